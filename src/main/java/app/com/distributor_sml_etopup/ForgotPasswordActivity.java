@@ -1,0 +1,162 @@
+package app.com.distributor_sml_etopup;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+
+import app.com.distributor_sml_etopup.network.ApiCallback;
+import app.com.distributor_sml_etopup.network.ApiRequest;
+import app.com.distributor_sml_etopup.network.ApiUrls;
+
+import com.mukesh.OtpView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class ForgotPasswordActivity extends AppCompatActivity implements View.OnClickListener {
+
+    public ApiRequest apiRequest;
+    ApiCallback apiCallback;
+    ProgressDialog progressDialog;
+    private OtpView pinView;
+    CardView submitCard;
+    TextView resendText;
+
+
+    private void onExpireOtpResponse(String response) {
+        try {
+            progressDialog.dismiss();
+            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> responseList1;
+            responseList1 = AppUtils.parseXmlText(response);
+            for (int i = 0; i < responseList1.size(); i++) {
+                String s = responseList1.get(i).toString().trim().replaceAll("\\s{2,}", " ");
+                if (s.length() > 0) {
+                    arrayList.add(s);
+                }
+            }
+            if (arrayList.get(0).equals(AppUtils.trueStatus)) {
+                a.a.a.b_2.a(getApplicationContext(), arrayList.get(1)).show();
+                startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+                finish();
+            } else {
+                a.a.a.b_2.b(getApplicationContext(), arrayList.get(1)).show();
+            }
+        } catch (NullPointerException ignored) {
+            ignored.printStackTrace();
+        } catch (IndexOutOfBoundsException ignored) {
+            ignored.printStackTrace();
+        }
+    }
+
+
+    private void onSendCodeResponse(String response) {
+        try {
+            progressDialog.dismiss();
+            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> responseList1;
+            responseList1 = AppUtils.parseXmlText(response);
+            for (int i = 0; i < responseList1.size(); i++) {
+                String s = responseList1.get(i).toString().trim().replaceAll("\\s{2,}", " ");
+                if (s.length() > 0) {
+                    arrayList.add(s);
+                }
+            }
+            if (arrayList.get(0).equals(AppUtils.trueStatus)) {
+                a.a.a.b_2.a(getApplicationContext(), getString(R.string.otp_has_been_sent)).show();
+            } else {
+                a.a.a.b_2.b(getApplicationContext(), getString(R.string.something_went_wrong)).show();
+            }
+        } catch (NullPointerException ignored) {
+            ignored.printStackTrace();
+        } catch (IndexOutOfBoundsException ignored) {
+            ignored.printStackTrace();
+        }
+    }
+
+    private void bindViews() {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(getString(R.string.loading));
+        pinView = findViewById(R.id.pin_view);
+        submitCard = findViewById(R.id.cardSubmitCode);
+        submitCard.setOnClickListener(this);
+        resendText = findViewById(R.id.txtResend);
+        resendText.setOnClickListener(this);
+    }
+
+    private void submitOtp() {
+        progressDialog.show();
+        apiRequest = new ApiRequest(apiCallback, this);
+        Log.e("ForgotPassword", "Call Expire Code Api Called");
+        HashMap<String, String> params = new HashMap<>();
+        params = AppUtils.addDeviceParams(params, getApplicationContext());
+        params.put("strUserName", getIntent().getStringExtra("userName"));
+        params.put("intDesignationType", "1");
+        params.put("strOTP", pinView.getText().toString());
+        apiRequest.callApi("POSTCALL", ApiUrls.expireForgotPasswordOtpUrl, params, "ExpireForgotPasswordOTP");
+    }
+
+    private void resendCode() {
+        progressDialog.show();
+        apiRequest = new ApiRequest(apiCallback, this);
+        Log.e("ForgotPassword", "Send Code Api Called");
+        HashMap<String, String> params = new HashMap<>();
+        params = AppUtils.addDeviceParams(params, getApplicationContext());
+        params.put("strUserName", getIntent().getStringExtra("userName"));
+        params.put("intDesignationType", "1");
+        apiRequest.callApi("POSTCALL", ApiUrls.sendCodeUrl, params, "SendCode");
+    }
+
+
+    void initApiCallback() {
+        apiCallback = new ApiCallback() {
+            @Override
+            public void notifyError(String resString, com.a.a.u error) {
+                Log.d("ForgotPassword", "Volley requester " + resString);
+                Log.d("ForgotPassword", "Volley JSON postThat didn't work!" + error);
+            }
+
+            @Override
+            public void notifySuccess(String resString, String response, String methodName) {
+                Log.d("ForgotPassword", "Volley requester " + resString);
+
+                switch (methodName) {
+                    case "SendCode":
+                        onSendCodeResponse(response);
+                        break;
+                    case "ExpireForgotPasswordOTP":
+                        onExpireOtpResponse(response);
+                        break;
+                }
+            }
+        };
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.cardSubmitCode:
+                submitOtp();
+                break;
+            case R.id.txtResend:
+                resendCode();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forgot_password);
+        initApiCallback();
+        bindViews();
+    }
+}

@@ -1,0 +1,209 @@
+package app.com.distributor_sml_etopup;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.concurrent.TimeUnit;
+
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+
+
+    LinearLayout[] bottomLayouts = new LinearLayout[5];
+    FragmentManager fragmentManager = getSupportFragmentManager();
+    ImageView notificationIcon, requestIcon, supportIcon, commissionIcon, memberIcon, callIcon;
+    boolean backPressedOnce = false;
+    SessionManager sessionManager;
+    public static TextView notificationCountText;
+
+    private void showCommissionTab(d.a_2 colorChanged) {
+        commissionIcon.setEnabled(false);
+        highlightTab(0);
+        fragmentManager.beginTransaction().b(R.id.fragment_container, new CommissionFragment()).c();
+        commissionIcon.setEnabled(true);
+    }
+
+    private void showFifthTab(d.a_2 colorChanged) {
+        bottomLayouts[4].setEnabled(false);
+        highlightTab(4);
+        fragmentManager.beginTransaction().b(R.id.fragment_container, new SettingsFragment()).c();
+        bottomLayouts[4].setEnabled(true);
+    }
+
+    private void showFourthTab(d.a_2 colorChanged) {
+        bottomLayouts[3].setEnabled(false);
+        highlightTab(3);
+        fragmentManager.beginTransaction().b(R.id.fragment_container, new ProfileFragment()).c();
+        bottomLayouts[3].setEnabled(true);
+    }
+
+    private void showThirdTab(d.a_2 colorChanged) {
+        bottomLayouts[2].setEnabled(false);
+        highlightTab(2);
+        fragmentManager.beginTransaction().b(R.id.fragment_container, new ReportsFragment()).c();
+        bottomLayouts[2].setEnabled(true);
+    }
+
+    private void showSecondTab(d.a_2 colorChanged) {
+        bottomLayouts[1].setEnabled(false);
+        if (sessionManager.getBulkTransferStatus()) {
+            highlightTab(1);
+            fragmentManager.beginTransaction().b(R.id.fragment_container, new GroupsFragment()).c();
+        } else {
+            Toast.makeText(getApplicationContext(), R.string.no_permission_available_msg, Toast.LENGTH_SHORT).show();
+        }
+        bottomLayouts[1].setEnabled(true);
+    }
+
+    private void showHomeTab(d.a_2 colorChanged) {
+        bottomLayouts[0].setEnabled(false);
+        highlightTab(0);
+        fragmentManager.beginTransaction().b(R.id.fragment_container, new HomeFragment()).c();
+        bottomLayouts[0].setEnabled(true);
+    }
+
+
+    private void initViews() {
+
+        for (int i = 0; i < 5; i++) {
+            int resID = getResources().getIdentifier("lay_bottom_" + i, "id", getPackageName());
+            bottomLayouts[i] = findViewById(resID);
+            bottomLayouts[i].setOnClickListener(this);
+        }
+
+        notificationIcon = findViewById(R.id.img_notification);
+        notificationIcon.setOnClickListener(this);
+
+        requestIcon = findViewById(R.id.img_request);
+        requestIcon.setOnClickListener(this);
+
+        supportIcon = findViewById(R.id.img_support);
+        supportIcon.setOnClickListener(this);
+
+        commissionIcon = findViewById(R.id.img_commission);
+        commissionIcon.setOnClickListener(this);
+
+        memberIcon = findViewById(R.id.img_member);
+        memberIcon.setOnClickListener(this);
+
+        callIcon = findViewById(R.id.img_call);
+        callIcon.setOnClickListener(this);
+
+        sessionManager = new SessionManager(this);
+
+        notificationCountText = findViewById(R.id.txtNotification);
+
+        highlightTab(0);
+        fragmentManager.beginTransaction().b(R.id.fragment_container, new HomeFragment()).c();
+    }
+
+
+    void highlightTab(int indx) {
+        for (int i = 0; i < 5; i++) {
+            if (i != indx) {
+                bottomLayouts[i].setBackgroundColor(Color.TRANSPARENT);
+            }
+        }
+        bottomLayouts[indx].setBackgroundColor(getResources().getColor(R.color.semiTransparentWhite));
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        if (backPressedOnce) {
+            super.onBackPressed();
+            return;
+        }
+
+        backPressedOnce = true;
+        Toast.makeText(this, "Please press BACK again to exit", Toast.LENGTH_SHORT).show();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                backPressedOnce = false;
+            }
+        }, 2000);
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.lay_bottom_0:
+                com.c.a.b.a_2.a(bottomLayouts[0])
+                        .a(1000, TimeUnit.MILLISECONDS)
+                        .a(colorChanged -> showHomeTab(colorChanged));
+                break;
+            case R.id.lay_bottom_1:
+                com.c.a.b.a_2.a(bottomLayouts[1])
+                        .a(1000, TimeUnit.MILLISECONDS)
+                        .a(colorChanged -> showSecondTab(colorChanged));
+                break;
+            case R.id.lay_bottom_2:
+                com.c.a.b.a_2.a(bottomLayouts[2])
+                        .a(1000, TimeUnit.MILLISECONDS)
+                        .a(colorChanged -> showThirdTab(colorChanged));
+                break;
+            case R.id.lay_bottom_3:
+                com.c.a.b.a_2.a(bottomLayouts[3])
+                        .a(1000, TimeUnit.MILLISECONDS)
+                        .a(colorChanged -> showFourthTab(colorChanged));
+                break;
+            case R.id.lay_bottom_4:
+                com.c.a.b.a_2.a(bottomLayouts[4])
+                        .a(1000, TimeUnit.MILLISECONDS)
+                        .a(colorChanged -> showFifthTab(colorChanged));
+                break;
+            case R.id.img_notification:
+                highlightTab(0);
+                fragmentManager.beginTransaction().b(R.id.fragment_container, new NotificationsFragment()).c();
+                break;
+            case R.id.img_request:
+                highlightTab(0);
+                fragmentManager.beginTransaction().b(R.id.fragment_container, new RequestsFragment()).c();
+                break;
+            case R.id.img_support:
+                highlightTab(0);
+                fragmentManager.beginTransaction().b(R.id.fragment_container, new SupportFragment()).c();
+                break;
+            case R.id.img_commission:
+                com.c.a.b.a_2.a(commissionIcon)
+                        .a(1000, TimeUnit.MILLISECONDS)
+                        .a(colorChanged -> showCommissionTab(colorChanged));
+                break;
+            case R.id.img_member:
+                highlightTab(0);
+                fragmentManager.beginTransaction().b(R.id.fragment_container, new MemberManagerFragment()).c();
+                break;
+            case R.id.img_call:
+                Intent call = new Intent(Intent.ACTION_DIAL);
+                call.setData(Uri.parse("tel:0700 000 000"));
+                startActivity(call);
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
+        setContentView(R.layout.activity_main);
+        initViews();
+    }
+}

@@ -1,0 +1,219 @@
+package app.com.distributor_sml_etopup;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.f.a.d_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.a.a.u;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import a.a.a.b_2;
+import app.com.distributor_sml_etopup.adapter.NotificationAdapter;
+import app.com.distributor_sml_etopup.api.ApiCallback;
+import app.com.distributor_sml_etopup.api.ApiRequest;
+import app.com.distributor_sml_etopup.api.ApiUrls;
+import app.com.distributor_sml_etopup.model.NotificationItem;
+
+/**
+ * Loads one fixed page of up to 100 notifications; reaching the bottom of the list only sends the
+ * update call.
+ */
+public class NotificationsFragment extends d_2 implements View.OnClickListener, View.OnScrollChangeListener {
+
+    SessionManager sessionManager;
+
+    ProgressDialog progressDialog;
+
+    private RecyclerView notificationList;
+    TextView clearNotificationsButton;
+    TextView clearPlaceholderText;
+
+    private ArrayList<NotificationItem> notifications;
+
+    public NotificationsFragment() {
+        // Required empty public constructor
+    }
+
+    ApiCallback apiListener = null;
+
+    public ApiRequest apiRequest;
+
+    private void fetchNotifications() {
+        progressDialog.show();
+
+        apiRequest = new ApiRequest(apiListener, k());
+        Log.e("Notification", "Notification List Called");
+
+
+        HashMap params = new HashMap();
+
+        params = AppUtils.addDeviceParams(params, k());
+        // There is no paging here: always page 1 with size 100.
+        params.put("PageSize", "100");
+        params.put("intPage", "1");
+        params.put("strSearch", "");
+
+        apiRequest.sendRequest("POSTCALL", ApiUrls.NOTIFICATION_LIST, params, "NotificationList");
+    }
+
+    /**
+     * Shows no dialog. "UpdateNotifications" has no case in the listener, so its response is only
+     * logged.
+     */
+    private void updateNotifications() {
+
+        apiRequest = new ApiRequest(apiListener, k());
+        Log.e("Notification", "Notification Update Called");
+
+        HashMap params = new HashMap();
+
+        params = AppUtils.addDeviceParams(params, k());
+
+        apiRequest.sendRequest("POSTCALL", ApiUrls.UPDATE_NOTIFICATIONS, params, "UpdateNotifications");
+    }
+
+    private void initViews(View v) {
+        progressDialog = new ProgressDialog(k());
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(a(R.string.loading));
+
+        sessionManager = new SessionManager(k());
+        clearNotificationsButton = v.findViewById(R.id.txt_clear_notifications);
+        clearPlaceholderText = v.findViewById(R.id.txt_clear_placeholder);
+        notificationList = (RecyclerView) v.findViewById(R.id.recy_notificationCardList);
+        notificationList.setOnScrollChangeListener(this);
+        notificationList.setHasFixedSize(true);
+
+        LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(k());
+        recyclerViewLayoutManager.b(LinearLayoutManager.VERTICAL);
+        notificationList.setLayoutManager(recyclerViewLayoutManager);
+
+        c.a.a.a.b_2 itemAnimator = new c.a.a.a.b_2();
+        notificationList.setItemAnimator(itemAnimator);
+    }
+
+    private void handleNotificationsResponse(String response) {
+        try {
+            progressDialog.dismiss();
+
+            Log.e("Response", response);
+
+            ArrayList<String> responseArrayList2 = new ArrayList<>();
+
+            ArrayList responseArrayList = AppUtils.parseXmlText(response);
+
+            for (int j = 0; j < responseArrayList.size(); j++) {
+                String trimString = responseArrayList.get(j).toString().trim().replaceAll("\\s{2,}", " ");
+                if (trimString.length() > 0)
+                    responseArrayList2.add(trimString);
+            }
+
+            Log.e("ResponseList", String.valueOf(responseArrayList2));
+            Log.e("ResponseList", String.valueOf(responseArrayList2.get(0)));
+
+            // Index 0 is the status. On failure, index 1 holds the message shown.
+            if (responseArrayList2.get(0).equals(AppUtils.trueStatus)) {
+
+                // Each response replaces the list, and the clear button acts on whichever list is
+                // current.
+                notifications = new ArrayList<NotificationItem>();
+                //Adding data from the String array into notification items
+                for (int i = 1; i < responseArrayList2.size() - 2; i = i + 5) {
+                    notifications.add(new NotificationItem(responseArrayList2.get(i), responseArrayList2.get(i + 1), responseArrayList2.get(i + 2), responseArrayList2.get(i + 3), responseArrayList2.get(i + 4)));
+                }
+
+                NotificationAdapter adapter = new NotificationAdapter(k(), notifications);
+                notificationList.setAdapter(adapter);
+
+            } else {
+                b_2.b(k(), responseArrayList2.get(1)).show();
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.notifications_fragment, null);
+
+        // Created before fetchNotifications because the request object takes the listener at
+        // construction.
+        createApiListener();
+
+        initViews(v);
+
+        fetchNotifications();
+
+
+        clearNotificationsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // the list is only set once a notification response has arrived
+                if (notifications != null) {
+                    notifications.size();
+                    notifications.clear();
+                }
+                // The placeholder is shown even when no list was loaded yet.
+                clearPlaceholderText.setVisibility(View.VISIBLE);
+            }
+        });
+        return v;
+    }
+
+    void createApiListener() {
+        apiListener = new ApiCallback() {
+            @Override
+            public void onError(String requester, u error) {
+                Log.d("Notification", "Volley requester " + requester);
+                Log.d("Notification", "Volley JSON postThat didn't work!" + error);
+                // On error the dialog is dismissed here; otherwise only the response handler
+                // dismisses it.
+                progressDialog.dismiss();
+
+            }
+
+            @Override
+            public void onResponse(String requester, String result, String profile) {
+                Log.d("Notification", "Volley requester " + requester);
+                Log.d("Notification", "Volley JSON post" + result);
+
+                switch (profile) {
+                    case "NotificationList":
+                        handleNotificationsResponse(result);
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+
+        };
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    @Override
+    public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        if (!notificationList.canScrollVertically(1)) {
+            // Fires on every scroll event at the bottom, so this can send several update requests
+            // in a row.
+            updateNotifications();
+        }
+    }
+
+}

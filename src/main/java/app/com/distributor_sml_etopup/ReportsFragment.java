@@ -1,0 +1,139 @@
+package app.com.distributor_sml_etopup;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.cardview.widget.CardView;
+import androidx.f.a.d_2;
+import androidx.f.a.i;
+
+import app.com.distributor_sml_etopup.network.ApiUrls;
+
+/**
+ * Menu of report cards; each card opens SingleReportFragment with its own URL and label.
+ */
+public class ReportsFragment extends d_2 implements View.OnClickListener {
+
+    CardView transactionReportsCard;
+    CardView logReportCard;
+    CardView walletRequestCard;
+    CardView commissionCard;
+    CardView topUpCard;
+    CardView bulkTransferCard;
+    CardView walletTransferCard;
+    CardView walletReceivedCard;
+
+    CardView reversedTransactionsCard;
+
+    i fragmentManager;
+
+    private void bindViews(View view){
+        // Stored here so openReport can reuse it for every card.
+        fragmentManager = m().j();
+
+        logReportCard = (CardView) view.findViewById(R.id.card_log_report);
+        logReportCard.setOnClickListener(this);
+        walletReceivedCard = (CardView) view.findViewById(R.id.card_wallet_received);
+        walletReceivedCard.setOnClickListener(this);
+        walletRequestCard = (CardView) view.findViewById(R.id.card_wallet_request);
+        walletRequestCard.setOnClickListener(this);
+        commissionCard = (CardView) view.findViewById(R.id.card_commission_earned_reports);
+        commissionCard.setOnClickListener(this);
+        topUpCard = (CardView) view.findViewById(R.id.card_top_up_report);
+        topUpCard.setOnClickListener(this);
+        walletTransferCard = (CardView) view.findViewById(R.id.card_wallet_transfer);
+        walletTransferCard.setOnClickListener(this);
+        bulkTransferCard = (CardView) view.findViewById(R.id.card_bulk_transfer_reports);
+        bulkTransferCard.setOnClickListener(this);
+        transactionReportsCard = (CardView) view.findViewById(R.id.card_transaction_reports);
+        transactionReportsCard.setOnClickListener(this);
+        reversedTransactionsCard = (CardView) view.findViewById(R.id.card_reversed_transaction_reports);
+        reversedTransactionsCard.setOnClickListener(this);
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View itemView = inflater.inflate(R.layout.reports_fragment, null);
+        bindViews(itemView);
+        return itemView;
+    }
+
+    /**
+     * Passes the URL and label under "reportUrl" and "label". The receiving screen must read these
+     * same keys.
+     */
+    public void openReport(String reportUrl, String label){
+
+        Bundle b = new Bundle();
+        b.putString("reportUrl",reportUrl);
+        b.putString("label",label);
+        SingleReportFragment fragment = new SingleReportFragment();
+        fragment.g(b);
+
+        // Replace the current screen with the report and add it to the back stack
+        fragmentManager.a().b(R.id.fragment_container, fragment).a((String) null).c();
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Labels are passed on unchanged as identifiers, so their exact spelling matters.
+        String url = "";
+        String label = "";
+        switch (v.getId()){
+            case R.id.card_log_report:
+                url = ApiUrls.logReportUrl;
+                label = "LogReport";
+                break;
+
+            case R.id.card_bulk_transfer_reports:
+                url = ApiUrls.bulkTransferReportUrl;
+                label = "BulkTransferReports";
+                break;
+
+            case R.id.card_wallet_received:
+                url = ApiUrls.walletReceivedReportUrl;
+                label = "FundReceived";
+                break;
+
+            case R.id.card_wallet_request:
+                url = ApiUrls.walletRequestReportUrl;
+                label = "WalletRequestReport";
+
+                break;
+
+            case R.id.card_commission_earned_reports:
+                url = ApiUrls.commissionReportUrl;
+                label = "CommissionReport";
+                break;
+
+            case R.id.card_transaction_reports:
+                url = ApiUrls.transactionReportUrl;
+                label = "TransctionReport";
+                break;
+
+            case R.id.card_reversed_transaction_reports:
+                url = ApiUrls.reversedTransactionReportUrl;
+                label = "ReversedTransactionReports";
+                break;
+
+            case R.id.card_top_up_report:
+                url = ApiUrls.topUpReportUrl;
+                label = "ETopUpReport";
+                break;
+
+            case R.id.card_wallet_transfer:
+                url = ApiUrls.walletTransferReportUrl;
+                label = "WalletTransferReports";
+                break;
+
+            // Views without a mapped card return here, so no report opens with an empty URL.
+            default:
+                return;
+        }
+        openReport(url,label);
+    }
+}
