@@ -22,9 +22,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.com.distributor_sml_etopup.adapter.SpinnerAdapter;
-import app.com.distributor_sml_etopup.api.ApiCallback;
-import app.com.distributor_sml_etopup.api.ApiRequest;
-import app.com.distributor_sml_etopup.api.ApiUrls;
+import app.com.distributor_sml_etopup.network.ApiCallback;
+import app.com.distributor_sml_etopup.network.ApiRequest;
+import app.com.distributor_sml_etopup.network.ApiUrls;
 import app.com.distributor_sml_etopup.model.DropdownItem;
 import app.com.distributor_sml_etopup.util.ValidationUtils;
 
@@ -252,7 +252,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
 
     /**
      * Every request is built with the shared responseListener, and its last argument is the tag
-     * onSuccess switches on. Tag strings must match the cases there.
+     * onResponse switches on. Tag strings must match the cases there.
      */
     private void fetchSubDistributors() {
         requester = new ApiRequest(responseListener, getContext());
@@ -273,7 +273,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
         requester = new ApiRequest(responseListener, getContext());
         Log.e(TAG, "GetProvince Api Called");
         Map<String, String> postMap = new HashMap<>();
-        requester.sendRequest("POSTCALL", ApiUrls.PROVINCE, postMap, "Province");
+        requester.sendRequest("POSTCALL", ApiUrls.provincesUrl, postMap, "Province");
     }
 
     private void fetchSlabs() {
@@ -284,9 +284,9 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
         HashMap<String, String> postMap = new HashMap<>();
         postMap = AppUtils.addDeviceParams(postMap, getContext());
         postMap.put("reseller_id", session.getUserId());
-        Log.e("callingURL", ApiUrls.SLAB_DROPDOWN);
+        Log.e("callingURL", ApiUrls.SLAB_DROPDOWN_URL);
         Log.e("params", String.valueOf(postMap));
-        requester.sendRequest("POSTCALL", ApiUrls.SLAB_DROPDOWN, postMap, "GetSlabDropdown");
+        requester.sendRequest("POSTCALL", ApiUrls.SLAB_DROPDOWN_URL, postMap, "GetSlabDropdown");
     }
 
     /**
@@ -367,10 +367,10 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
             // This compares against the literal "TRUE", not AppUtils.trueStatus as the other
             // handlers do. On success the form is cleared.
             if (status.equals("TRUE")) {
-                a.a.a.b_2.a(getContext(), responseList.get(1)).show();
+                styled.toast.lib.StyledToast.success(getContext(), responseList.get(1)).show();
                 clearForm();
             } else {
-                a.a.a.b_2.b(getContext(), responseList.get(1)).show();
+                styled.toast.lib.StyledToast.error(getContext(), responseList.get(1)).show();
             }
 
 
@@ -486,13 +486,13 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
     void createResponseListener() {
         responseListener = new ApiCallback() {
             @Override
-            public void onError(String requester, com.a.a.u volleyError) {
+            public void onError(String requester, com.android.volley.VolleyError volleyError) {
                 Log.d(TAG, "Volley requester " + requester);
                 Log.d(TAG, "Volley JSON postThat didn't work!" + volleyError);
             }
 
             @Override
-            public void onSuccess(String requester, String response, String type) {
+            public void onResponse(String requester, String response, String type) {
                 Log.d(TAG, "Volley requester " + requester);
                 Log.d(TAG, "Volley JSON post" + response);
                 // The request tag tells which call the response belongs to
@@ -616,11 +616,11 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
                 if (mainView.getText().equals(getString(R.string.direct_member)) && slabs.size() <= 0 && session.getCommissionRights()) {
                     Toast.makeText(context, R.string.create_slb_first_msg, Toast.LENGTH_SHORT).show();
                 } else if (operatorSpinner.getSelectedItemPosition() == 0) {
-                    a.a.a.b_2.b(context, getString(R.string.invalid_operator)).show();
+                    styled.toast.lib.StyledToast.error(context, getString(R.string.invalid_operator)).show();
                 } else if (!mainView.getText().equals(getString(R.string.add_new_retailer)) && designationTypeSpinner.getSelectedItemPosition() == 0) {
-                    a.a.a.b_2.b(context, getString(R.string.valid_member_msg)).show();
+                    styled.toast.lib.StyledToast.error(context, getString(R.string.valid_member_msg)).show();
                 } else if (mainView.getText().equals(getString(R.string.add_new_retailer)) && subDistributorSpinner.getSelectedItemPosition() == 0) {
-                    a.a.a.b_2.b(context, getString(R.string.valid_subdistributor)).show();
+                    styled.toast.lib.StyledToast.error(context, getString(R.string.valid_subdistributor)).show();
                 } else if (!validateSpinnerInput(operatorSpinner, mobile)) {
                     mobile.setError(getString(R.string.valid_mob_no));
                 } else {

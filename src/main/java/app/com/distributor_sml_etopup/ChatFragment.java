@@ -34,7 +34,7 @@ import java.util.HashMap;
  * with an optional image, to the same endpoint. The callType tag on each reply selects the
  * handler.
  */
-public class ChatFragment extends androidx.f.a.d_2 implements View.OnClickListener {
+public class ChatFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     private RecyclerView messageList;
     private MessageAdapter adapter;
@@ -61,7 +61,7 @@ public class ChatFragment extends androidx.f.a.d_2 implements View.OnClickListen
     private void initListener() {
         listener = new ApiCallback() {
             @Override
-            public void onError(String TAG, com.a.a.u error) {
+            public void onError(String TAG, com.android.volley.VolleyError error) {
                 Log.d("Ticket Chat System", "Volley requester " + TAG);
                 Log.d("Ticket Chat System", "Volley JSON postThat didn't work!" + error);
             }
@@ -85,11 +85,11 @@ public class ChatFragment extends androidx.f.a.d_2 implements View.OnClickListen
     }
 
     private void initViews(View v) {
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog.setMessage(getResources().getString(R.string.loading));
 
-        session = new SessionManager(k());
+        session = new SessionManager(getContext());
 
         messageEdit = (EditText) v.findViewById(R.id.edtMsg);
         attachButton = (ImageView) v.findViewById(R.id.imgAttachment);
@@ -132,10 +132,10 @@ public class ChatFragment extends androidx.f.a.d_2 implements View.OnClickListen
             }
             // This runs even when the status is not true, so the adapter gets whatever list was
             // there before.
-            adapter = new MessageAdapter(k(), messages);
-            messageList.setLayoutManager(new LinearLayoutManager(k()));
+            adapter = new MessageAdapter(getContext(), messages);
+            messageList.setLayoutManager(new LinearLayoutManager(getContext()));
             messageList.setAdapter(adapter);
-            messageList.b(adapter.a() - 1);
+            messageList.scrollToPosition(adapter.getItemCount() - 1);
             Log.e("responseArrayList", String.valueOf(responseArrayList));
         } catch (NullPointerException en) {
             en.printStackTrace();
@@ -166,8 +166,8 @@ public class ChatFragment extends androidx.f.a.d_2 implements View.OnClickListen
                             "just Now", "**", attachmentName.getText().toString(), ""));
                 }
 
-                adapter.c();
-                messageList.b(adapter.a() - 1);
+                adapter.notifyDataSetChanged();
+                messageList.scrollToPosition(adapter.getItemCount() - 1);
 
                 // This resets the same attachment state as the close button, so the next send
                 // starts as text only.
@@ -186,10 +186,10 @@ public class ChatFragment extends androidx.f.a.d_2 implements View.OnClickListen
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_ticket_chat_system, null);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             ticketId = bundle.getString("ticketID", "-1");
         }
@@ -202,42 +202,42 @@ public class ChatFragment extends androidx.f.a.d_2 implements View.OnClickListen
     }
 
     public void openImagePicker() {
-        com.esafirm.imagepicker.features.b_2.a(this)
-                .a(1)
-                .a(true)
-                .a();
+        com.esafirm.imagepicker.features.ImagePicker.create(this)
+                .limit(1)
+                .showCamera(true)
+                .start();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        if (com.esafirm.imagepicker.features.b_2.a(requestCode, resultCode, data)) {
-            final com.esafirm.imagepicker.c.b_2 image = com.esafirm.imagepicker.features.b_2.b(data);
-            File file = new File(image.b());
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (com.esafirm.imagepicker.features.ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            final com.esafirm.imagepicker.model.Image image = com.esafirm.imagepicker.features.ImagePicker.getFirstImageOrNull(data);
+            File file = new File(image.getPath());
             imageUri = Uri.fromFile(file);
-            MediaScannerConnection.scanFile(k(), new String[]{file.getAbsolutePath()}, null,
+            MediaScannerConnection.scanFile(getContext(), new String[]{file.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            ContentResolver cR = k().getContentResolver();
+                            ContentResolver cR = getContext().getContentResolver();
                             MimeTypeMap mime = MimeTypeMap.getSingleton();
                             String type = mime.getExtensionFromMimeType(cR.getType(uri));
                             Log.e("type", type);
                             // The extension comes from the MIME type. "jpg" is encoded as JPEG and
                             // every other type as PNG.
                             if (type.equals("jpg") || type.equals("jpg")) {
-                                imageData = AppUtils.bitmapToBase64Jpeg(image.b());
+                                imageData = AppUtils.bitmapToBase64Jpeg(image.getPath());
                             } else {
-                                imageData = AppUtils.bitmapToBase64Png(image.b());
+                                imageData = AppUtils.bitmapToBase64Png(image.getPath());
                             }
 
                         }
                     });
             closeButton.setVisibility(View.VISIBLE);
-            attachmentName.setText(image.a());
+            attachmentName.setText(image.getName());
             attachmentName.setVisibility(View.VISIBLE);
 
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -246,7 +246,7 @@ public class ChatFragment extends androidx.f.a.d_2 implements View.OnClickListen
      */
     public void postMessage(String s, String s_value, String image, String callType) {
         progressDialog.show();
-        request = new ApiRequest(listener, k());
+        request = new ApiRequest(listener, getContext());
         HashMap<String, String> params = new HashMap<>();
         params.put("intUserType", session.getSessionToken());
         params.put("intUserID", session.getUserId());
@@ -256,7 +256,7 @@ public class ChatFragment extends androidx.f.a.d_2 implements View.OnClickListen
         params.put("strMsg", s);
         params.put("strImg", image);
         Log.e("params", String.valueOf(params));
-        request.send("POSTCALL", ApiUrls.CHAT_URL, params, callType);
+        request.sendRequest("POSTCALL", ApiUrls.CHAT_URL, params, callType);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class ChatFragment extends androidx.f.a.d_2 implements View.OnClickListen
                     }
                     postMessage(messageValue, buttonValue, imageValue, "SendMessage");
                 } else {
-                    messageEdit.setError(a(R.string.type_something));
+                    messageEdit.setError(getString(R.string.type_something));
                 }
                 break;
             case R.id.imgAttachment:
@@ -296,7 +296,7 @@ public class ChatFragment extends androidx.f.a.d_2 implements View.OnClickListen
                 imageData = "";
                 break;
             case R.id.txtBack:
-                m().j().b();
+                getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.b_2;
+import styled.toast.lib.StyledToast;
 import app.com.distributor_sml_etopup.model.SlabCommission;
 import app.com.distributor_sml_etopup.network.ApiCallback;
 import app.com.distributor_sml_etopup.network.ApiRequest;
@@ -43,7 +43,7 @@ import app.com.distributor_sml_etopup.util.ValidationUtils;
  * Screen for building a commission slab: one commission field per operator (1 to 5), each checked
  * against the user's own commission for that operator before the slab is sent.
  */
-public class CreateSlabFragment extends d_2 implements View.OnClickListener{
+public class CreateSlabFragment extends Fragment implements View.OnClickListener{
     CardView createCard,cancelCard;
     EditText slabNameField;
     EditText[] commissionFields = new EditText[5];
@@ -67,14 +67,14 @@ public class CreateSlabFragment extends d_2 implements View.OnClickListener{
     private void createCallback() {
         callback = new ApiCallback() {
             @Override
-            public void onError(String methodName, u error) {
+            public void onError(String methodName, VolleyError error) {
                 Log.d("createSlab", "Volley requester " + methodName);
                 Log.d("createSlab", "Volley JSON postThat didn't work!" + error);
 
             }
 
             @Override
-            public void onSuccess(String methodName, String response, String message) {
+            public void onResponse(String methodName, String response, String message) {
                 Log.d("createSlab", "Volley requester " + methodName);
                 Log.d("createSlab", "Volley JSON post" + response);
                 switch (message) {
@@ -95,13 +95,13 @@ public class CreateSlabFragment extends d_2 implements View.OnClickListener{
 
     private void fetchCommissions() {
         progressDialog.show();
-        requester = new ApiRequest(callback, k());
+        requester = new ApiRequest(callback, getContext());
         Log.e("createSlab", "callGetCommissionPerOperator Api Called");
         final HashMap<String, String> params = new HashMap<String, String>();
-        HashMap<String, String> map = AppUtils.addDeviceParams(params, k());
-        Log.e("callingURL", ApiUrls.COMMISSION_PER_OPERATOR);
+        HashMap<String, String> map = AppUtils.addDeviceParams(params, getContext());
+        Log.e("callingURL", ApiUrls.GET_COMMISSION_PER_OPERATOR);
         Log.e("params", String.valueOf(map));
-        requester.sendRequest("POSTCALL", ApiUrls.COMMISSION_PER_OPERATOR, map, "GetCommissionPerOperator");
+        requester.sendRequest("POSTCALL", ApiUrls.GET_COMMISSION_PER_OPERATOR, map, "GetCommissionPerOperator");
     }
 
     /**
@@ -110,10 +110,10 @@ public class CreateSlabFragment extends d_2 implements View.OnClickListener{
      */
     private void createSlab() {
         progressDialog.show();
-        requester = new ApiRequest(callback, k());
+        requester = new ApiRequest(callback, getContext());
         Log.e("createSlab", "Create Slab Api Called");
         final HashMap<String, String> params = new HashMap<String, String>();
-        HashMap<String, String> map = AppUtils.addDeviceParams(params, k());
+        HashMap<String, String> map = AppUtils.addDeviceParams(params, getContext());
         Log.e("callingURL", ApiUrls.CREATE_SLAB);
         Log.e("params", String.valueOf(map));
         map.put("intParentID", session.getUserId());
@@ -148,10 +148,10 @@ public class CreateSlabFragment extends d_2 implements View.OnClickListener{
      */
     private void initViews(View view) {
 
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
-        this.progressDialog.setMessage(n().getString(R.string.loading));
-        session = new SessionManager(k());
+        this.progressDialog.setMessage(getResources().getString(R.string.loading));
+        session = new SessionManager(getContext());
         commissionMap = new HashMap<>();
         op1Layout = (LinearLayout) view.findViewById(R.id.llOp1);
         op2Layout = (LinearLayout) view.findViewById(R.id.llOp2);
@@ -178,9 +178,9 @@ public class CreateSlabFragment extends d_2 implements View.OnClickListener{
         // edtOperator5Commn and the matching MyCommn ids. Array index i belongs to operator i + 1.
         for (int i = 0; i < commissionFields.length; i++) {
             int num = i + 1;
-            int id = n().getIdentifier("edtOperator" + num + "Commn", "id", k().getPackageName());
+            int id = getResources().getIdentifier("edtOperator" + num + "Commn", "id", getContext().getPackageName());
             commissionFields[i] = (EditText) view.findViewById(id);
-            id = n().getIdentifier("edtOperator" + num + "MyCommn", "id", k().getPackageName());
+            id = getResources().getIdentifier("edtOperator" + num + "MyCommn", "id", getContext().getPackageName());
             myCommissionFields[i] = (EditText) view.findViewById(id);
             commissionFields[i].setText("0");
         }
@@ -208,9 +208,9 @@ public class CreateSlabFragment extends d_2 implements View.OnClickListener{
         Log.e("ResponseList", String.valueOf(ResponseList));
         if (ResponseList.get(0).equals(AppUtils.trueStatus)) {
             clearFields();
-            toast = b_2.a(k(), ResponseList.get(1));
+            toast = StyledToast.success(getContext(), ResponseList.get(1));
         } else {
-            toast = b_2.b(k(), ResponseList.get(1));
+            toast = StyledToast.error(getContext(), ResponseList.get(1));
         }
         toast.show();
     }
@@ -339,7 +339,7 @@ public class CreateSlabFragment extends d_2 implements View.OnClickListener{
      * request is built with it.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e("test", "createSlab");
         View view = inflater.inflate(R.layout.create_slab_fragment, null);
         this.createCallback();
@@ -361,8 +361,8 @@ public class CreateSlabFragment extends d_2 implements View.OnClickListener{
      * activity stays null unless the context passed in is an Activity.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity){
             this.activity = (Activity) context;}
     }
@@ -396,31 +396,31 @@ public class CreateSlabFragment extends d_2 implements View.OnClickListener{
         if (!ValidationUtils.isEmpty(commissionMap.get(1))) {
             if (!isCommissionValid(myCommissionFields[0], commissionFields[0])) {
                 isCommnsValid = false;
-                commissionFields[0].setError(a(R.string.invalid_commision));
+                commissionFields[0].setError(getString(R.string.invalid_commision));
             }
         }
         if (!ValidationUtils.isEmpty(commissionMap.get(2))) {
             if (!isCommissionValid(myCommissionFields[1], commissionFields[1])) {
                 isCommnsValid = false;
-                commissionFields[1].setError(a(R.string.invalid_commision));
+                commissionFields[1].setError(getString(R.string.invalid_commision));
             }
         }
         if (!ValidationUtils.isEmpty(commissionMap.get(3))) {
             if (!isCommissionValid(myCommissionFields[2], commissionFields[2])) {
                 isCommnsValid = false;
-                commissionFields[2].setError(a(R.string.invalid_commision));
+                commissionFields[2].setError(getString(R.string.invalid_commision));
             }
         }
         if (!ValidationUtils.isEmpty(commissionMap.get(4))) {
             if (!isCommissionValid(myCommissionFields[3], commissionFields[3])) {
                 isCommnsValid = false;
-                commissionFields[3].setError(a(R.string.invalid_commision));
+                commissionFields[3].setError(getString(R.string.invalid_commision));
             }
         }
         if (!ValidationUtils.isEmpty(commissionMap.get(5))) {
             if (!isCommissionValid(myCommissionFields[4], commissionFields[4])) {
                 isCommnsValid = false;
-                commissionFields[4].setError(a(R.string.invalid_commision));
+                commissionFields[4].setError(getString(R.string.invalid_commision));
             }
         }
         return isCommnsValid;
@@ -441,7 +441,7 @@ public class CreateSlabFragment extends d_2 implements View.OnClickListener{
                         createSlab();
                     }
                 }else{
-                    slabNameField.setError(a(R.string.invalid_slab));
+                    slabNameField.setError(getString(R.string.invalid_slab));
                 }
             }
             break;

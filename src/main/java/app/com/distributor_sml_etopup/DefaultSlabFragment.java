@@ -12,15 +12,15 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import a.a.a.b_2;
+import styled.toast.lib.StyledToast;
 import app.com.distributor_sml_etopup.adapter.SlabSpinnerAdapter;
 import app.com.distributor_sml_etopup.model.DropdownItem;
 import app.com.distributor_sml_etopup.network.ApiCallback;
@@ -30,7 +30,7 @@ import app.com.distributor_sml_etopup.network.ApiUrls;
 /**
  * Screen for choosing the default slab for sub-distributors and for retailers.
  */
-public class DefaultSlabFragment extends d_2 implements View.OnClickListener {
+public class DefaultSlabFragment extends Fragment implements View.OnClickListener {
     public ApiRequest apiRequest;
     Spinner subDistSpinner, retailerSpinner;
     ImageView subDistImage, retailerImage;
@@ -51,13 +51,13 @@ public class DefaultSlabFragment extends d_2 implements View.OnClickListener {
     private void createCallback() {
         callback = new ApiCallback() {
             @Override
-            public void onError(String methodName, u error) {
+            public void onError(String methodName, VolleyError error) {
                 Log.d("DefaultSlab", "Volley requester " + methodName);
                 Log.d("DefaultSlab", "Volley JSON postThat didn't work!" + error);
             }
 
             @Override
-            public void onSuccess(String methodName, String response, String message) {
+            public void onResponse(String methodName, String response, String message) {
                 Log.d("DefaultSlab", "Volley requester " + methodName);
                 Log.d("DefaultSlab", "Volley JSON post" + response);
 
@@ -83,10 +83,10 @@ public class DefaultSlabFragment extends d_2 implements View.OnClickListener {
 
     private void saveDefaultSlabs(String userType, String slabId) {
         progressDialog.show();
-        apiRequest = new ApiRequest(callback, k());
+        apiRequest = new ApiRequest(callback, getContext());
         Log.e("DefaultSlab", "Slab dropdown  Api Called");
         final HashMap<String, String> params = new HashMap<String, String>();
-        HashMap<String, String> map = AppUtils.addDeviceParams(params, k());
+        HashMap<String, String> map = AppUtils.addDeviceParams(params, getContext());
         map.put("intResellerID", session.getUserId());
         map.put("intUserType", userType);
         map.put("intNewSlabId", slabId);
@@ -102,9 +102,9 @@ public class DefaultSlabFragment extends d_2 implements View.OnClickListener {
         final HashMap<String, String> params = new HashMap<String, String>();
         HashMap<String, String> map = AppUtils.addDeviceParams(params, context);
         map.put("reseller_id", session.getUserId());
-        Log.e("callingURL", ApiUrls.SLAB_DROPDOWN);
+        Log.e("callingURL", ApiUrls.SLAB_DROPDOWN_URL);
         Log.e("params", String.valueOf(map));
-        apiRequest.sendRequest("POSTCALL", ApiUrls.SLAB_DROPDOWN, map, "GetSlabDropdown");
+        apiRequest.sendRequest("POSTCALL", ApiUrls.SLAB_DROPDOWN_URL, map, "GetSlabDropdown");
     }
 
     /**
@@ -114,8 +114,8 @@ public class DefaultSlabFragment extends d_2 implements View.OnClickListener {
     private void fetchDefaultSlab() {
 
         final HashMap<String, String> params = new HashMap<String, String>();
-        apiRequest = new ApiRequest(callback, k());
-        HashMap<String, String> map = AppUtils.addDeviceParams(params, k());
+        apiRequest = new ApiRequest(callback, getContext());
+        HashMap<String, String> map = AppUtils.addDeviceParams(params, getContext());
         map.put("intResellerID", session.getUserId());
         Log.e("callingURL", ApiUrls.GET_DEFAULT_SLAB);
         Log.e("params", String.valueOf(map));
@@ -124,10 +124,10 @@ public class DefaultSlabFragment extends d_2 implements View.OnClickListener {
 
 
     private void initViews(View view) {
-        progressDialog = new ProgressDialog(k());
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
-        session = new SessionManager(k());
+        session = new SessionManager(getContext());
         subDistImage = (ImageView) view.findViewById(R.id.imgSetSlabSubDist);
         subDistImage.setOnClickListener(this);
         retailerImage = (ImageView) view.findViewById(R.id.imgSetSlabRetailer);
@@ -182,7 +182,7 @@ public class DefaultSlabFragment extends d_2 implements View.OnClickListener {
             }
             Log.e("ResponseList", String.valueOf(ResponseList));
             // Only the first cleaned entry is shown to the user.
-            Toast.makeText(k(), ResponseList.get(0), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), ResponseList.get(0), Toast.LENGTH_SHORT).show();
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {
@@ -241,7 +241,7 @@ public class DefaultSlabFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The callback is created before any request, because each ApiRequest is built with it.
         View view = inflater.inflate(R.layout.default_slab, null);
         this.createCallback();
@@ -251,8 +251,8 @@ public class DefaultSlabFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // context is kept because fetchSlabDropdown builds its request with it.
         this.context = context;
         if (context instanceof Activity) {
@@ -270,7 +270,7 @@ public class DefaultSlabFragment extends d_2 implements View.OnClickListener {
                     // item.
                     saveDefaultSlabs(AppUtils.codeFour, slabItems.get(subDistSpinner.getSelectedItemPosition()).getId());
                 } else {
-                    b_2.b(k(), a(R.string.no_slabs)).show();
+                    StyledToast.error(getContext(), getString(R.string.no_slabs)).show();
                 }
             }
             break;
@@ -278,7 +278,7 @@ public class DefaultSlabFragment extends d_2 implements View.OnClickListener {
                 if (slabItems.size() != 0) {
                     saveDefaultSlabs(AppUtils.codeFive, slabItems.get(retailerSpinner.getSelectedItemPosition()).getId());
                 } else {
-                    b_2.b(k(), a(R.string.no_slabs)).show();
+                    StyledToast.error(getContext(), getString(R.string.no_slabs)).show();
                 }
             }
             break;

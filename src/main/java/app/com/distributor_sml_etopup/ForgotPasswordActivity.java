@@ -15,6 +15,7 @@ import app.com.distributor_sml_etopup.network.ApiRequest;
 import app.com.distributor_sml_etopup.network.ApiUrls;
 
 import com.mukesh.OtpView;
+import styled.toast.lib.StyledToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,11 +43,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 }
             }
             if (arrayList.get(0).equals(AppUtils.trueStatus)) {
-                a.a.a.b_2.a(getApplicationContext(), arrayList.get(1)).show();
+                StyledToast.success(getApplicationContext(), arrayList.get(1)).show();
                 startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                 finish();
             } else {
-                a.a.a.b_2.b(getApplicationContext(), arrayList.get(1)).show();
+                StyledToast.error(getApplicationContext(), arrayList.get(1)).show();
             }
         } catch (NullPointerException ignored) {
             ignored.printStackTrace();
@@ -69,9 +70,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 }
             }
             if (arrayList.get(0).equals(AppUtils.trueStatus)) {
-                a.a.a.b_2.a(getApplicationContext(), getString(R.string.otp_has_been_sent)).show();
+                StyledToast.success(getApplicationContext(), getString(R.string.otp_has_been_sent)).show();
             } else {
-                a.a.a.b_2.b(getApplicationContext(), getString(R.string.something_went_wrong)).show();
+                StyledToast.error(getApplicationContext(), getString(R.string.something_went_wrong)).show();
             }
         } catch (NullPointerException ignored) {
             ignored.printStackTrace();
@@ -100,7 +101,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         params.put("strUserName", getIntent().getStringExtra("userName"));
         params.put("intDesignationType", "1");
         params.put("strOTP", pinView.getText().toString());
-        apiRequest.callApi("POSTCALL", ApiUrls.expireForgotPasswordOtpUrl, params, "ExpireForgotPasswordOTP");
+        apiRequest.sendRequest("POSTCALL", ApiUrls.expireForgotPasswordOtpUrl, params, "ExpireForgotPasswordOTP");
     }
 
     private void resendCode() {
@@ -111,20 +112,20 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         params = AppUtils.addDeviceParams(params, getApplicationContext());
         params.put("strUserName", getIntent().getStringExtra("userName"));
         params.put("intDesignationType", "1");
-        apiRequest.callApi("POSTCALL", ApiUrls.sendCodeUrl, params, "SendCode");
+        apiRequest.sendRequest("POSTCALL", ApiUrls.sendCodeUrl, params, "SendCode");
     }
 
 
     void initApiCallback() {
         apiCallback = new ApiCallback() {
             @Override
-            public void notifyError(String resString, com.a.a.u error) {
+            public void onError(String resString, com.android.volley.VolleyError error) {
                 Log.d("ForgotPassword", "Volley requester " + resString);
                 Log.d("ForgotPassword", "Volley JSON postThat didn't work!" + error);
             }
 
             @Override
-            public void notifySuccess(String resString, String response, String methodName) {
+            public void onResponse(String resString, String response, String methodName) {
                 Log.d("ForgotPassword", "Volley requester " + resString);
 
                 switch (methodName) {

@@ -23,7 +23,7 @@ import app.com.distributor_sml_etopup.network.ApiUrls;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class GroupMembersFragment extends androidx.f.a.d_2 implements View.OnClickListener
+public class GroupMembersFragment extends androidx.fragment.app.Fragment implements View.OnClickListener
 {
     RecyclerView membersList;
     public ApiRequest volleyRequester;
@@ -45,10 +45,10 @@ public class GroupMembersFragment extends androidx.f.a.d_2 implements View.OnCli
     private void loadMembers(String search)
     {
         progressDialog.show();
-        volleyRequester = new ApiRequest(responseListener,k());
+        volleyRequester = new ApiRequest(responseListener,getContext());
         Log.e("GroupsDetails","Get Member Api Called");
 
-        HashMap<String,String>params=AppUtils.addDeviceParams(new HashMap<String,String>(),k());
+        HashMap<String,String>params=AppUtils.addDeviceParams(new HashMap<String,String>(),getContext());
         params.put("intGroupID",groupId);
         params.put("strSearch",search);
         params.put("intPage","1");
@@ -90,7 +90,7 @@ public class GroupMembersFragment extends androidx.f.a.d_2 implements View.OnCli
 
                 if(isSearch && searchEdit.length()>0)
                 {
-                    Toast.makeText(k(),R.string.invalid_name_or_member_does_not_exists, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),R.string.invalid_name_or_member_does_not_exists, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -106,13 +106,13 @@ public class GroupMembersFragment extends androidx.f.a.d_2 implements View.OnCli
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.group_details, null);
         initMemberActionListener();
         initResponseListener();
         bindViews(view);
-        Bundle args=i();
+        Bundle args=getArguments();
         if(args!=null)
         {
             String groupName =args.getString("grpName","0");
@@ -129,8 +129,8 @@ public class GroupMembersFragment extends androidx.f.a.d_2 implements View.OnCli
     private void addRemoveMember(String add, String userId)
     {
         progressDialog.show();
-        volleyRequester = new ApiRequest(responseListener,k());
-        HashMap<String,String>params=AppUtils.addDeviceParams(new HashMap<String,String>(),k());
+        volleyRequester = new ApiRequest(responseListener,getContext());
+        HashMap<String,String>params=AppUtils.addDeviceParams(new HashMap<String,String>(),getContext());
         params.put("intGroupID",groupId);
         params.put("strParentSessionID",session.getUserId());
         params.put("intAction",add);
@@ -148,7 +148,7 @@ public class GroupMembersFragment extends androidx.f.a.d_2 implements View.OnCli
         responseListener = new ApiCallback()
         {
             @Override
-            public void onErrorResponse(String RequestName, com.a.a.u error)
+            public void onError(String RequestName, com.android.volley.VolleyError error)
             {
                 Log.d("GroupsDetails", "Volley requester " + RequestName);
                 Log.d("GroupsDetails", "Volley JSON postThat didn't work!" + error);
@@ -213,8 +213,8 @@ public class GroupMembersFragment extends androidx.f.a.d_2 implements View.OnCli
     {
         membersList.setHasFixedSize(true);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         membersList.setLayoutManager(linearLayoutManager);
         members=new ArrayList<>();
 
@@ -228,7 +228,7 @@ public class GroupMembersFragment extends androidx.f.a.d_2 implements View.OnCli
         }
 
         memberCountText.setText("Members ("+members.size()+"/100"+")");
-        membersAdapter = new GroupDetailsAdapter(k(), members, memberActionListener);
+        membersAdapter = new GroupDetailsAdapter(getContext(), members, memberActionListener);
         membersList.setAdapter(membersAdapter);
     }
 
@@ -259,11 +259,11 @@ public class GroupMembersFragment extends androidx.f.a.d_2 implements View.OnCli
     private void bindViews(View view)
     {
 
-        progressDialog=new ProgressDialog(k());
+        progressDialog=new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading....");
 
-        session = new SessionManager(k());
+        session = new SessionManager(getContext());
         searchButton = (Button) view.findViewById(R.id.btnSearch);
         searchButton.setOnClickListener(this);
         searchEdit =(TextView)view.findViewById(R.id.edtSearch);
@@ -275,8 +275,8 @@ public class GroupMembersFragment extends androidx.f.a.d_2 implements View.OnCli
         membersList=(RecyclerView)view.findViewById(R.id.recy_grp_details);
         membersList.setHasFixedSize(true);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         membersList.setLayoutManager(linearLayoutManager);
 
     }
@@ -302,11 +302,11 @@ public class GroupMembersFragment extends androidx.f.a.d_2 implements View.OnCli
                 }
                 else
                 {
-                    searchEdit.setError(a(R.string.empty_search));
+                    searchEdit.setError(getString(R.string.empty_search));
                 }
                 break;
             case R.id.txtBack:
-                m().j().b();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
     }

@@ -27,12 +27,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class GroupsFragment extends androidx.f.a.d_2 implements View.OnClickListener
+public class GroupsFragment extends androidx.fragment.app.Fragment implements View.OnClickListener
 {
     private RecyclerView groupsList;
     private TextView createGroupButton,balanceText;
     private ArrayList<GroupItem> groups;
-    androidx.f.a.i navigator;
+    androidx.fragment.app.FragmentManager navigator;
     public ApiRequest volleyRequester;
     ProgressDialog progressDialog;
     SessionManager session;
@@ -41,7 +41,7 @@ public class GroupsFragment extends androidx.f.a.d_2 implements View.OnClickList
     AmountListener transferListener = null;
 
     @Override
-    public View a(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.groups_fragment, null);
         initTransferListener();
@@ -57,7 +57,7 @@ public class GroupsFragment extends androidx.f.a.d_2 implements View.OnClickList
         responseListener = new ApiCallback()
         {
             @Override
-            public void onErrorResponse(String RequestName, com.a.a.u error)
+            public void onError(String RequestName, com.android.volley.VolleyError error)
             {
                 Log.d("GroupsFragment", "Volley requester " + RequestName);
                 Log.d("GroupsFragment", "Volley JSON postThat didn't work!" + error);
@@ -104,7 +104,7 @@ public class GroupsFragment extends androidx.f.a.d_2 implements View.OnClickList
                 args.add(group.getGroupId());
                 args.add(amount + "");
 
-                ArrayList<String> extraArgs = AppUtils.addDeviceInfo(args, k(), session.getSessionToken(), true);
+                ArrayList<String> extraArgs = AppUtils.addDeviceInfo(args, getContext(), session.getSessionToken(), true);
 
                 extraArgs.add(AppUtils.codeTwo);
                 extraArgs.add(session.getUserId());// parent id
@@ -122,7 +122,7 @@ public class GroupsFragment extends androidx.f.a.d_2 implements View.OnClickList
         switch (view.getId())
         {
             case R.id.txt_create_grp:
-                showCreateGroupDialog(m());
+                showCreateGroupDialog(getActivity());
                 break;
         }
     }
@@ -130,13 +130,13 @@ public class GroupsFragment extends androidx.f.a.d_2 implements View.OnClickList
     private void loadGroups() {
 
         progressDialog.show();
-        volleyRequester = new ApiRequest(responseListener, k());
+        volleyRequester = new ApiRequest(responseListener, getContext());
         Log.e("GroupsFragment", "Group list Api Called");
 
         HashMap<String, String> params = new HashMap<>();
         Log.e("callingUrl", ApiUrls.GROUP_LIST_URL);
-        Log.e("params", "" + AppUtils.addDeviceParams(params, k()));
-        params = AppUtils.addDeviceParams(params, k());
+        Log.e("params", "" + AppUtils.addDeviceParams(params, getContext()));
+        params = AppUtils.addDeviceParams(params, getContext());
         params.put("intAction", "3");
         params.put("strGroup_name", "abc");
         params.put("intGroupID", "1");
@@ -146,20 +146,20 @@ public class GroupsFragment extends androidx.f.a.d_2 implements View.OnClickList
 
     private void refreshBalance() {
         progressDialog.show();
-        volleyRequester = new ApiRequest(responseListener, k());
+        volleyRequester = new ApiRequest(responseListener, getContext());
         HashMap<String, String> params = new HashMap<>();
         Log.e("callingUrl", ApiUrls.UPDATED_BALANCE_URL);
-        Log.e("params", "" + AppUtils.addDeviceParams(params, k()));
-        params = AppUtils.addDeviceParams(params, k());
+        Log.e("params", "" + AppUtils.addDeviceParams(params, getContext()));
+        params = AppUtils.addDeviceParams(params, getContext());
 
         volleyRequester.sendRequest("POSTCALL", ApiUrls.UPDATED_BALANCE_URL, params, "UpdatedBalance");
     }
 
     private void sendBulkTransfer(String data) {
         progressDialog.show();
-        volleyRequester = new ApiRequest(responseListener, k());
+        volleyRequester = new ApiRequest(responseListener, getContext());
         progressDialog.show();
-        volleyRequester = new ApiRequest(responseListener, k());
+        volleyRequester = new ApiRequest(responseListener, getContext());
 
         Map<String, String> params = new HashMap<>();
         params.put("strUserName", session.getUsername());
@@ -177,12 +177,12 @@ public class GroupsFragment extends androidx.f.a.d_2 implements View.OnClickList
 
     private void loadWalletBalance() {
         progressDialog.show();
-        volleyRequester = new ApiRequest(responseListener, k());
+        volleyRequester = new ApiRequest(responseListener, getContext());
         progressDialog.show();
-        volleyRequester = new ApiRequest(responseListener, k());
+        volleyRequester = new ApiRequest(responseListener, getContext());
         HashMap<String, String> params = new HashMap<>();
 
-        params = AppUtils.addDeviceParams(params, k());
+        params = AppUtils.addDeviceParams(params, getContext());
 
         Log.e("calling url", ApiUrls.WALLET_BALANCE_URL);
         Log.e("params", String.valueOf(params));
@@ -236,7 +236,7 @@ public class GroupsFragment extends androidx.f.a.d_2 implements View.OnClickList
                 }
             }
 
-            Toast.makeText(k(), responseArrayList.get(0), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), responseArrayList.get(0), Toast.LENGTH_SHORT).show();
             loadWalletBalance();
         }
         catch (NullPointerException e) {
@@ -264,7 +264,7 @@ public class GroupsFragment extends androidx.f.a.d_2 implements View.OnClickList
                 }
             }
             Log.e("responseArrayList", String.valueOf(responseArrayList));
-            Toast.makeText(k(),responseArrayList.get(0),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),responseArrayList.get(0),Toast.LENGTH_SHORT).show();
             loadGroups();
         }
         catch (NullPointerException e)
@@ -296,14 +296,14 @@ public class GroupsFragment extends androidx.f.a.d_2 implements View.OnClickList
             if (responseArrayList.get(0).equals("TRUE"))
             {
                 groupsList.setHasFixedSize(true);
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 groupsList.setLayoutManager(linearLayoutManager);
                 populateGroups(responseArrayList);
             }
             else
             {
-                Toast.makeText(k(), R.string.record_not_found,Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.record_not_found,Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -352,14 +352,14 @@ public class GroupsFragment extends androidx.f.a.d_2 implements View.OnClickList
     private void createGroup(String details) {
 
         progressDialog.show();
-        volleyRequester = new ApiRequest(responseListener, k());
+        volleyRequester = new ApiRequest(responseListener, getContext());
         Log.e("GroupsFragment", "Group list Api Called");
 
         HashMap<String, String> params = new HashMap<>();
 
         Log.e("callingUrl", ApiUrls.CREATE_GROUP_URL);
 
-        params = AppUtils.addDeviceParams(params, k());
+        params = AppUtils.addDeviceParams(params, getContext());
         params.put("strName",details);
         params.put("intParentID",session.getUserId());
 
@@ -390,7 +390,7 @@ public class GroupsFragment extends androidx.f.a.d_2 implements View.OnClickList
                 public void onClick(View view) {
                     if(edtGroupName.getText().toString().equals("")){
 
-                        edtGroupName.setError(GroupsFragment.this.a(R.string.set_correct_group_name));
+                        edtGroupName.setError(GroupsFragment.this.getString(R.string.set_correct_group_name));
                     }else{
                         dialog.dismiss();
                         createGroup(edtGroupName.getText().toString());
@@ -414,7 +414,7 @@ public class GroupsFragment extends androidx.f.a.d_2 implements View.OnClickList
         }
 
 
-        final GroupAdapter groupAdapter = new GroupAdapter(k(), groups, transferListener);
+        final GroupAdapter groupAdapter = new GroupAdapter(getContext(), groups, transferListener);
         groupsList.setAdapter(groupAdapter);
 
     }
@@ -423,13 +423,13 @@ public class GroupsFragment extends androidx.f.a.d_2 implements View.OnClickList
     private void bindViews(View view)
     {
 
-        session = new SessionManager(k());
-        progressDialog=new ProgressDialog(k());
+        session = new SessionManager(getContext());
+        progressDialog=new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading....");
         groupsList =(RecyclerView)view.findViewById(R.id.recy_gropsCardList);
         createGroupButton =(TextView) view.findViewById(R.id.txt_create_grp);
-        navigator =  m().j();
+        navigator =  getActivity().getSupportFragmentManager();
         createGroupButton.setOnClickListener(this);
         balanceText=(TextView)view.findViewById(R.id.txtBalance);
             balanceText.setText(HomeFragment.totalBalance);

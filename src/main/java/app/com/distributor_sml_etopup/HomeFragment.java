@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  * number (verify, then confirm), and handles purchase wallet requests with an optional receipt
  * image. All calls share responseListener and are told apart by request tag.
  */
-public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListener {
+public class HomeFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
     /**
      * This is static and is set from dashboard reply index 1, so it holds the last loaded balance
      * across instances.
@@ -57,7 +57,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
     EditText userIdOrMobileInput, amountInput, requestAmountInput, referenceNoInput, commentInput;
     ProgressDialog progressDialog;
     ApiCallback responseListener = null;
-    androidx.f.a.i fragmentManager;
+    androidx.fragment.app.FragmentManager fragmentManager;
     ExpandableListView expandableListView;
     SessionManager sessionManager;
     View rootView;
@@ -115,7 +115,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
      * session value is sent as intDesignationType, intSource and intCreatedByType.
      */
     private void fetchAvailableOperators() {
-        apiClient = new ApiRequest(responseListener, k());
+        apiClient = new ApiRequest(responseListener, getContext());
         Log.e("Home", "TopUp Api Called");
 
         Map<String, String> params = new HashMap<>();
@@ -126,16 +126,16 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
         params.put("PageSize", "15");
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", sessionManager.getSessionToken());
-        params.put("strMacAddress", AppUtils.getMacAddress2(k()));
+        params.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
-        params.put("strIMEINo", AppUtils.getImei(k()));
-        params.put("strGcmID", AppUtils.getGcmId(k()));
-        params.put("strAPPVersion", AppUtils.getAppVersion(k()));
+        params.put("strIMEINo", AppUtils.getImei(getContext()));
+        params.put("strGcmID", AppUtils.getGcmId(getContext()));
+        params.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
 
         params.put("intSource", sessionManager.getSessionToken());
         params.put("intCreatedByType", sessionManager.getSessionToken());
         Log.e("params", String.valueOf(params));
-        apiClient.sendRequest("POSTCALL", ApiUrls.availableOperatorUrl, params, "availableoperator");
+        apiClient.sendRequest("POSTCALL", ApiUrls.AVAILABLE_OPERATOR_URL, params, "availableoperator");
 
     }
 
@@ -144,9 +144,9 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
      * progress dialog.
      */
     private void initViews() {
-        fragmentManager = m().j();
-        progressDialog = new ProgressDialog(k());
-        progressDialog.setMessage(n().getString(R.string.loading));
+        fragmentManager = getActivity().getSupportFragmentManager();
+        progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
         fundRequestLayout = (LinearLayout) rootView.findViewById(R.id.linFunRequest);
@@ -206,7 +206,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
         mainLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                AppUtils.hideKeyboard(m());
+                AppUtils.hideKeyboard(getActivity());
                 return false;
             }
         });
@@ -214,14 +214,14 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
         fundTransferLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                AppUtils.hideKeyboard(m());
+                AppUtils.hideKeyboard(getActivity());
                 return false;
             }
         });
         fundRequestLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                AppUtils.hideKeyboard(m());
+                AppUtils.hideKeyboard(getActivity());
                 return false;
             }
         });
@@ -229,7 +229,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
         requestMoneyScroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                AppUtils.hideKeyboard(m());
+                AppUtils.hideKeyboard(getActivity());
                 return false;
             }
         });
@@ -243,10 +243,10 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
      */
     private void checkValidUser() {
         progressDialog.show();
-        apiClient = new ApiRequest(responseListener, k());
+        apiClient = new ApiRequest(responseListener, getContext());
         Log.e("Home", "checkValidUser Api Called");
 
-        HashMap<String, String> params = AppUtils.addDeviceParams(new HashMap<String, String>(), k());
+        HashMap<String, String> params = AppUtils.addDeviceParams(new HashMap<String, String>(), getContext());
         params.put("strUserDetails", userIdOrMobileInput.getText().toString());
         Log.e("callingUrl", ApiUrls.checkValidUserUrl);
         Log.e("params", String.valueOf(params));
@@ -256,10 +256,10 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
 
     private void loadDashboard() {
         progressDialog.show();
-        apiClient = new ApiRequest(responseListener, k());
+        apiClient = new ApiRequest(responseListener, getContext());
         Log.e("Home", "Dashboard Api Called");
 
-        HashMap<String, String> params = AppUtils.addDeviceParams(new HashMap<String, String>(), k());
+        HashMap<String, String> params = AppUtils.addDeviceParams(new HashMap<String, String>(), getContext());
         Log.e("callingUrl", ApiUrls.dashboardUrl);
         Log.e("params", String.valueOf(params));
         apiClient.sendRequest("POSTCALL", ApiUrls.dashboardUrl, params, "DashBoard");
@@ -317,7 +317,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
 
     private void submitFundTransfer(String postThat) {
         progressDialog.show();
-        apiClient = new ApiRequest(responseListener, k());
+        apiClient = new ApiRequest(responseListener, getContext());
         Log.e("Home", "Login Api Called");
 
         Map<String, String> params = new HashMap<>();
@@ -337,7 +337,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
 
     private void submitPurchaseWallet(String postThat) {
         progressDialog.show();
-        apiClient = new ApiRequest(responseListener, k());
+        apiClient = new ApiRequest(responseListener, getContext());
         Log.e("Home", "Purchase Api Called");
 
         Map<String, String> params = new HashMap<>();
@@ -388,7 +388,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
                 confirmAmountText.setText(amountInput.getText().toString());
                 confirmPhoneText.setText(responseList.get(4));
             } else {
-                a.a.a.b_2.b(k(), responseList.get(1)).show();
+                styled.toast.lib.StyledToast.error(getContext(), responseList.get(1)).show();
             }
 
         } catch (NullPointerException e) {
@@ -479,7 +479,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
                 if (AppUtils.isDesignatedUser(sessionManager)) {
                     totalSubDistributorsText.setVisibility(View.GONE);
                     totalRetailersText.setVisibility(View.VISIBLE);
-                    totalRetailersText.setText(n().getString(R.string.total_retailers) + " " + responseList.get(17));
+                    totalRetailersText.setText(getResources().getString(R.string.total_retailers) + " " + responseList.get(17));
                 } else {
                     totalRetailersText.setVisibility(View.VISIBLE);
                     totalSubDistributorsText.setVisibility(View.VISIBLE);
@@ -488,12 +488,12 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
                 }
 
 
-                expandableAdapter = new CommissionExpandableAdapter(k(), groupTitles, groupedItems, summaryValues);
+                expandableAdapter = new CommissionExpandableAdapter(getContext(), groupTitles, groupedItems, summaryValues);
                 expandableListView.setAdapter(expandableAdapter);
 
 
             } else {
-                a.a.a.b_2.b(k(), a(R.string.something_went_wrong)).show();
+                styled.toast.lib.StyledToast.error(getContext(), getString(R.string.something_went_wrong)).show();
             }
 
         } catch (NullPointerException e) {
@@ -530,7 +530,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
             Log.e("ResponseList", String.valueOf(responseList.get(0)));
 
 
-            Toast.makeText(k(), responseList.get(0), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), responseList.get(0), Toast.LENGTH_SHORT).show();
             loadDashboard();
 
 
@@ -565,7 +565,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
 
             clearInputs();
 
-            Toast.makeText(k(), responseList.get(0), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), responseList.get(0), Toast.LENGTH_SHORT).show();
 
 
         } catch (NullPointerException e) {
@@ -581,10 +581,10 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
      * null.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.home_fragment, null);
-        sessionManager = new SessionManager(k());
+        sessionManager = new SessionManager(getContext());
 
 
         createResponseListener();
@@ -640,14 +640,14 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
     void createResponseListener() {
         responseListener = new ApiCallback() {
             @Override
-            public void onRequestError(String requestCode, com.a.a.u error) {
+            public void onError(String requestCode, com.android.volley.VolleyError error) {
                 Log.d("Home", "Volley requester " + requestCode);
                 Log.d("Home", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onRequestSuccess(String requestCode, String response, String requestTag) {
+            public void onResponse(String requestCode, String response, String requestTag) {
                 Log.d("Home", "Volley requester " + requestCode);
                 Log.d("Home", "Volley JSON post" + response);
                 switch (requestTag) {
@@ -687,15 +687,15 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
      * request.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        if (com.esafirm.imagepicker.features.b_2.a(requestCode, resultCode, data)) {
-            com.esafirm.imagepicker.c.b_2 image = com.esafirm.imagepicker.features.b_2.b(data);
-            base64Image = AppUtils.fileToBase64(image.b());
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (com.esafirm.imagepicker.features.ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            com.esafirm.imagepicker.model.Image image = com.esafirm.imagepicker.features.ImagePicker.getFirstImageOrNull(data);
+            base64Image = AppUtils.fileToBase64(image.getPath());
             closeImage.setVisibility(View.VISIBLE);
-            attachmentText.setText(image.a());
+            attachmentText.setText(image.getName());
             attachmentText.setVisibility(View.VISIBLE);
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -703,8 +703,8 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
      * It is null before this runs.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -724,7 +724,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
     }
 
     public void openImagePicker() {
-        com.esafirm.imagepicker.features.b_2.a(this).a(1).a(true).a();
+        com.esafirm.imagepicker.features.ImagePicker.create(this).limit(1).showCamera(true).start();
 
     }
 
@@ -741,13 +741,13 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
         switch (view.getId()) {
             case R.id.add_retailer:
                 if (sessionManager.getAddMemberPermission()) {
-                    fragmentManager.a().b(R.id.fragment_container, new AddMemberFragment()).c();
+                    fragmentManager.beginTransaction().replace(R.id.fragment_container, new AddMemberFragment()).commit();
                 } else {
                     Toast.makeText(context, R.string.no_permission_available_msg, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.lay_requests:
-                AppUtils.hideKeyboard(m());
+                AppUtils.hideKeyboard(getActivity());
                 dashboardOptionsCard.setVisibility(View.GONE);
                 if (requestMoneyScroll.getVisibility() == View.VISIBLE) {
                     ViewAnimator.collapse(requestMoneyScroll);
@@ -773,7 +773,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
                     Log.e("test", "2");
                     selectedUserIdImage.setVisibility(View.INVISIBLE);
                     selectedMobileImage.setVisibility(View.INVISIBLE);
-                    AppUtils.hideKeyboard(m());
+                    AppUtils.hideKeyboard(getActivity());
                     ViewAnimator.collapse(fundTransferLayout);
                     fundRequestCard.setVisibility(View.VISIBLE);
                 } else {
@@ -781,7 +781,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
                     if (fundTransferLayout.getVisibility() == View.VISIBLE && isUserIdMode) {
                         selectedUserIdImage.setVisibility(View.INVISIBLE);
                         selectedMobileImage.setVisibility(View.INVISIBLE);
-                        AppUtils.hideKeyboard(m());
+                        AppUtils.hideKeyboard(getActivity());
                         ViewAnimator.collapse(fundTransferLayout);
                         fundRequestCard.setVisibility(View.VISIBLE);
                         verifyDetailsLayout.setVisibility(View.GONE);
@@ -810,7 +810,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
                 clearInputs();
                 fundRequestCard.setVisibility(View.GONE);
                 if (verifyDetailsLayout.getVisibility() == View.VISIBLE) {
-                    AppUtils.hideKeyboard(m());
+                    AppUtils.hideKeyboard(getActivity());
                     verifyDetailsLayout.setVisibility(View.GONE);
                     Log.e("test", "2");
                     selectedUserIdImage.setVisibility(View.INVISIBLE);
@@ -827,7 +827,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
                         Log.e("test", "2");
                         selectedUserIdImage.setVisibility(View.INVISIBLE);
                         selectedMobileImage.setVisibility(View.INVISIBLE);
-                        AppUtils.hideKeyboard(m());
+                        AppUtils.hideKeyboard(getActivity());
                         ViewAnimator.collapse(fundTransferLayout);
                         fundRequestCard.setVisibility(View.VISIBLE);
                     } else {
@@ -860,7 +860,7 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
                 arrayList.add(sessionManager.getUserId());
                 arrayList.add(verifiedUserId);
                 arrayList.add(amountInput.getText().toString());
-                arrayList = AppUtils.addDeviceInfo(arrayList, k(), sessionManager.getSessionToken(), true);
+                arrayList = AppUtils.addDeviceInfo(arrayList, getContext(), sessionManager.getSessionToken(), true);
                 arrayList.add(AppUtils.codeTwo);
                 arrayList.add(sessionManager.getUserId());
                 Log.e("arraylist", String.valueOf(arrayList));
@@ -878,12 +878,12 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
                     arrayList1.add(referenceNoInput.getText().toString());
                     arrayList1.add("0");
                     arrayList1.add(commentInput.getText().toString());
-                    arrayList1 = AppUtils.addDeviceInfo(arrayList1, k(), sessionManager.getSessionToken(), true);
+                    arrayList1 = AppUtils.addDeviceInfo(arrayList1, getContext(), sessionManager.getSessionToken(), true);
                     arrayList1.add("2");
                     Log.e("arrayList", String.valueOf(arrayList1));
                     submitPurchaseWallet(AppUtils.joinWithComma(arrayList1));
                 } else {
-                    requestAmountInput.setError(a(R.string.invalid_amount));
+                    requestAmountInput.setError(getString(R.string.invalid_amount));
                 }
 
                 break;
@@ -896,15 +896,15 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
                 // amount, then empty id. With both fields empty, the amount error shows first.
                 if (isUserIdMode) {
                     if (isNumeric(userIdOrMobileInput.getText().toString())) {
-                        userIdOrMobileInput.setError(a(R.string.invalid_userName));
+                        userIdOrMobileInput.setError(getString(R.string.invalid_userName));
                     } else if (amountInput.length() > 0) {
                         if (userIdOrMobileInput.length() > 0) {
                             checkValidUser();
                         } else {
-                            userIdOrMobileInput.setError(a(R.string.invalid_userName));
+                            userIdOrMobileInput.setError(getString(R.string.invalid_userName));
                         }
                     } else {
-                        amountInput.setError(n().getString(R.string.please_enter_amount));
+                        amountInput.setError(getResources().getString(R.string.please_enter_amount));
                     }
 
                 } else {
@@ -912,11 +912,11 @@ public class HomeFragment extends androidx.f.a.d_2 implements View.OnClickListen
                     // In number mode the field is limited to 9 characters, so this check means
                     // exactly 9 characters are required.
                     if (userIdOrMobileInput.length() < 9) {
-                        userIdOrMobileInput.setError(n().getString(R.string.valid_mob_no));
+                        userIdOrMobileInput.setError(getResources().getString(R.string.valid_mob_no));
                     } else if (amountInput.length() > 0) {
                         checkValidUser();
                     } else {
-                        amountInput.setError(n().getString(R.string.please_enter_amount));
+                        amountInput.setError(getResources().getString(R.string.please_enter_amount));
                     }
                 }
 

@@ -26,6 +26,7 @@ import app.com.distributor_sml_etopup.util.ValidationUtils;
 import com.google.android.material.snackbar.Snackbar;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
+import styled.toast.lib.StyledToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +52,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage(getString(R.string.loading));
         userIdEdit = findViewById(R.id.edt_id);
         passwordEdit = findViewById(R.id.edt_password);
+        rootLayout = findViewById(R.id.lay_root);
         forgotPasswordText = findViewById(R.id.txtForgotPass);
         forgotPasswordText.setOnClickListener(this);
         loginCard = findViewById(R.id.card_log_in);
@@ -66,13 +68,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     void initApiCallback() {
         apiCallback = new ApiCallback() {
             @Override
-            public void notifyError(String resString, com.a.a.u error) {
+            public void onError(String resString, com.android.volley.VolleyError error) {
                 Log.d("LoginActivity", "Volley requester " + resString);
                 Log.d("LoginActivity", "Volley JSON postThat didn't work!" + error);
             }
 
             @Override
-            public void notifySuccess(String resString, String response, String methodName) {
+            public void onResponse(String resString, String response, String methodName) {
                 Log.d("LoginActivity", "Volley requester " + resString);
 
                 switch (methodName) {
@@ -116,7 +118,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         params.put("strData", AppUtils.encryptAes(s, AppUtils.defaultSecret.toCharArray(), AppUtils.encodedValue.getBytes()));
         params.put("intType", "2");
         Log.e("callingURL", ApiUrls.loginUrl);
-        apiRequest.callApi("POSTCALL", ApiUrls.loginUrl, params, "Login");
+        apiRequest.sendRequest("POSTCALL", ApiUrls.loginUrl, params, "Login");
     }
 
 
@@ -148,10 +150,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     startActivity(new Intent(getApplicationContext(), MainActivity.class));
                     finish();
                 } else {
-                    a.a.a.b_2.b(getApplicationContext(), getString(R.string.not_valid_distributor)).show();
+                    StyledToast.error(getApplicationContext(), getString(R.string.not_valid_distributor)).show();
                 }
             } else {
-                a.a.a.b_2.b(getApplicationContext(), arrayList.get(1)).show();
+                StyledToast.error(getApplicationContext(), arrayList.get(1)).show();
             }
         } catch (NullPointerException ignored) {
             ignored.printStackTrace();
@@ -179,7 +181,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 intent.setData(uri);
                                 startActivity(intent);
                             }
-                        }).d();
+                        }).show();
             }
         });
     }

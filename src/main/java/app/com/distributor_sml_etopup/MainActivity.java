@@ -29,49 +29,49 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     SessionManager sessionManager;
     public static TextView notificationCountText;
 
-    private void showCommissionTab(d.a_2 colorChanged) {
+    private void showCommissionTab(kotlin.Unit colorChanged) {
         commissionIcon.setEnabled(false);
         highlightTab(0);
-        fragmentManager.beginTransaction().b(R.id.fragment_container, new CommissionFragment()).c();
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, new CommissionFragment()).commit();
         commissionIcon.setEnabled(true);
     }
 
-    private void showFifthTab(d.a_2 colorChanged) {
+    private void showFifthTab(kotlin.Unit colorChanged) {
         bottomLayouts[4].setEnabled(false);
         highlightTab(4);
-        fragmentManager.beginTransaction().b(R.id.fragment_container, new SettingsFragment()).c();
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, new SettingsFragment()).commit();
         bottomLayouts[4].setEnabled(true);
     }
 
-    private void showFourthTab(d.a_2 colorChanged) {
+    private void showFourthTab(kotlin.Unit colorChanged) {
         bottomLayouts[3].setEnabled(false);
         highlightTab(3);
-        fragmentManager.beginTransaction().b(R.id.fragment_container, new ProfileFragment()).c();
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, new ProfileFragment()).commit();
         bottomLayouts[3].setEnabled(true);
     }
 
-    private void showThirdTab(d.a_2 colorChanged) {
+    private void showThirdTab(kotlin.Unit colorChanged) {
         bottomLayouts[2].setEnabled(false);
         highlightTab(2);
-        fragmentManager.beginTransaction().b(R.id.fragment_container, new ReportsFragment()).c();
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, new ReportsFragment()).commit();
         bottomLayouts[2].setEnabled(true);
     }
 
-    private void showSecondTab(d.a_2 colorChanged) {
+    private void showSecondTab(kotlin.Unit colorChanged) {
         bottomLayouts[1].setEnabled(false);
         if (sessionManager.getBulkTransferStatus()) {
             highlightTab(1);
-            fragmentManager.beginTransaction().b(R.id.fragment_container, new GroupsFragment()).c();
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, new GroupsFragment()).commit();
         } else {
             Toast.makeText(getApplicationContext(), R.string.no_permission_available_msg, Toast.LENGTH_SHORT).show();
         }
         bottomLayouts[1].setEnabled(true);
     }
 
-    private void showHomeTab(d.a_2 colorChanged) {
+    private void showHomeTab(kotlin.Unit colorChanged) {
         bottomLayouts[0].setEnabled(false);
         highlightTab(0);
-        fragmentManager.beginTransaction().b(R.id.fragment_container, new HomeFragment()).c();
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, new HomeFragment()).commit();
         bottomLayouts[0].setEnabled(true);
     }
 
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         notificationCountText = findViewById(R.id.txtNotification);
 
         highlightTab(0);
-        fragmentManager.beginTransaction().b(R.id.fragment_container, new HomeFragment()).c();
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, new HomeFragment()).commit();
     }
 
 
@@ -143,50 +143,50 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lay_bottom_0:
-                com.c.a.b.a_2.a(bottomLayouts[0])
-                        .a(1000, TimeUnit.MILLISECONDS)
-                        .a(colorChanged -> showHomeTab(colorChanged));
+                com.jakewharton.rxbinding3.view.RxView.clicks(bottomLayouts[0])
+                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .subscribe(colorChanged -> showHomeTab(colorChanged));
                 break;
             case R.id.lay_bottom_1:
-                com.c.a.b.a_2.a(bottomLayouts[1])
-                        .a(1000, TimeUnit.MILLISECONDS)
-                        .a(colorChanged -> showSecondTab(colorChanged));
+                com.jakewharton.rxbinding3.view.RxView.clicks(bottomLayouts[1])
+                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .subscribe(colorChanged -> showSecondTab(colorChanged));
                 break;
             case R.id.lay_bottom_2:
-                com.c.a.b.a_2.a(bottomLayouts[2])
-                        .a(1000, TimeUnit.MILLISECONDS)
-                        .a(colorChanged -> showThirdTab(colorChanged));
+                com.jakewharton.rxbinding3.view.RxView.clicks(bottomLayouts[2])
+                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .subscribe(colorChanged -> showThirdTab(colorChanged));
                 break;
             case R.id.lay_bottom_3:
-                com.c.a.b.a_2.a(bottomLayouts[3])
-                        .a(1000, TimeUnit.MILLISECONDS)
-                        .a(colorChanged -> showFourthTab(colorChanged));
+                com.jakewharton.rxbinding3.view.RxView.clicks(bottomLayouts[3])
+                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .subscribe(colorChanged -> showFourthTab(colorChanged));
                 break;
             case R.id.lay_bottom_4:
-                com.c.a.b.a_2.a(bottomLayouts[4])
-                        .a(1000, TimeUnit.MILLISECONDS)
-                        .a(colorChanged -> showFifthTab(colorChanged));
+                com.jakewharton.rxbinding3.view.RxView.clicks(bottomLayouts[4])
+                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .subscribe(colorChanged -> showFifthTab(colorChanged));
                 break;
             case R.id.img_notification:
                 highlightTab(0);
-                fragmentManager.beginTransaction().b(R.id.fragment_container, new NotificationsFragment()).c();
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, new NotificationsFragment()).commit();
                 break;
             case R.id.img_request:
                 highlightTab(0);
-                fragmentManager.beginTransaction().b(R.id.fragment_container, new RequestsFragment()).c();
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, new RequestsFragment()).commit();
                 break;
             case R.id.img_support:
                 highlightTab(0);
-                fragmentManager.beginTransaction().b(R.id.fragment_container, new SupportFragment()).c();
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, new SupportFragment()).commit();
                 break;
             case R.id.img_commission:
-                com.c.a.b.a_2.a(commissionIcon)
-                        .a(1000, TimeUnit.MILLISECONDS)
-                        .a(colorChanged -> showCommissionTab(colorChanged));
+                com.jakewharton.rxbinding3.view.RxView.clicks(commissionIcon)
+                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .subscribe(colorChanged -> showCommissionTab(colorChanged));
                 break;
             case R.id.img_member:
                 highlightTab(0);
-                fragmentManager.beginTransaction().b(R.id.fragment_container, new MemberManagerFragment()).c();
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, new MemberManagerFragment()).commit();
                 break;
             case R.id.img_call:
                 Intent call = new Intent(Intent.ACTION_DIAL);

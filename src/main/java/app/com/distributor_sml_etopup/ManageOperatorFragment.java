@@ -14,12 +14,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,14 +30,14 @@ import app.com.distributor_sml_etopup.model.OperatorItem;
 import app.com.distributor_sml_etopup.network.ApiCallback;
 import app.com.distributor_sml_etopup.network.ApiRequest;
 import app.com.distributor_sml_etopup.network.ApiUrls;
-import app.com.distributor_sml_etopup.utils.ValidationUtils;
+import app.com.distributor_sml_etopup.util.ValidationUtils;
 
 /**
  * Shows up to five operators as checkboxes for the member passed in the arguments. Saving first
  * sends the checked assigned operators with status 1, then the unchecked assigned ones with status
  * 0.
  */
-public class ManageOperatorFragment extends d_2 implements View.OnClickListener,
+public class ManageOperatorFragment extends Fragment implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
 
     TextView backText, noSlabText;
@@ -63,7 +63,7 @@ public class ManageOperatorFragment extends d_2 implements View.OnClickListener,
      */
     private void loadUserInfo() {
         try {
-            Member member = (Member) i().getSerializable("model");
+            Member member = (Member) getArguments().getSerializable("model");
             userId = member.getUserId();
             userName = member.getUserName();
 
@@ -107,9 +107,9 @@ public class ManageOperatorFragment extends d_2 implements View.OnClickListener,
                 // failure alike.
                 if (responseCode == 1) {
 
-                    m().j().b();
+                    getActivity().getSupportFragmentManager().popBackStack();
 
-                    Toast toast = Toast.makeText(m(), responseList.get(1), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), responseList.get(1), Toast.LENGTH_SHORT);
                     toast.show();
 
                 } else {
@@ -124,23 +124,23 @@ public class ManageOperatorFragment extends d_2 implements View.OnClickListener,
                     } else {
 
                         // Nothing is left unchecked, so only the status 1 request is made.
-                        m().j().b();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
 
             } else {
                 if (responseCode == 1) {
 
-                    m().j().b();
+                    getActivity().getSupportFragmentManager().popBackStack();
 
-                    Toast toast = Toast.makeText(m(), responseList.get(1), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), responseList.get(1), Toast.LENGTH_SHORT);
                     toast.show();
 
                 } else {
 
                     // A failed first request ends the flow, so no status 0 request is sent.
-                    Toast.makeText(m(), responseList.get(1), Toast.LENGTH_LONG).show();
-                    m().j().b();
+                    Toast.makeText(getActivity(), responseList.get(1), Toast.LENGTH_LONG).show();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
 
@@ -162,7 +162,7 @@ public class ManageOperatorFragment extends d_2 implements View.OnClickListener,
 
         // ApiRequest receives the current value of the callback field, so createCallback must
         // already have run.
-        apiRequester = new ApiRequest(callback, k());
+        apiRequester = new ApiRequest(callback, getContext());
         Log.e("ManageOperator", "getoperators Api Called");
         Map<String, String> param = new HashMap<>();
         param.put("strUserName", session.getUsername());
@@ -173,23 +173,23 @@ public class ManageOperatorFragment extends d_2 implements View.OnClickListener,
         param.put("PageSize", "15");
         param.put("strIPAddress", AppUtils.getIpAddress());
         param.put("intDesignationType", session.getSessionToken());
-        param.put("strMacAddress", AppUtils.getMacAddress2(k()));
+        param.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
         param.put("strOSDetails", AppUtils.getOsDetails());
-        param.put("strIMEINo", AppUtils.getImei(k()));
-        param.put("strGcmID", AppUtils.getGcmId(k()));
-        param.put("strAPPVersion", AppUtils.getAppVersion(k()));
+        param.put("strIMEINo", AppUtils.getImei(getContext()));
+        param.put("strGcmID", AppUtils.getGcmId(getContext()));
+        param.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
         // The session token is sent as designation type, source and created-by type alike.
         param.put("intSource", session.getSessionToken());
         param.put("intCreatedByType", session.getSessionToken());
 
         Log.e("params", String.valueOf(param));
-        apiRequester.makeRequest("POSTCALL", ApiUrls.AVAILABLE_OPERATOR, param, "availableoperator");
+        apiRequester.sendRequest("POSTCALL", ApiUrls.AVAILABLE_OPERATOR_URL, param, "availableoperator");
     }
 
     private void createCallback() {
         callback = new ApiCallback() {
             @Override
-            public void notifySuccess(String apiURI, String result, String method) {
+            public void onResponse(String apiURI, String result, String method) {
 
                 Log.d("ManageOperator", "Volley requester " + apiURI);
                 Log.d("ManageOperator", "Volley JSON post" + result);
@@ -209,7 +209,7 @@ public class ManageOperatorFragment extends d_2 implements View.OnClickListener,
             }
 
             @Override
-            public void notifyError(String apiURI, u error) {
+            public void onError(String apiURI, VolleyError error) {
 
                 Log.d("ManageOperator", "Volley requester " + apiURI);
 
@@ -238,26 +238,26 @@ public class ManageOperatorFragment extends d_2 implements View.OnClickListener,
         params.put("strOperatorID", oldActive.substring(0, oldActive.length() - 1));
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", session.getSessionToken());
-        params.put("strMacAddress", AppUtils.getMacAddress2(k()));
+        params.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
-        params.put("strIMEINo", AppUtils.getImei(k()));
-        params.put("strGcmID", AppUtils.getGcmId(k()));
-        params.put("strAPPVersion", AppUtils.getAppVersion(k()));
+        params.put("strIMEINo", AppUtils.getImei(getContext()));
+        params.put("strGcmID", AppUtils.getGcmId(getContext()));
+        params.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
         params.put("intSource", session.getSessionToken());
         params.put("intCreatedByType", session.getSessionToken());
 
         // 1 is the POST request method
-        l request = new l(1,
-                ApiUrls.UPDATE_USER_RIGHTS, new p.b_2<String>() {
+        StringRequest request = new StringRequest(1,
+                ApiUrls.UPDATE_USER_RIGHTS, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 handleResponse(response, 0);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 error.printStackTrace();
@@ -265,11 +265,11 @@ public class ManageOperatorFragment extends d_2 implements View.OnClickListener,
         }) {
 
             @Override
-            protected Map<String, String> a() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
-        m.a(m()).a(request);
+        Volley.newRequestQueue(getActivity()).add(request);
 
         Log.e("params", String.valueOf(params));
     }
@@ -335,11 +335,11 @@ public class ManageOperatorFragment extends d_2 implements View.OnClickListener,
 
     private void initViews(View view) {
 
-        session = new SessionManager(k());
+        session = new SessionManager(getContext());
 
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog.setMessage(getResources().getString(R.string.loading));
 
         operatorList = new ArrayList<>();
         selectedCodes = new ArrayList<>();
@@ -491,7 +491,7 @@ public class ManageOperatorFragment extends d_2 implements View.OnClickListener,
 
         progressDialog.show();
 
-        apiRequester = new ApiRequest(callback, k());
+        apiRequester = new ApiRequest(callback, getContext());
         Log.e("ManageOperator", "getoperators Api Called");
         Map<String, String> param = new HashMap<>();
         param.put("strUserName", userName);
@@ -502,23 +502,23 @@ public class ManageOperatorFragment extends d_2 implements View.OnClickListener,
         param.put("strOperatorID", operatorCode);
         param.put("strIPAddress", AppUtils.getIpAddress());
         param.put("intDesignationType", session.getSessionToken());
-        param.put("strMacAddress", AppUtils.getMacAddress2(k()));
+        param.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
         param.put("strOSDetails", AppUtils.getOsDetails());
-        param.put("strIMEINo", AppUtils.getImei(k()));
-        param.put("strGcmID", AppUtils.getGcmId(k()));
-        param.put("strAPPVersion", AppUtils.getAppVersion(k()));
+        param.put("strIMEINo", AppUtils.getImei(getContext()));
+        param.put("strGcmID", AppUtils.getGcmId(getContext()));
+        param.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
         param.put("intSource", session.getSessionToken());
         param.put("intCreatedByType", session.getSessionToken());
 
         Log.e("params", String.valueOf(param));
 
-        apiRequester.makeRequest("POSTCALL", ApiUrls.UPDATE_USER_RIGHTS, param, "updateUserRights");
+        apiRequester.sendRequest("POSTCALL", ApiUrls.UPDATE_USER_RIGHTS, param, "updateUserRights");
 
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_manage_operator, container, false);
         loadUserInfo();
@@ -580,7 +580,7 @@ public class ManageOperatorFragment extends d_2 implements View.OnClickListener,
         switch (v.getId()) {
 
             case R.id.txtBack:
-                m().j().b();
+                getActivity().getSupportFragmentManager().popBackStack();
 
                 break;
 
@@ -593,7 +593,7 @@ public class ManageOperatorFragment extends d_2 implements View.OnClickListener,
                     // At least one assigned operator must stay checked. This check also keeps
                     // saveRights from trimming an empty string.
                     if (ValidationUtils.isNullOrEmpty(actives)) {
-                        Toast.makeText(m(), m().getString(R.string.atleast_one_operator), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getString(R.string.atleast_one_operator), Toast.LENGTH_SHORT).show();
                     } else {
                         saveRights();
                     }

@@ -9,28 +9,28 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import a.a.a.b_2;
+import styled.toast.lib.StyledToast;
 import app.com.distributor_sml_etopup.adapter.MemberAdapter2;
-import app.com.distributor_sml_etopup.api.ApiCallback;
-import app.com.distributor_sml_etopup.api.ApiRequest;
-import app.com.distributor_sml_etopup.api.ApiUrls;
+import app.com.distributor_sml_etopup.network.ApiCallback;
+import app.com.distributor_sml_etopup.network.ApiRequest;
+import app.com.distributor_sml_etopup.network.ApiUrls;
 import app.com.distributor_sml_etopup.model.Member;
 
 /**
  * MemberManagerFragment -> Lists members page by page and lets the user toggle a member's status
  **/
 
-public class MemberManagerFragment extends d_2 implements View.OnClickListener, View.OnScrollChangeListener {
+public class MemberManagerFragment extends Fragment implements View.OnClickListener, View.OnScrollChangeListener {
     TextView titleText;
     TextView backText;
     TextView headerTitle1Text;
@@ -81,19 +81,19 @@ public class MemberManagerFragment extends d_2 implements View.OnClickListener, 
         // are used here.
         progressDialog.show();
 
-        apiRequest = new ApiRequest(apiListener, k());
+        apiRequest = new ApiRequest(apiListener, getContext());
 
         HashMap params = new HashMap();
-        params.put("strUserName", new SessionManager(k()).getUsernameJustPreferences());
+        params.put("strUserName", new SessionManager(getContext()).getUsername());
         params.put("intUserID", member.getUserId());
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", AppUtils.codeThree);
-        params.put("strMacAddress", AppUtils.getMacAddress2(k()));
+        params.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
-        params.put("strIMEINo", AppUtils.getImei(k()));
+        params.put("strIMEINo", AppUtils.getImei(getContext()));
         // A GCM id of a single space is sent as "0".
-        params.put("strGcmID", AppUtils.getGcmId(k()).equals(" ") ? "0" : AppUtils.getGcmId(k()));
-        params.put("strAPPVersion", AppUtils.getAppVersion(k()));
+        params.put("strGcmID", AppUtils.getGcmId(getContext()).equals(" ") ? "0" : AppUtils.getGcmId(getContext()));
+        params.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
         params.put("intSource", AppUtils.codeTwo);
         params.put("intCreatedByType", AppUtils.codeTwo);
         params.put("intUType", AppUtils.codeTwo);
@@ -117,7 +117,7 @@ public class MemberManagerFragment extends d_2 implements View.OnClickListener, 
     private void createApiListener() {
         apiListener = new ApiCallback() {
             @Override
-            public void onError(String tag, u error) {
+            public void onError(String tag, VolleyError error) {
                 Log.d("SingleReport", "Volley requester " + tag);
                 Log.d("SingleReport", "Volley JSON postThat didn't work!" + error);
             }
@@ -151,13 +151,13 @@ public class MemberManagerFragment extends d_2 implements View.OnClickListener, 
     private void loadMemberList() {
         progressDialog.show();
 
-        apiRequest = new ApiRequest(apiListener, k());
+        apiRequest = new ApiRequest(apiListener, getContext());
         Log.e("SingleReport", "EtopUp Report  Api Called");
 
         HashMap params = new HashMap();
         Log.e("callingUrl", ApiUrls.MEMBER_MANAGER);
 
-        params = AppUtils.addDeviceParams(params, k());
+        params = AppUtils.addDeviceParams(params, getContext());
         // This value is also parsed as an int in onScrollChange, so it has to be a numeric string.
         params.put("PageSize", AppUtils.pageSize);
         params.put("intPage", "" + pageNumber);
@@ -169,7 +169,7 @@ public class MemberManagerFragment extends d_2 implements View.OnClickListener, 
     }
 
     private void initViews(View v) {
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...");
 
@@ -207,13 +207,13 @@ public class MemberManagerFragment extends d_2 implements View.OnClickListener, 
 
             //Showing the response in a toast
             if(responseArrayList.get(0).equals(AppUtils.trueStatus)){
-                b_2.a(k(), responseArrayList.get(1), 0).show();
+                StyledToast.success(getContext(), responseArrayList.get(1), 0).show();
                 // onSelect reset pageNumber to 1 and swapped in an empty list, so this reload goes
                 // through the page-1 branch and replaces the adapter.
                 loadMemberList();
             }
             else{
-                Toast.makeText(k(), responseArrayList.get(1),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1),Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -264,17 +264,17 @@ public class MemberManagerFragment extends d_2 implements View.OnClickListener, 
                 if(pageNumber == 1){
                     Log.e("test", "adapter");
                     memberList.setHasFixedSize(true);
-                    LinearLayoutManager llm = new LinearLayoutManager(k());
-                    llm.b(LinearLayoutManager.VERTICAL);
+                    LinearLayoutManager llm = new LinearLayoutManager(getContext());
+                    llm.setOrientation(LinearLayoutManager.VERTICAL);
                     memberList.setLayoutManager(llm);
 
-                    memberAdapter = new MemberAdapter2(k(), members, memberClickListener);
+                    memberAdapter = new MemberAdapter2(getContext(), members, memberClickListener);
                     memberList.setAdapter(memberAdapter);
                 }
                 else{
                     // rebind the value after loading more data
                     Log.e("test", "datasetChanged");
-                    memberAdapter.c();
+                    memberAdapter.notifyDataSetChanged();
                 }
 
                 // Only a true status moves to the next page; a failed page is requested again on
@@ -282,7 +282,7 @@ public class MemberManagerFragment extends d_2 implements View.OnClickListener, 
                 pageNumber++;
             }
             else{
-                Toast.makeText(k(), responseArrayList.get(1),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1),Toast.LENGTH_SHORT).show();
             }
         }
         catch (NullPointerException e){
@@ -293,7 +293,7 @@ public class MemberManagerFragment extends d_2 implements View.OnClickListener, 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.single_reports_fragment, null);
         initViews(v);
 
@@ -318,7 +318,7 @@ public class MemberManagerFragment extends d_2 implements View.OnClickListener, 
     public void onClick(View v) {
         if(v.getId() == R.id.txtBack){
             Log.e("test", "test");
-            m().j().a().b(R.id.fragment_container, new HomeFragment()).c();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HomeFragment()).commit();
         }
     }
 

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -28,9 +28,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.com.distributor_sml_etopup.adapter.CommissionAdapter;
-import app.com.distributor_sml_etopup.api.ApiCallback;
-import app.com.distributor_sml_etopup.api.ApiRequest;
-import app.com.distributor_sml_etopup.api.ApiUrls;
+import app.com.distributor_sml_etopup.network.ApiCallback;
+import app.com.distributor_sml_etopup.network.ApiRequest;
+import app.com.distributor_sml_etopup.network.ApiUrls;
 import app.com.distributor_sml_etopup.model.CommissionItem;
 import app.com.distributor_sml_etopup.model.SlabCommission;
 
@@ -38,7 +38,7 @@ import app.com.distributor_sml_etopup.model.SlabCommission;
  * Shows per-operator commission slabs in up to three lists (own, sub-level, retailer), filled from
  * one GetCommissionPerOperator response.
  */
-public class MyCommissionFragment extends d_2 implements View.OnClickListener {
+public class MyCommissionFragment extends Fragment implements View.OnClickListener {
 
     ApiCallback apiListener = null;
     public ApiRequest apiRequest;
@@ -68,7 +68,7 @@ public class MyCommissionFragment extends d_2 implements View.OnClickListener {
     private void createApiListener() {
         apiListener = new ApiCallback() {
             @Override
-            public void onError(String requester, u error) {
+            public void onError(String requester, VolleyError error) {
                 Log.d("createSlab", "Volley requester " + requester);
                 Log.d("createSlab", "Volley JSON postThat didn't work!" + error);
             }
@@ -193,21 +193,21 @@ public class MyCommissionFragment extends d_2 implements View.OnClickListener {
             // here, never hidden in this branch.
             if (myCommissionItems.size() > 0 ){
 //                        Set Recycler Adapter
-                myCommissionAdapter = new CommissionAdapter(k(), myCommissionItems);
+                myCommissionAdapter = new CommissionAdapter(getContext(), myCommissionItems);
                 myCommissionList.setAdapter(myCommissionAdapter);
             }
 
             if (subCommissionItems.size() > 0 ){
 //                        Set Recycler Adapter
                 subText.setVisibility(View.VISIBLE);
-                subCommissionAdapter = new CommissionAdapter(k(), subCommissionItems);
+                subCommissionAdapter = new CommissionAdapter(getContext(), subCommissionItems);
                 subCommissionList.setAdapter(subCommissionAdapter);
             }
 
             if (retailerCommissionItems.size() > 0 ){
 //                        Set Recycler Adapter
                 retailerText.setVisibility(View.VISIBLE);
-                retailerCommissionAdapter = new CommissionAdapter(k(), retailerCommissionItems);
+                retailerCommissionAdapter = new CommissionAdapter(getContext(), retailerCommissionItems);
                 retailerCommissionList.setAdapter(retailerCommissionAdapter);
             }
 
@@ -221,7 +221,7 @@ public class MyCommissionFragment extends d_2 implements View.OnClickListener {
             }
             subText.setVisibility(View.GONE);
             retailerText.setVisibility(View.GONE);
-            myCommissionAdapter = new CommissionAdapter(k(), myCommissionItems);
+            myCommissionAdapter = new CommissionAdapter(getContext(), myCommissionItems);
             myCommissionList.setAdapter(myCommissionAdapter);
         }
 
@@ -235,12 +235,12 @@ public class MyCommissionFragment extends d_2 implements View.OnClickListener {
         progressDialog.show();
 
 
-        apiRequest = new ApiRequest(apiListener, k());
+        apiRequest = new ApiRequest(apiListener, getContext());
         Log.e("createSlab", "callGetCommissionPerOperator Api Called");
 
         HashMap params = new HashMap();
 
-        params = AppUtils.addDeviceParams(params, k());
+        params = AppUtils.addDeviceParams(params, getContext());
         Log.e("callingURL", ApiUrls.GET_COMMISSION_PER_OPERATOR);
 
         Log.e("params", String.valueOf(params));
@@ -249,11 +249,11 @@ public class MyCommissionFragment extends d_2 implements View.OnClickListener {
 
 
     private void initViews(View v) {
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog.setMessage(getResources().getString(R.string.loading));
 
-        sessionManager = new SessionManager(k());
+        sessionManager = new SessionManager(getContext());
         myCommissionList = (RecyclerView) v.findViewById(R.id.recy_my_commission);
         subCommissionList = (RecyclerView) v.findViewById(R.id.recy_sub_commission);
         retailerCommissionList = (RecyclerView) v.findViewById(R.id.recy_retailer_commission);
@@ -269,12 +269,12 @@ public class MyCommissionFragment extends d_2 implements View.OnClickListener {
         retailer2Text = v.findViewById(R.id.txtRetailer2);
 
         // use a linear layout manager
-        LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(k());
-        recyclerViewLayoutManager.b(LinearLayoutManager.VERTICAL);
-        LinearLayoutManager recyclerViewLayoutManager2 = new LinearLayoutManager(k());
-        recyclerViewLayoutManager.b(LinearLayoutManager.VERTICAL);
-        LinearLayoutManager recyclerViewLayoutManager3 = new LinearLayoutManager(k());
-        recyclerViewLayoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getContext());
+        recyclerViewLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager recyclerViewLayoutManager2 = new LinearLayoutManager(getContext());
+        recyclerViewLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager recyclerViewLayoutManager3 = new LinearLayoutManager(getContext());
+        recyclerViewLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         myCommissionList.setLayoutManager(recyclerViewLayoutManager);
         subCommissionList.setLayoutManager(recyclerViewLayoutManager2);
         retailerCommissionList.setLayoutManager(recyclerViewLayoutManager3);
@@ -362,7 +362,7 @@ public class MyCommissionFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.my_commission_fragment, null);
 
         // The listener must exist before fetchCommissions, because the request object takes it at
@@ -382,8 +382,8 @@ public class MyCommissionFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 

@@ -8,27 +8,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import a.a.a.b_2;
+import styled.toast.lib.StyledToast;
 import app.com.distributor_sml_etopup.adapter.NotificationAdapter;
-import app.com.distributor_sml_etopup.api.ApiCallback;
-import app.com.distributor_sml_etopup.api.ApiRequest;
-import app.com.distributor_sml_etopup.api.ApiUrls;
+import app.com.distributor_sml_etopup.network.ApiCallback;
+import app.com.distributor_sml_etopup.network.ApiRequest;
+import app.com.distributor_sml_etopup.network.ApiUrls;
 import app.com.distributor_sml_etopup.model.NotificationItem;
 
 /**
  * Loads one fixed page of up to 100 notifications; reaching the bottom of the list only sends the
  * update call.
  */
-public class NotificationsFragment extends d_2 implements View.OnClickListener, View.OnScrollChangeListener {
+public class NotificationsFragment extends Fragment implements View.OnClickListener, View.OnScrollChangeListener {
 
     SessionManager sessionManager;
 
@@ -51,13 +51,13 @@ public class NotificationsFragment extends d_2 implements View.OnClickListener, 
     private void fetchNotifications() {
         progressDialog.show();
 
-        apiRequest = new ApiRequest(apiListener, k());
+        apiRequest = new ApiRequest(apiListener, getContext());
         Log.e("Notification", "Notification List Called");
 
 
         HashMap params = new HashMap();
 
-        params = AppUtils.addDeviceParams(params, k());
+        params = AppUtils.addDeviceParams(params, getContext());
         // There is no paging here: always page 1 with size 100.
         params.put("PageSize", "100");
         params.put("intPage", "1");
@@ -72,33 +72,33 @@ public class NotificationsFragment extends d_2 implements View.OnClickListener, 
      */
     private void updateNotifications() {
 
-        apiRequest = new ApiRequest(apiListener, k());
+        apiRequest = new ApiRequest(apiListener, getContext());
         Log.e("Notification", "Notification Update Called");
 
         HashMap params = new HashMap();
 
-        params = AppUtils.addDeviceParams(params, k());
+        params = AppUtils.addDeviceParams(params, getContext());
 
         apiRequest.sendRequest("POSTCALL", ApiUrls.UPDATE_NOTIFICATIONS, params, "UpdateNotifications");
     }
 
     private void initViews(View v) {
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(a(R.string.loading));
+        progressDialog.setMessage(getString(R.string.loading));
 
-        sessionManager = new SessionManager(k());
+        sessionManager = new SessionManager(getContext());
         clearNotificationsButton = v.findViewById(R.id.txt_clear_notifications);
         clearPlaceholderText = v.findViewById(R.id.txt_clear_placeholder);
         notificationList = (RecyclerView) v.findViewById(R.id.recy_notificationCardList);
         notificationList.setOnScrollChangeListener(this);
         notificationList.setHasFixedSize(true);
 
-        LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(k());
-        recyclerViewLayoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getContext());
+        recyclerViewLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         notificationList.setLayoutManager(recyclerViewLayoutManager);
 
-        c.a.a.a.b_2 itemAnimator = new c.a.a.a.b_2();
+        androidx.recyclerview.widget.DefaultItemAnimator itemAnimator = new androidx.recyclerview.widget.DefaultItemAnimator();
         notificationList.setItemAnimator(itemAnimator);
     }
 
@@ -132,11 +132,11 @@ public class NotificationsFragment extends d_2 implements View.OnClickListener, 
                     notifications.add(new NotificationItem(responseArrayList2.get(i), responseArrayList2.get(i + 1), responseArrayList2.get(i + 2), responseArrayList2.get(i + 3), responseArrayList2.get(i + 4)));
                 }
 
-                NotificationAdapter adapter = new NotificationAdapter(k(), notifications);
+                NotificationAdapter adapter = new NotificationAdapter(getContext(), notifications);
                 notificationList.setAdapter(adapter);
 
             } else {
-                b_2.b(k(), responseArrayList2.get(1)).show();
+                StyledToast.error(getContext(), responseArrayList2.get(1)).show();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public class NotificationsFragment extends d_2 implements View.OnClickListener, 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.notifications_fragment, null);
 
         // Created before fetchNotifications because the request object takes the listener at
@@ -176,7 +176,7 @@ public class NotificationsFragment extends d_2 implements View.OnClickListener, 
     void createApiListener() {
         apiListener = new ApiCallback() {
             @Override
-            public void onError(String requester, u error) {
+            public void onError(String requester, VolleyError error) {
                 Log.d("Notification", "Volley requester " + requester);
                 Log.d("Notification", "Volley JSON postThat didn't work!" + error);
                 // On error the dialog is dismissed here; otherwise only the response handler

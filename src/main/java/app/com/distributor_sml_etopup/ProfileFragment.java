@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,12 +31,13 @@ import app.com.distributor_sml_etopup.network.ApiCallback;
 import app.com.distributor_sml_etopup.network.ApiRequest;
 import app.com.distributor_sml_etopup.network.ApiUrls;
 import app.com.distributor_sml_etopup.util.ValidationUtils;
+import styled.toast.lib.StyledToast;
 
 /**
  * Profile screen: loads the user's profile, province list and mobile details, and sends edits back
  * as one comma-joined, encrypted string.
  */
-public class ProfileFragment extends d_2 implements View.OnClickListener {
+public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     public ApiRequest apiRequester;
     Spinner genderSpinner;
@@ -76,19 +77,19 @@ public class ProfileFragment extends d_2 implements View.OnClickListener {
     private void submitProfile() {
         if (ValidationUtils.isEmpty(fullNameField.getText().toString())) {
             fullNameField.requestFocus();
-            fullNameField.setError(a(R.string.enter_full_name));
+            fullNameField.setError(getString(R.string.enter_full_name));
         } else if (ValidationUtils.isEmpty(contactField.getText().toString())) {
             contactField.requestFocus();
-            contactField.setError(a(R.string.enter_phone_no));
+            contactField.setError(getString(R.string.enter_phone_no));
         } else if (contactField.getText().toString().length() < 6) {
             contactField.requestFocus();
-            contactField.setError(a(R.string.invalid_phone));
+            contactField.setError(getString(R.string.invalid_phone));
         } else if (ValidationUtils.isEmpty(addressField.getText().toString())) {
             addressField.requestFocus();
-            addressField.setError(a(R.string.enter_the_address));
+            addressField.setError(getString(R.string.enter_the_address));
         } else if (ValidationUtils.isEmpty(cityField.getText().toString())) {
             cityField.requestFocus();
-            cityField.setError(a(R.string.enter_city_name));
+            cityField.setError(getString(R.string.enter_city_name));
         } else {
             ArrayList<String> arrayList = new ArrayList<String>();
 
@@ -137,7 +138,7 @@ public class ProfileFragment extends d_2 implements View.OnClickListener {
                 switch (operatorSpinner.getSelectedItemPosition()) {
                     case 1:
                         if (AppUtils.matchesPattern(AppUtils.phonePatternB,contactField.getText().toString())) {
-                            ArrayList<String> arrayList1 = AppUtils.addDeviceInfo(arrayList, k(), session.getSessionToken(),true);
+                            ArrayList<String> arrayList1 = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(),true);
                             // The operator code is the position plus one, so position 2 is sent as
                             // 3.
                             arrayList1.add(String.valueOf(operatorSpinner.getSelectedItemPosition() + 1));
@@ -151,7 +152,7 @@ public class ProfileFragment extends d_2 implements View.OnClickListener {
                             arrayList1.add(alternateMobileField.length() > 0?alternateMobileField.getText().toString():"0");
                             arrayList1.add(mobileDetails.get(2));
                             arrayList1.add(mobileDetails.size() > 5?mobileDetails.get(6):"0");
-                            String alternateOperatorCode = alternateOperatorSpinner.getSelectedItemPosition() == 0 ? "0" : String.valueOf(operatorSpinner.getSelectedItemPosition() + 1);
+                            String alternateOperatorCode = alternateOperatorSpinner.getSelectedItemPosition() == 0 ? "0" : String.valueOf(alternateOperatorSpinner.getSelectedItemPosition() + 1);
                             arrayList1.add(alternateOperatorCode);
                             Log.e("arrayList", String.valueOf(arrayList1));
                             // Field order in this list is the wire format, so any insertion shifts
@@ -159,32 +160,32 @@ public class ProfileFragment extends d_2 implements View.OnClickListener {
                             updateProfile(AppUtils.joinWithComma(arrayList1));
 
                         }else{
-                            a.a.a.b_2.b(activity,a(R.string.regex_error_msg)).show();
+                            StyledToast.error(activity,getString(R.string.regex_error_msg)).show();
                         }
                         break;
                     case 2:
                         if (AppUtils.matchesPattern(AppUtils.phonePatternA,contactField.getText().toString())) {
 
 
-                            ArrayList<String> arrayList1 = AppUtils.addDeviceInfo(arrayList, k(), session.getSessionToken(),true);
+                            ArrayList<String> arrayList1 = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(),true);
                             arrayList1.add(String.valueOf(operatorSpinner.getSelectedItemPosition() + 1));
                             arrayList1.add(mobileDetails.get(3));
                             arrayList1.add(mobileDetails.size() > 5?mobileDetails.get(7):"0");
                             arrayList1.add(alternateMobileField.length() > 0?alternateMobileField.getText().toString():"0");
                             arrayList1.add(mobileDetails.get(2));
                             arrayList1.add(mobileDetails.size() > 5?mobileDetails.get(6):"0");
-                            String alternateOperatorCode = alternateOperatorSpinner.getSelectedItemPosition() == 0 ? "0" : String.valueOf(operatorSpinner.getSelectedItemPosition() + 1);
+                            String alternateOperatorCode = alternateOperatorSpinner.getSelectedItemPosition() == 0 ? "0" : String.valueOf(alternateOperatorSpinner.getSelectedItemPosition() + 1);
                             arrayList1.add(alternateOperatorCode);
                             Log.e("arrayList", String.valueOf(arrayList1));
                             updateProfile(AppUtils.joinWithComma(arrayList1));
 
                         }else{
-                            a.a.a.b_2.b(activity,a(R.string.regex_error_msg)).show();
+                            StyledToast.error(activity,getString(R.string.regex_error_msg)).show();
                         }
                         break;
                 }
             } else {
-                a.a.a.b_2.b(activity, a(R.string.select_operator_msg)).show();
+                StyledToast.error(activity, getString(R.string.select_operator_msg)).show();
             }
 
 
@@ -200,34 +201,34 @@ public class ProfileFragment extends d_2 implements View.OnClickListener {
         // first.
         apiRequester = new ApiRequest(responseListener, context);
 
-        Log.e(v.a, "get Profile Api Called");
+        Log.e(VolleyLog.TAG, "get Profile Api Called");
         Map<String, String> params = new HashMap<>();
         params.put("strUserName", session.getUsername());
         params.put("intUserId", session.getUserId());
         params.put("intType", "1");
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", session.getSessionToken());
-        params.put("strMacAddress", AppUtils.getMacAddress2(k()));
+        params.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
-        params.put("strIMEINo", AppUtils.getImei(k()));
-        params.put("strGcmID", AppUtils.getGcmId(k()));
-        params.put("strAPPVersion", AppUtils.getAppVersion(k()));
+        params.put("strIMEINo", AppUtils.getImei(getContext()));
+        params.put("strGcmID", AppUtils.getGcmId(getContext()));
+        params.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
         params.put("intSource", AppUtils.codeTwo);
         params.put("intCreatedByType", AppUtils.codeTwo);
         Log.e("params", String.valueOf(params));
         Log.e("callingUrl", ApiUrls.profileUrl);
         // The last argument comes back as resultCode and picks the handler.
-        apiRequester.request("POSTCALL", ApiUrls.profileUrl, params, "GetProfile");
+        apiRequester.sendRequest("POSTCALL", ApiUrls.profileUrl, params, "GetProfile");
     }
 
     private void fetchProvinces() {
 
         apiRequester = new ApiRequest(responseListener, context);
-        Log.e(v.a, "GetProvince Api Called");
+        Log.e(VolleyLog.TAG, "GetProvince Api Called");
 
         Map<String, String> params = new HashMap<>();
         // No parameters are needed. The reply is consumed by onProvincesResponse.
-        apiRequester.request("POSTCALL", ApiUrls.provincesUrl, params, "Province");
+        apiRequester.sendRequest("POSTCALL", ApiUrls.provincesUrl, params, "Province");
     }
 
     private void fetchMobileDetails() {
@@ -235,7 +236,7 @@ public class ProfileFragment extends d_2 implements View.OnClickListener {
         progressDialog.show();
 
         apiRequester = new ApiRequest(responseListener, context);
-        Log.e(v.a, "get Mobile Details Api Called");
+        Log.e(VolleyLog.TAG, "get Mobile Details Api Called");
 
 
         HashMap<String, String> params = new HashMap<>();
@@ -244,17 +245,17 @@ public class ProfileFragment extends d_2 implements View.OnClickListener {
 
         Log.e("params", String.valueOf(params));
         Log.e("callingUrl", ApiUrls.mobileDetailsUrl);
-        apiRequester.request("POSTCALL", ApiUrls.mobileDetailsUrl, params, "GetMobileDetails");
+        apiRequester.sendRequest("POSTCALL", ApiUrls.mobileDetailsUrl, params, "GetMobileDetails");
     }
 
     private void bindViews(View parent) {
 
         // Created here because every fetch shows this dialog. bindViews must run before any
         // request.
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(n().getString(R.string.loading));
-        session = new SessionManager(k());
+        progressDialog.setMessage(getResources().getString(R.string.loading));
+        session = new SessionManager(getContext());
 
         saveButton = (TextView) parent.findViewById(R.id.txt_save);
         saveButton.setOnClickListener(this);
@@ -345,7 +346,7 @@ public class ProfileFragment extends d_2 implements View.OnClickListener {
             }
             Log.e("temp", String.valueOf(temp));
 
-            (repoList.get(0).equals("TRUE") ? a.a.a.b_2.a(k(), repoList.get(1)) : a.a.a.b_2.b(k(), repoList.get(1))).show();
+            (repoList.get(0).equals("TRUE") ? StyledToast.success(getContext(), repoList.get(1)) : StyledToast.error(getContext(), repoList.get(1))).show();
         } catch (NullPointerException n) {
 
             n.printStackTrace();
@@ -445,7 +446,7 @@ public class ProfileFragment extends d_2 implements View.OnClickListener {
         progressDialog.show();
 
         apiRequester = new ApiRequest(responseListener, context);
-        Log.e(v.a, "Update Profile Api Called");
+        Log.e(VolleyLog.TAG, "Update Profile Api Called");
         Map<String, String> params = new HashMap<>();
         params.put("strUserName", session.getUsername());
         // The joined string is encrypted with the member key and salt, then trimmed.
@@ -454,12 +455,12 @@ public class ProfileFragment extends d_2 implements View.OnClickListener {
         params.put("intSource", AppUtils.codeTwo);
         Log.e("callingUrl", ApiUrls.updateProfileUrl);
         Log.e("params", String.valueOf(params));
-        apiRequester.request("POSTCALL", ApiUrls.updateProfileUrl, params, "UpdateProfile");
+        apiRequester.sendRequest("POSTCALL", ApiUrls.updateProfileUrl, params, "UpdateProfile");
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters: the listener, then the views and dialog, then the requests that need
         // both.
         View itemView = inflater.inflate(R.layout.profile_fragment, null);
@@ -474,16 +475,16 @@ public class ProfileFragment extends d_2 implements View.OnClickListener {
         responseListener = new ApiCallback() {
 
             @Override
-            public void onError(String tag, u error) {
-                Log.d(v.a, "Volley requester " + tag);
-                Log.d(v.a, "Volley JSON postThat didn't work!" + error);
+            public void onError(String tag, VolleyError error) {
+                Log.d(VolleyLog.TAG, "Volley requester " + tag);
+                Log.d(VolleyLog.TAG, "Volley JSON postThat didn't work!" + error);
 
             }
 
             @Override
             public void onResponse(String tag, String result, String resultCode) {
-                Log.d(v.a, "Volley requester " + tag);
-                Log.d(v.a, "Volley JSON post" + result);
+                Log.d(VolleyLog.TAG, "Volley requester " + tag);
+                Log.d(VolleyLog.TAG, "Volley JSON post" + result);
                 // Dispatch by the name the request was sent with
                 switch (resultCode) {
 
@@ -510,8 +511,8 @@ public class ProfileFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
 
         // Only an Activity context is kept; otherwise activity and context stay null.
@@ -537,7 +538,7 @@ public class ProfileFragment extends d_2 implements View.OnClickListener {
                     if (isValidEmail(emailField.getText().toString())) {
                         submitProfile();
                     } else {
-                        emailField.setError(a(R.string.email_id_not_valid));
+                        emailField.setError(getString(R.string.email_id_not_valid));
                     }
                 }
                 break;

@@ -14,6 +14,7 @@ import androidx.cardview.widget.CardView;
 import app.com.distributor_sml_etopup.network.ApiCallback;
 import app.com.distributor_sml_etopup.network.ApiRequest;
 import app.com.distributor_sml_etopup.network.ApiUrls;
+import styled.toast.lib.StyledToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class RecoverPasswordOptionsActivity extends AppCompatActivity implements
                         .putExtra("userName", userIdEdit.getText().toString())
                 );
             } else {
-                a.a.a.b_2.b(getApplicationContext(), arrayList.get(1)).show();
+                StyledToast.error(getApplicationContext(), arrayList.get(1)).show();
             }
         } catch (NullPointerException ignored) {
             ignored.printStackTrace();
@@ -70,13 +71,13 @@ public class RecoverPasswordOptionsActivity extends AppCompatActivity implements
     void initApiCallback() {
         apiCallback = new ApiCallback() {
             @Override
-            public void notifyError(String resString, com.a.a.u error) {
+            public void onError(String resString, com.android.volley.VolleyError error) {
                 Log.d("RecoverPassword", "Volley requester " + resString);
                 Log.d("RecoverPassword", "Volley JSON postThat didn't work!" + error);
             }
 
             @Override
-            public void notifySuccess(String resString, String response, String methodName) {
+            public void onResponse(String resString, String response, String methodName) {
                 Log.d("RecoverPassword", "Volley requester " + resString);
 
                 switch (methodName) {
@@ -97,7 +98,7 @@ public class RecoverPasswordOptionsActivity extends AppCompatActivity implements
         params = AppUtils.addDeviceParams(params, getApplicationContext());
         params.put("strUserName", userIdEdit.getText().toString().trim());
         params.put("intDesignationType", "0");
-        apiRequest.callApi("POSTCALL", ApiUrls.sendCodeUrl, params, "SendCode");
+        apiRequest.sendRequest("POSTCALL", ApiUrls.sendCodeUrl, params, "SendCode");
     }
 
 

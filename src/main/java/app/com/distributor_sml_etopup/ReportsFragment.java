@@ -6,15 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
-import androidx.f.a.d_2;
-import androidx.f.a.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.com.distributor_sml_etopup.network.ApiUrls;
 
 /**
  * Menu of report cards; each card opens SingleReportFragment with its own URL and label.
  */
-public class ReportsFragment extends d_2 implements View.OnClickListener {
+public class ReportsFragment extends Fragment implements View.OnClickListener {
 
     CardView transactionReportsCard;
     CardView logReportCard;
@@ -27,11 +27,11 @@ public class ReportsFragment extends d_2 implements View.OnClickListener {
 
     CardView reversedTransactionsCard;
 
-    i fragmentManager;
+    FragmentManager fragmentManager;
 
     private void bindViews(View view){
         // Stored here so openReport can reuse it for every card.
-        fragmentManager = m().j();
+        fragmentManager = getActivity().getSupportFragmentManager();
 
         logReportCard = (CardView) view.findViewById(R.id.card_log_report);
         logReportCard.setOnClickListener(this);
@@ -55,7 +55,7 @@ public class ReportsFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View itemView = inflater.inflate(R.layout.reports_fragment, null);
         bindViews(itemView);
         return itemView;
@@ -71,10 +71,10 @@ public class ReportsFragment extends d_2 implements View.OnClickListener {
         b.putString("reportUrl",reportUrl);
         b.putString("label",label);
         SingleReportFragment fragment = new SingleReportFragment();
-        fragment.g(b);
+        fragment.setArguments(b);
 
         // Replace the current screen with the report and add it to the back stack
-        fragmentManager.a().b(R.id.fragment_container, fragment).a((String) null).c();
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack((String) null).commit();
 
     }
 

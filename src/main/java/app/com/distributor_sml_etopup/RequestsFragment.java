@@ -28,13 +28,13 @@ import app.com.distributor_sml_etopup.network.ApiUrls;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class RequestsFragment extends androidx.f.a.d_2 implements View.OnClickListener {
+public class RequestsFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     private RecyclerView requestList;
     EditText nameInput, contactInput, emailInput, amountInput, userIdInput;
     TextView backButton, balanceText;
     FloatingActionButton filterButton;
-    androidx.f.a.i fragmentManager;
+    androidx.fragment.app.FragmentManager fragmentManager;
     public ApiRequest apiClient;
     Context context;
     LinearLayout bottomLayout;
@@ -48,14 +48,14 @@ public class RequestsFragment extends androidx.f.a.d_2 implements View.OnClickLi
     SessionManager session;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
 
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         View view;
         view = layoutInflater.inflate(R.layout.requests_fragment, null);
@@ -63,15 +63,15 @@ public class RequestsFragment extends androidx.f.a.d_2 implements View.OnClickLi
         initApiCallback();
         setupViews(view);
         loadRequests("");
-        bottomSheetBehavior.a(new BottomSheetBehavior.a_2() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
             }
 
             @Override
-            public void a(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    AppUtils.hideKeyboard(m());
+                    AppUtils.hideKeyboard(getActivity());
                 }
             }
         });
@@ -89,7 +89,7 @@ public class RequestsFragment extends androidx.f.a.d_2 implements View.OnClickLi
                 arrayList.add(selectedItem.getRequestId());
                 arrayList.add("" + position);
                 arrayList.add(selectedItem.getRequestAmount());
-                ArrayList<String> params = AppUtils.addDeviceInfo(arrayList, k(), session.getSessionToken(), true);
+                ArrayList<String> params = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(), true);
                 params.add("2");
                 params.add(session.getUserId());
                 Log.e("arrayList", String.valueOf(params));
@@ -99,15 +99,15 @@ public class RequestsFragment extends androidx.f.a.d_2 implements View.OnClickLi
     }
 
     private void setupViews(View view) {
-        progressDialog = new ProgressDialog(k());
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
-        session = new SessionManager(k());
-        fragmentManager = m().j();
+        session = new SessionManager(getContext());
+        fragmentManager = getActivity().getSupportFragmentManager();
         requestList = view.findViewById(R.id.recy_requestCardList);
         requestList.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-        linearLayoutManager.b(RecyclerView.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         requestList.setLayoutManager(linearLayoutManager);
         nameInput = view.findViewById(R.id.edtName);
         emailInput = view.findViewById(R.id.edtEmail);
@@ -121,7 +121,7 @@ public class RequestsFragment extends androidx.f.a.d_2 implements View.OnClickLi
         filterButton = view.findViewById(R.id.fabFilter);
         filterButton.setOnClickListener(this);
         bottomLayout = view.findViewById(R.id.bottomLayout);
-        bottomSheetBehavior = BottomSheetBehavior.b(bottomLayout);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomLayout);
         filterSearchCard = view.findViewById(R.id.cardFilterSearch);
         filterSearchCard.setOnClickListener(this);
     }
@@ -129,7 +129,7 @@ public class RequestsFragment extends androidx.f.a.d_2 implements View.OnClickLi
     void initApiCallback() {
         apiCallback = new ApiCallback() {
             @Override
-            public void onRequestSuccess(String requestType, String response, final String tag) {
+            public void onResponse(String requestType, String response, final String tag) {
                 Log.d("Request Fragment", "Volley requester " + requestType);
                 Log.d("Request Fragment", "Volley JSON post" + response);
                 switch (tag) {
@@ -146,7 +146,7 @@ public class RequestsFragment extends androidx.f.a.d_2 implements View.OnClickLi
             }
 
             @Override
-            public void onRequestError(String requestType, com.a.a.u volleyError) {
+            public void onError(String requestType, com.android.volley.VolleyError volleyError) {
                 Log.d("Request Fragment", "Volley requester " + requestType);
                 Log.d("Request Fragment", "Volley JSON postThat didn't work!" + volleyError);
                 progressDialog.dismiss();
@@ -160,21 +160,21 @@ public class RequestsFragment extends androidx.f.a.d_2 implements View.OnClickLi
         apiClient = new ApiRequest(apiCallback, context);
         HashMap<String, String> params = new HashMap<String, String>();
         params = AppUtils.addDeviceParams(params, context);
-        Log.e("calling url", ApiUrls.walletBalanceUrl);
+        Log.e("calling url", ApiUrls.WALLET_BALANCE_URL);
         Log.e("params", String.valueOf(params));
-        apiClient.makeRequest("POSTCALL", ApiUrls.walletBalanceUrl, params, "GetWalletBalance");
+        apiClient.sendRequest("POSTCALL", ApiUrls.WALLET_BALANCE_URL, params, "GetWalletBalance");
     }
 
     public void loadRequests(String s) {
         progressDialog.show();
-        apiClient = new ApiRequest(apiCallback, k());
+        apiClient = new ApiRequest(apiCallback, getContext());
         HashMap<String, String> params = new HashMap<String, String>();
-        params = AppUtils.addDeviceParams(params, k());
+        params = AppUtils.addDeviceParams(params, getContext());
         params.put("intUID", session.getUserId());
         params.put("strSearch", s);
         Log.e("callingURL", ApiUrls.requestsUrl);
         Log.e("params", String.valueOf(params));
-        apiClient.makeRequest("POSTCALL", ApiUrls.requestsUrl, params, "GetRequests");
+        apiClient.sendRequest("POSTCALL", ApiUrls.requestsUrl, params, "GetRequests");
     }
 
     private void handleRequestsResponse(String response) {
@@ -209,7 +209,7 @@ public class RequestsFragment extends androidx.f.a.d_2 implements View.OnClickLi
                             (String) responseList.get(i + 11)
                     ));
                 }
-                RequestAdapter requestAdapter = new RequestAdapter(k(), requests, requestListener);
+                RequestAdapter requestAdapter = new RequestAdapter(getContext(), requests, requestListener);
                 requestList.setAdapter(requestAdapter);
 
                 fetchWalletBalance();
@@ -217,9 +217,9 @@ public class RequestsFragment extends androidx.f.a.d_2 implements View.OnClickLi
             } else {
                 fetchWalletBalance();
                 requests = new ArrayList<>();
-                RequestAdapter requestAdapter = new RequestAdapter(k(), requests, requestListener);
+                RequestAdapter requestAdapter = new RequestAdapter(getContext(), requests, requestListener);
                 requestList.setAdapter(requestAdapter);
-                a.a.a.b_2.b(k(), (String) responseList.get(1)).show();
+                styled.toast.lib.StyledToast.error(getContext(), (String) responseList.get(1)).show();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -230,7 +230,7 @@ public class RequestsFragment extends androidx.f.a.d_2 implements View.OnClickLi
 
     public void acceptRejectRequest(String arrayString) {
         progressDialog.show();
-        apiClient = new ApiRequest(apiCallback, k());
+        apiClient = new ApiRequest(apiCallback, getContext());
         HashMap<String, String> params = new HashMap();
         params.put("strUserName", session.getUsername());
         params.put("strData", AppUtils.encryptAes(arrayString, session.getMemberKey().toCharArray(), session.getMemberSalt().getBytes()));
@@ -239,7 +239,7 @@ public class RequestsFragment extends androidx.f.a.d_2 implements View.OnClickLi
         params.put("intUtype", AppUtils.codeTwo);
         Log.e("callingURL", ApiUrls.acceptRejectRequestUrl);
         Log.e("params", String.valueOf(params));
-        apiClient.makeRequest("POSTCALL", ApiUrls.acceptRejectRequestUrl, params, "AcceptRejectRequest");
+        apiClient.sendRequest("POSTCALL", ApiUrls.acceptRejectRequestUrl, params, "AcceptRejectRequest");
     }
 
     private void handleAcceptRejectResponse(String response) {
@@ -255,7 +255,7 @@ public class RequestsFragment extends androidx.f.a.d_2 implements View.OnClickLi
                     responseList.add(singleValue);
                 }
             }
-            Toast.makeText(k(), (CharSequence) responseList.get(0), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), (CharSequence) responseList.get(0), Toast.LENGTH_SHORT).show();
             loadRequests("");
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -295,11 +295,11 @@ public class RequestsFragment extends androidx.f.a.d_2 implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back:
-                fragmentManager.a().b(R.id.fragment_container, new HomeFragment()).c();
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, new HomeFragment()).commit();
                 break;
             case R.id.fabFilter:
                 Log.e("test", "test");
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 break;
             case R.id.cardFilterSearch:
                 // Builds the SQL filter clause sent for the server-side search

@@ -155,6 +155,11 @@ public class SessionManager {
         return prefs.getString("username", " ");
     }
 
+    public void clearSession() {
+        editor.clear();
+        editor.commit();
+    }
+
     public void logout() {
         editor.clear();
         editor.commit();

@@ -33,9 +33,9 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.com.distributor_sml_etopup.api.ApiCallback;
-import app.com.distributor_sml_etopup.api.ApiRequest;
-import app.com.distributor_sml_etopup.api.ApiUrls;
+import app.com.distributor_sml_etopup.network.ApiCallback;
+import app.com.distributor_sml_etopup.network.ApiRequest;
+import app.com.distributor_sml_etopup.network.ApiUrls;
 import styled.toast.lib.StyledToast;
 
 /**
@@ -50,7 +50,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     ViewGroup.LayoutParams layoutParams;
     int pushLayoutHeight = 0, paymentLayoutHeight = 0, changePasswordLayoutHeight = 0;
     TextView logoutView, saveView, updateMobileView, resetMpinView;
-    UserSession userSession;
+    SessionManager userSession;
     private ProgressDialog progressDialog;
     ApiRequest apiRequest;
     Context context;
@@ -78,7 +78,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // Must run before any ApiRequest is built, since each request is constructed with
         // apiCallback.
         initApiCallback();
-        userSession = new UserSession(getContext());
+        userSession = new SessionManager(getContext());
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.loading));
@@ -169,7 +169,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     void initApiCallback() {
         apiCallback = new ApiCallback() {
             @Override
-            public void onSuccess(String requester, String result, String urlType) {
+            public void onResponse(String requester, String result, String urlType) {
                 Log.d("Constraints", "Volley requester " + requester);
                 Log.d("Constraints", "Volley JSON post" + result);
                 // Each tag here matches the last argument of one sendRequest call below. An
@@ -198,7 +198,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onErrorResponse(String requester, VolleyError error) {
+            public void onError(String requester, VolleyError error) {
                 Log.d("Constraints", "Volley requester " + requester);
                 Log.d("Constraints", "Volley JSON postThat didn't work!" + error);
             }
@@ -333,8 +333,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         values.add(oldPasswordField.getText().toString().trim());
                         values.add(newPasswordField.getText().toString().trim());
                         values.add(userSession.getUserId());
-                        values.add(userSession.getAuthToken());
-                        ArrayList<String> deviceDetails = AppUtils.addDeviceInfo(values, getContext(), userSession.getDeviceId(), true);
+                        values.add(userSession.getSessionToken());
+                        ArrayList<String> deviceDetails = AppUtils.addDeviceInfo(values, getContext(), userSession.getSessionToken(), true);
                         String changePasswordInput = AppUtils.joinWithComma(deviceDetails).trim();
                         changePassword(changePasswordInput);
                     }
@@ -378,9 +378,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         apiRequest = new ApiRequest(apiCallback, context);
         Log.e("Constraints", "ChangePassWord Api Called");
         HashMap<String, String> params = new HashMap<>();
-        params.put("strUserName", userSession.getUserName());
+        params.put("strUserName", userSession.getUsername());
         // The joined payload is AES-encrypted with the session's key and salt before it is sent.
-        params.put("strData", AppUtils.encryptAes(commaSeparatedValues.trim(), userSession.getEncryptionKey().toCharArray(), userSession.getEncryptionSalt().getBytes()));
+        params.put("strData", AppUtils.encryptAes(commaSeparatedValues.trim(), userSession.getMemberKey().toCharArray(), userSession.getMemberSalt().getBytes()));
         params.put("intEType", "1");
         params.put("intSource", AppUtils.codeTwo);
         params.put("intUType", AppUtils.codeTwo);
@@ -416,7 +416,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             otpOrSubmitView.setText(R.string.submit);
 
         // The user id field always shows the session user name.
-        userIdField.setText(userSession.getUserName());
+        userIdField.setText(userSession.getUsername());
         CardView cardOtp = (CardView) updateMobileDialog.findViewById(R.id.cardOtpOrUpdateMobile);
         mobileTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -565,7 +565,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         params = AppUtils.addDeviceParams(params, getContext());
         params.put("intType", mobileType);
         Log.e("params", String.valueOf(params));
-        apiRequest.sendRequest("POSTCALL", ApiUrls.getMobileDetails, params, "getMobileDetails");
+        apiRequest.sendRequest("POSTCALL", ApiUrls.mobileDetailsUrl, params, "getMobileDetails");
     }
 
     private void requestMobileOtp(String contactNumber, String mobileType, String operatorId) {

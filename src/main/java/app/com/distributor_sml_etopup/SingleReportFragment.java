@@ -43,9 +43,9 @@ import app.com.distributor_sml_etopup.adapter.TransactionAdapter;
 import app.com.distributor_sml_etopup.adapter.TransactionReportAdapter;
 import app.com.distributor_sml_etopup.adapter.WalletRequestAdapter;
 import app.com.distributor_sml_etopup.adapter.WalletTransferAdapter;
-import app.com.distributor_sml_etopup.api.ApiCallback;
-import app.com.distributor_sml_etopup.api.ApiRequest;
-import app.com.distributor_sml_etopup.api.ApiUrls;
+import app.com.distributor_sml_etopup.network.ApiCallback;
+import app.com.distributor_sml_etopup.network.ApiRequest;
+import app.com.distributor_sml_etopup.network.ApiUrls;
 import app.com.distributor_sml_etopup.model.BulkTransferItem;
 import app.com.distributor_sml_etopup.model.CommissionItem2;
 import app.com.distributor_sml_etopup.model.FundReceived;
@@ -141,11 +141,11 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
 
     private void submitDispute(String id,String msg) {
         progressDialog.show();
-        apiRequest = new ApiRequest(responseListener, k());
+        apiRequest = new ApiRequest(responseListener, getContext());
         HashMap<String, String> map = new HashMap<>();
         Log.e("callingUrl", ApiUrls.SUBMIT_DISPUTE_URL );
 
-        map = AppUtils.addDeviceParams(map, k());
+        map = AppUtils.addDeviceParams(map, getContext());
         map.put("PageSize", "0");
         map.put("intPage", "0");
         map.put("strSearch", "");
@@ -159,7 +159,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
     private void initApiListener() {
         responseListener = new ApiCallback() {
             @Override
-            public void onSuccess(String responseUrl, String response, String requestCode) {
+            public void onResponse(String responseUrl, String response, String requestCode) {
                 Log.d("SingleReport", "Volley requester " + responseUrl);
                 Log.d("SingleReport", "Volley JSON post" + response);
                 switch (requestCode) {
@@ -197,7 +197,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
             }
 
             @Override
-            public void onError(String responseUrl, com.a.a.u error) {
+            public void onError(String responseUrl, com.android.volley.VolleyError error) {
                 Log.d("SingleReport", "Volley requester " + responseUrl);
                 Log.d("SingleReport", "Volley JSON postThat didn't work!" + error);
             }
@@ -214,10 +214,10 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
         };
     }
     private void initViews(View view) {
-        session = new SessionManager(k());
-        progressDialog = new ProgressDialog(k());
+        session = new SessionManager(getContext());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog.setMessage(getResources().getString(R.string.loading));
         recyclerView = view.findViewById(R.id.recy_reportList);
         recyclerView.setOnScrollChangeListener(this);
         titleText = view.findViewById(R.id.txtTitle);
@@ -229,7 +229,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
         filterFab = view.findViewById(R.id.fabFilter);
         filterFab.setOnClickListener(this);
         bottomLayout = view.findViewById(R.id.bottomLayout);
-        bottomSheetBehavior = BottomSheetBehavior.b(bottomLayout);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomLayout);
         userIdInput = view.findViewById(R.id.edtUserId);
         nameInput = view.findViewById(R.id.edtName);
         emailInput = view.findViewById(R.id.edtEmail);
@@ -331,18 +331,18 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                             ReversedReportItem(responseArrayList.get(i),responseArrayList.get(i+1),responseArrayList.get(i+2),responseArrayList.get(i+3),responseArrayList.get(i+4),responseArrayList.get(i+5)));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
             itemCount = reversedTransactionList.size();
             if (page == 1) {
                 recyclerView.setHasFixedSize(true);
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
-                mLayoutManager.b(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mLayoutManager);
-                reversedTransactionAdapter = new ReversedReportAdapter(k(), reversedTransactionList);
+                reversedTransactionAdapter = new ReversedReportAdapter(getContext(), reversedTransactionList);
                 recyclerView.setAdapter(reversedTransactionAdapter);
             } else {
-                reversedTransactionAdapter.c();
+                reversedTransactionAdapter.notifyDataSetChanged();
             }
             page++;
         } catch (NullPointerException e) {
@@ -358,7 +358,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
             ArrayList<String> responseArrayList = AppUtils.parseXmlText(response);
             responseArrayList = AppUtils.trimNonEmpty(responseArrayList);
             Log.e("responseArrayList", String.valueOf(responseArrayList));
-            Toast.makeText(k(), responseArrayList.get(0), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), responseArrayList.get(0), Toast.LENGTH_SHORT).show();
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {
@@ -379,18 +379,18 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                             WalletTransferItem(responseArrayList.get(i),responseArrayList.get(i+2),responseArrayList.get(i+3),responseArrayList.get(i+4),responseArrayList.get(i+5)));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
             itemCount = walletTransferList.size();
             if (page == 1) {
                 recyclerView.setHasFixedSize(true);
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
-                mLayoutManager.b(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mLayoutManager);
-                walletTransferAdapter = new WalletTransferAdapter(k(), walletTransferList);
+                walletTransferAdapter = new WalletTransferAdapter(getContext(), walletTransferList);
                 recyclerView.setAdapter(walletTransferAdapter);
             } else {
-                walletTransferAdapter.c();
+                walletTransferAdapter.notifyDataSetChanged();
             }
             page++;
         } catch (NullPointerException e) {
@@ -414,18 +414,18 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                             FundReceived(responseArrayList.get(i),responseArrayList.get(i+1),responseArrayList.get(i+2),responseArrayList.get(i+3)));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
             itemCount = fundReceivedList.size();
             if (page == 1) {
                 recyclerView.setHasFixedSize(true);
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
-                mLayoutManager.b(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mLayoutManager);
-                fundReceivedAdapter = new FundReceivedAdapter(k(), fundReceivedList);
+                fundReceivedAdapter = new FundReceivedAdapter(getContext(), fundReceivedList);
                 recyclerView.setAdapter(fundReceivedAdapter);
             } else {
-                fundReceivedAdapter.c();
+                fundReceivedAdapter.notifyDataSetChanged();
             }
             page++;
         } catch (NullPointerException e) {
@@ -450,18 +450,18 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                             responseArrayList.get(i+4),responseArrayList.get(i+8),responseArrayList.get(i+5),responseArrayList.get(i+6),responseArrayList.get(i+7)));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
             itemCount = walletRequestList.size();
             if (page == 1) {
                 recyclerView.setHasFixedSize(true);
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
-                mLayoutManager.b(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mLayoutManager);
-                walletRequestAdapter = new WalletRequestAdapter(k(), walletRequestList);
+                walletRequestAdapter = new WalletRequestAdapter(getContext(), walletRequestList);
                 recyclerView.setAdapter(walletRequestAdapter);
             } else {
-                walletRequestAdapter.c();
+                walletRequestAdapter.notifyDataSetChanged();
             }
             page++;
         } catch (NullPointerException e) {
@@ -484,18 +484,18 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                     commissionList.add(new CommissionItem2(responseArrayList.get(i), responseArrayList.get(i + 1), responseArrayList.get(i + 2), responseArrayList.get(i + 3), responseArrayList.get(i + 4), responseArrayList.get(i + 5), responseArrayList.get(i + 6), responseArrayList.get(i + 7), responseArrayList.get(i + 8)));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
             itemCount = commissionList.size();
             if (page == 1) {
                 recyclerView.setHasFixedSize(true);
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
-                mLayoutManager.b(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mLayoutManager);
-                commissionAdapter = new ReportAdapter(k(), commissionList);
+                commissionAdapter = new ReportAdapter(getContext(), commissionList);
                 recyclerView.setAdapter(commissionAdapter);
             } else {
-                commissionAdapter.c();
+                commissionAdapter.notifyDataSetChanged();
             }
             page++;
         } catch (NullPointerException e) {
@@ -521,18 +521,18 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                             ,"",responseArrayList.get(i+12),responseArrayList.get(i+13),""));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
             itemCount = topUpList.size();
             if (page == 1) {
                 recyclerView.setHasFixedSize(true);
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
-                mLayoutManager.b(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mLayoutManager);
-                etopupAdapter = new EtopUpAdapter(k(), topUpList,disputeListener);
+                etopupAdapter = new EtopUpAdapter(getContext(), topUpList,disputeListener);
                 recyclerView.setAdapter(etopupAdapter);
             } else {
-                etopupAdapter.c();
+                etopupAdapter.notifyDataSetChanged();
             }
             page++;
         } catch (NullPointerException e) {
@@ -556,19 +556,19 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                             ,responseArrayList.get(i+5)));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
             itemCount = transactionList.size();
             if (page == 1) {
                 recyclerView.setHasFixedSize(true);
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
-                mLayoutManager.b(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mLayoutManager);
                 transactionAdapter =
-                        new TransactionAdapter(k(), transactionList);
+                        new TransactionAdapter(getContext(), transactionList);
                 recyclerView.setAdapter(transactionAdapter);
             } else {
-                transactionAdapter.c();
+                transactionAdapter.notifyDataSetChanged();
             }
             page++;
         } catch (NullPointerException e) {
@@ -587,21 +587,21 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
             Log.e("responseArrayList", String.valueOf(responseArrayList));
             if (responseArrayList.get(0).equals(AppUtils.trueStatus)) {
                 for (int i = 1; i < responseArrayList.size(); i = i + 9) {
-                    logList.add(new LogEntry(responseArrayList.get(i), responseArrayList.get(i + 1), responseArrayList.get(i + 2), responseArrayList.get(i + 3), responseArrayList.get(i + 4), "", "", responseArrayList.get(i + 6), "", "", "", responseArrayList.get(i + 6), "", responseArrayList.get(i + 5)));
+                    logList.add(new LogEntry(responseArrayList.get(i), responseArrayList.get(i + 1), responseArrayList.get(i + 2), responseArrayList.get(i + 3), responseArrayList.get(i + 4), "", "", responseArrayList.get(i + 6), "", "", "", responseArrayList.get(i + 7), "", responseArrayList.get(i + 5)));
                 }
             } else {
-                Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
             }
             itemCount = logList.size();
             if (page == 1) {
                 recyclerView.setHasFixedSize(true);
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
-                mLayoutManager.b(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mLayoutManager);
-                logAdapter = new CommonReportAdapter(k(), logList);
+                logAdapter = new CommonReportAdapter(getContext(), logList);
                 recyclerView.setAdapter(logAdapter);
             } else {
-                logAdapter.c();
+                logAdapter.notifyDataSetChanged();
             }
             page++;
         } catch (NullPointerException e) {
@@ -627,22 +627,22 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                         );
                     }
                 } else {
-                    Toast.makeText(k(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
                 }
             }else {
-                Toast.makeText(k(), R.string.record_not_found, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.record_not_found, Toast.LENGTH_SHORT).show();
             }
 
             itemCount = bulkTransferList.size();
             if (page == 1) {
                 recyclerView.setHasFixedSize(true);
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
-                mLayoutManager.b(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mLayoutManager);
-                bulkTransferAdapter = new TransactionReportAdapter(k(), bulkTransferList);
+                bulkTransferAdapter = new TransactionReportAdapter(getContext(), bulkTransferList);
                 recyclerView.setAdapter(bulkTransferAdapter);
             } else {
-                bulkTransferAdapter.c();
+                bulkTransferAdapter.notifyDataSetChanged();
             }
             page++;
         } catch (NullPointerException e) {
@@ -656,11 +656,11 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
 
     private void fetchReport(String selectedTreeViewItems) {
         progressDialog.show();
-        apiRequest = new ApiRequest(responseListener, k());
+        apiRequest = new ApiRequest(responseListener, getContext());
         Log.e("SingleReport", "EtopUp Report  Api Called");
         HashMap<String, String> map = new HashMap<>();
         Log.e("callingUrl", reportUrl);
-        map = AppUtils.addDeviceParams(map, k());
+        map = AppUtils.addDeviceParams(map, getContext());
         map.put("PageSize", AppUtils.pageSize);
         map.put("intPage", "" + page);
         map.put("strSearch", selectedTreeViewItems);
@@ -686,7 +686,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                                      @Nullable ViewGroup container,
                                      @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.single_reports_fragment, null);
-        Bundle bundle = this.i();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             reportUrl = bundle.getString("reportUrl", "-1");
             reportLabel = bundle.getString("label", "-1");
@@ -695,11 +695,11 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
         initViews(view);
         initApiListener();
         fetchReport("");
-        bottomSheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING)
-                    AppUtils.hideKeyboard(m());
+                    AppUtils.hideKeyboard(getActivity());
             }
 
             @Override
@@ -722,8 +722,8 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
     }
 
     public void collapseBottomSheet() {
-        if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED)
-            bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     public void showTimePicker() {
@@ -731,12 +731,12 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
         int minute = c.get(Calendar.HOUR_OF_DAY);
         int minutes = c.get(Calendar.MINUTE);
         TimePickerDialog mTimePicker;
-        mTimePicker = new TimePickerDialog(k(), new TimePickerDialog.OnTimeSetListener() {
+        mTimePicker = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
             }
         }, minute, minutes, false);
-        mTimePicker.setTitle(a(R.string.select_time));
+        mTimePicker.setTitle(getString(R.string.select_time));
         mTimePicker.show();
     }
 
@@ -757,7 +757,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                 Date date1 = sdf.parse(toDateInput.getText().toString());
                 Date date2 = sdf.parse(fromDateInput.getText().toString());
                 if (date1.before(date2)) {
-                    Toast.makeText(k(), R.string.date_not_valid, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.date_not_valid, Toast.LENGTH_SHORT).show();
                     fromDateInput.setText(getTodayDate());
                 }
             } else {
@@ -765,7 +765,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                 Date date1 = sdf.parse(fromDateInput.getText().toString());
                 Date date2 = sdf.parse(toDateInput.getText().toString());
                 if (date1.after(date2)) {
-                    Toast.makeText(k(), R.string.date_not_valid, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.date_not_valid, Toast.LENGTH_SHORT).show();
                     toDateInput.setText(getTodayDate());
                 }
             }
@@ -781,16 +781,16 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
         String searchParams="";
         switch (v.getId()) {
             case R.id.txtBack:
-                m().j().b();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.fabFilter:
                 Log.e("test", "test");
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 break;
             case R.id.edtFromDate:
                 fromDateSelected = true;
                 DatePickerDialog dpd = new DatePickerDialog(
-                        k(), this,
+                        getContext(), this,
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)
@@ -800,7 +800,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
             case R.id.edtToDate:
                 fromDateSelected = false;
                 DatePickerDialog dpd2 = new DatePickerDialog(
-                        k(), this,
+                        getContext(), this,
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)
@@ -898,16 +898,16 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                             searchParams = "and l.username ='" + userIdInput.getText().toString() + "'";
                         }
                         if (operatorSpinner.getSelectedItemPosition() != 0) {
-                            searchParams = "and c.operator_id ='" + operatorSpinner.getSelectedItemPosition() + "'";
+                            searchParams += "and c.operator_id ='" + operatorSpinner.getSelectedItemPosition() + "'";
                         }
                         if (userTypeSpinner.getSelectedItemPosition() != 0) {
-                            searchParams = "and l.usertype_id ='" + userTypeSpinner.getSelectedItemPosition() + "'";
+                            searchParams += "and l.usertype_id ='" + userTypeSpinner.getSelectedItemPosition() + "'";
                         }
                         if (fromDateInput.length() != 0 && toDateInput.length() != 0) {
-                            searchParams = "AND DATE(c.created_on) BETWEEN \"" + fromDateInput.getText().toString() + "\" AND \"" + toDateInput.getText().toString() + "\"";
+                            searchParams += "AND DATE(c.created_on) BETWEEN \"" + fromDateInput.getText().toString() + "\" AND \"" + toDateInput.getText().toString() + "\"";
                         }
                         if (contactNoInput.length() != 0) {
-                            searchParams = "and r.mobile_number ='" + contactNoInput.getText().toString() + "'";
+                            searchParams += "and r.mobile_number ='" + contactNoInput.getText().toString() + "'";
                         }
                         break;
                     default:

@@ -26,9 +26,9 @@ import app.com.distributor_sml_etopup.model.DropdownItem;
 import app.com.distributor_sml_etopup.network.ApiCallback;
 import app.com.distributor_sml_etopup.network.ApiRequest;
 import app.com.distributor_sml_etopup.network.ApiUrls;
-import app.com.distributor_sml_etopup.utils.ValidationUtils;
+import app.com.distributor_sml_etopup.util.ValidationUtils;
 
-public class SlabManagerFragment extends androidx.f.a.d_2 implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class SlabManagerFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     Activity activity;
 
@@ -55,13 +55,13 @@ public class SlabManagerFragment extends androidx.f.a.d_2 implements View.OnClic
     private void initListener() {
         listener = new ApiCallback() {
             @Override
-            public void notifyError(String i, com.a.a.u volleyError) {
+            public void onError(String i, com.android.volley.VolleyError volleyError) {
                 Log.d("slabManager", "Volley requester " + i);
                 Log.d("slabManager", "Volley JSON postThat didn't work!" + volleyError);
             }
 
             @Override
-            public void notifySuccess(String REQ_TAG, String response, String URL_KEY) {
+            public void onResponse(String REQ_TAG, String response, String URL_KEY) {
                 Log.d("slabManager", "Volley requester " + REQ_TAG);
                 Log.d("slabManager", "Volley JSON post" + response);
 
@@ -97,10 +97,10 @@ public class SlabManagerFragment extends androidx.f.a.d_2 implements View.OnClic
      */
     private void updateSlab(String slabId, String commission, String operatorId) {
         progressDialog.show();
-        requester = new ApiRequest(listener, k());
+        requester = new ApiRequest(listener, getContext());
         Log.e("slabManager", "Slab details Api Called");
 
-        HashMap<String, String> params = AppUtils.addDeviceParams(new HashMap<String, String>(), k());
+        HashMap<String, String> params = AppUtils.addDeviceParams(new HashMap<String, String>(), getContext());
         params.put("intSlabID", slabId);
         params.put("intResellerID", session.getUserId());
         params.put("intOperatorID", operatorId);
@@ -126,7 +126,7 @@ public class SlabManagerFragment extends androidx.f.a.d_2 implements View.OnClic
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        requester = new ApiRequest(listener, k());
+        requester = new ApiRequest(listener, getContext());
         Log.e("slabManager", "TopUp Api Called");
 
         Map<String, String> params = new HashMap<>();
@@ -138,11 +138,11 @@ public class SlabManagerFragment extends androidx.f.a.d_2 implements View.OnClic
         params.put("PageSize", "15");
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", session.getSessionToken());
-        params.put("strMacAddress", AppUtils.getMacAddress2(k()));
+        params.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
-        params.put("strIMEINo", AppUtils.getImei(k()));
-        params.put("strGcmID", AppUtils.getGcmId(k()));
-        params.put("strAPPVersion", AppUtils.getAppVersion(k()));
+        params.put("strIMEINo", AppUtils.getImei(getContext()));
+        params.put("strGcmID", AppUtils.getGcmId(getContext()));
+        params.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
         params.put("intSource", session.getSessionToken());
         params.put("intCreatedByType", session.getSessionToken());
         Log.e("params", String.valueOf(params));
@@ -155,10 +155,10 @@ public class SlabManagerFragment extends androidx.f.a.d_2 implements View.OnClic
     private void fetchSlabDropdown() {
 
         progressDialog.show();
-        requester = new ApiRequest(listener, k());
+        requester = new ApiRequest(listener, getContext());
         Log.e("slabManager", "Slab dropdown  Api Called");
 
-        HashMap<String, String> params = AppUtils.addDeviceParams(new HashMap<String, String>(), k());
+        HashMap<String, String> params = AppUtils.addDeviceParams(new HashMap<String, String>(), getContext());
         params.put("reseller_id", session.getUserId());
 
         Log.e("callingURL", ApiUrls.SLAB_DROPDOWN_URL);
@@ -179,11 +179,11 @@ public class SlabManagerFragment extends androidx.f.a.d_2 implements View.OnClic
             // edtOperator1Commn..5, so renaming those ids breaks the lookup. getIdentifier returns
             // 0 for an unknown name, findViewById then returns null, and setOnClickListener
             // throws.
-            final int imgId = n().getIdentifier("imgOperatorCommn" + (i + 1), "id", k().getPackageName());
+            final int imgId = getResources().getIdentifier("imgOperatorCommn" + (i + 1), "id", getContext().getPackageName());
             imgOperatorList[i] = (ImageView) view.findViewById(imgId);
             imgOperatorList[i].setOnClickListener(this);
 
-            final int edtId = n().getIdentifier("edtOperator" + (i + 1) + "Commn", "id", k().getPackageName());
+            final int edtId = getResources().getIdentifier("edtOperator" + (i + 1) + "Commn", "id", getContext().getPackageName());
             edtOperatorCommissionlist[i] = (EditText) view.findViewById(edtId);
         }
         llOperator1 = (LinearLayout) view.findViewById(R.id.llOp1);
@@ -291,7 +291,7 @@ public class SlabManagerFragment extends androidx.f.a.d_2 implements View.OnClic
                     dataList.add(res);
             }
             Log.e("ResponseList", String.valueOf(dataList));
-            Toast.makeText(k(), dataList.get(0), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), dataList.get(0), Toast.LENGTH_SHORT).show();
 
         } catch (NullPointerException ignored) {
             ignored.printStackTrace();
@@ -519,7 +519,7 @@ public class SlabManagerFragment extends androidx.f.a.d_2 implements View.OnClic
             } else {
                 // On a false status, the message to show is expected at index 1. If it is missing,
                 // the exception is caught and nothing is shown.
-                a.a.a.b_2.b(k(), (String) dataList.get(1)).show();
+                styled.toast.lib.StyledToast.error(getContext(), (String) dataList.get(1)).show();
             }
         } catch (NullPointerException ignored) {
             ignored.printStackTrace();
@@ -535,10 +535,10 @@ public class SlabManagerFragment extends androidx.f.a.d_2 implements View.OnClic
      */
     private void fetchSlabDetails(String slabId) {
         progressDialog.show();
-        requester = new ApiRequest(listener, k());
+        requester = new ApiRequest(listener, getContext());
         Log.e("slabManager", "Slab details Api Called");
 
-        HashMap<String, String> params = AppUtils.addDeviceParams(new HashMap<String, String>(), k());
+        HashMap<String, String> params = AppUtils.addDeviceParams(new HashMap<String, String>(), getContext());
         params.put("intParentID", session.getUserId());
         params.put("intSlabID", slabId);
 
@@ -548,13 +548,13 @@ public class SlabManagerFragment extends androidx.f.a.d_2 implements View.OnClic
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e("test", "slabManager");
         View rootView = inflater.inflate(R.layout.slab_manager_fragment, null);
-        session = new SessionManager(k());
+        session = new SessionManager(getContext());
         TopupOperatorList = new ArrayList<>();
-        progressDialog = new ProgressDialog(k());
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage(getResources().getString(R.string.loading));
         // The dialog cannot be dismissed by the user, so it closes only when a success handler
         // dismisses it.
         progressDialog.setCancelable(false);
@@ -568,8 +568,8 @@ public class SlabManagerFragment extends androidx.f.a.d_2 implements View.OnClic
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // activity is set only when the context is an Activity. It is passed to the spinner
         // adapter in handleDropdownResponse.
         if (context instanceof Activity) {
@@ -592,7 +592,7 @@ public class SlabManagerFragment extends androidx.f.a.d_2 implements View.OnClic
             String com = commision.getText().toString().replaceAll("%", "").trim();
             updateSlab(slabId, com, operatorId);
         } else
-            commision.setError(a(R.string.invalid_commision));
+            commision.setError(getString(R.string.invalid_commision));
     }
 
     @Override
@@ -605,7 +605,7 @@ public class SlabManagerFragment extends androidx.f.a.d_2 implements View.OnClic
                     submitCommission(edtOperatorCommissionlist[0], "" + slabIdList[0], "1");
                 }
                 else {
-                    Toast.makeText(m(), m().getString(R.string.operator_deactivated), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.operator_deactivated), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.imgOperatorCommn2:
@@ -613,28 +613,28 @@ public class SlabManagerFragment extends androidx.f.a.d_2 implements View.OnClic
                     submitCommission(edtOperatorCommissionlist[1], "" + slabIdList[1], "2");
 
                 else
-                    Toast.makeText(m(), m().getString(R.string.operator_deactivated), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.operator_deactivated), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.imgOperatorCommn3:
                 if (TopupOperatorList.size() > 0)
                     submitCommission(edtOperatorCommissionlist[2], "" + slabIdList[2], "3");
 
                 else
-                    Toast.makeText(m(), m().getString(R.string.operator_deactivated), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.operator_deactivated), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.imgOperatorCommn4:
                 if (TopupOperatorList.size() > 0)
                     submitCommission(edtOperatorCommissionlist[3], "" + slabIdList[3], "4");
 
                 else
-                    Toast.makeText(m(), m().getString(R.string.operator_deactivated), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.operator_deactivated), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.imgOperatorCommn5:
                 if (TopupOperatorList.size() > 0)
                     submitCommission(edtOperatorCommissionlist[4], "" + slabIdList[4], "5");
 
                 else
-                    Toast.makeText(m(), m().getString(R.string.operator_deactivated), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.operator_deactivated), Toast.LENGTH_SHORT).show();
                 break;
         }
     }

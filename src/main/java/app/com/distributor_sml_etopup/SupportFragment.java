@@ -23,17 +23,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import app.com.distributor_sml_etopup.adapter.SpinnerAdapter;
 import app.com.distributor_sml_etopup.adapter.TicketAdapter;
-import app.com.distributor_sml_etopup.api.ApiCallback;
-import app.com.distributor_sml_etopup.api.ApiRequest;
-import app.com.distributor_sml_etopup.api.ApiUrls;
+import app.com.distributor_sml_etopup.network.ApiCallback;
+import app.com.distributor_sml_etopup.network.ApiRequest;
+import app.com.distributor_sml_etopup.network.ApiUrls;
 import app.com.distributor_sml_etopup.model.DropdownItem;
 import app.com.distributor_sml_etopup.model.Ticket;
 
@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SupportFragment extends d_2 implements View.OnClickListener {
+public class SupportFragment extends Fragment implements View.OnClickListener {
 
     ArrayList<DropdownItem> categories;
     Spinner categorySpinner;
@@ -64,12 +64,12 @@ public class SupportFragment extends d_2 implements View.OnClickListener {
     SessionManager userSession;
     ProgressDialog progressDialog;
     private void initViews(View layout){
-        userSession = new SessionManager(k());
-        progressDialog = new ProgressDialog(k());
+        userSession = new SessionManager(getContext());
+        progressDialog = new ProgressDialog(getContext());
         // The dialog cannot be cancelled, so only the dismiss calls in the response handlers close
         // it.
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog.setMessage(getResources().getString(R.string.loading));
         categorySpinner = (Spinner)layout.findViewById(R.id.spnCat);
         supportLayout = (LinearLayout)layout.findViewById(R.id.lin_support);
         expandLayout = (RelativeLayout)layout.findViewById(R.id.lay_expand_support);
@@ -82,8 +82,8 @@ public class SupportFragment extends d_2 implements View.OnClickListener {
         txtAttchment = (TextView)layout.findViewById(R.id.txtAttchment);
         recyTicketList = (RecyclerView)layout.findViewById(R.id.recyTicketList);
         recyTicketList.setHasFixedSize(true);
-        LinearLayoutManager manager = new LinearLayoutManager(k());
-        manager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyTicketList.setLayoutManager(manager);
         final ViewTreeObserver observer= layout.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -162,7 +162,7 @@ public class SupportFragment extends d_2 implements View.OnClickListener {
             clearForm();
             // The list is refreshed after every raise response, whatever the status.
             sendGetTicketsRequest();
-            Toast.makeText(k(), responseList.get(0), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), responseList.get(0), Toast.LENGTH_SHORT).show();
 
         }catch (NullPointerException e){
             e.printStackTrace();
@@ -205,14 +205,14 @@ public class SupportFragment extends d_2 implements View.OnClickListener {
                             responseList.get(i+9),
                             responseList.get(i+12)));
                 }
-                TicketAdapter adapter = new TicketAdapter(k(), tickets);
+                TicketAdapter adapter = new TicketAdapter(getContext(), tickets);
                 recyTicketList.setAdapter(adapter);
 
             }
             else{
 
                 if(responseList.size() >1) {
-                    a.a.a.b_2.b(context, responseList.get(1)).show();
+                    styled.toast.lib.StyledToast.error(context, responseList.get(1)).show();
                 }
 
             }
@@ -227,7 +227,7 @@ public class SupportFragment extends d_2 implements View.OnClickListener {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.support, null);
         initViews(layout);
         // The listener must exist before any request is built, because each ApiRequest takes
@@ -241,7 +241,7 @@ public class SupportFragment extends d_2 implements View.OnClickListener {
     void initResponseListener() {
         responseListener = new ApiCallback() {
             @Override
-            public void onError(final String requester, u error) {
+            public void onError(final String requester, VolleyError error) {
                 Log.d(SupportFragment.class.getSimpleName(), "Volley requester " + requester);
                 Log.d(SupportFragment.class.getSimpleName(), "Volley JSON postThat didn't work!" + error);
             }
@@ -268,38 +268,38 @@ public class SupportFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (com.esafirm.imagepicker.features.b_2.a(requestCode, resultCode, data)) {
-            final com.esafirm.imagepicker.c.b_2 image = com.esafirm.imagepicker.features.b_2.b(data);
-            File file = new File(image.b());
+        if (com.esafirm.imagepicker.features.ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            final com.esafirm.imagepicker.model.Image image = com.esafirm.imagepicker.features.ImagePicker.getFirstImageOrNull(data);
+            File file = new File(image.getPath());
             // base64Image is set only when this scan callback runs. Until then it keeps its
             // previous value, which is "" after a clear.
-            MediaScannerConnection.scanFile(k(), new String[] {file.getAbsolutePath()}, null,
+            MediaScannerConnection.scanFile(getContext(), new String[] {file.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener () {
                         public void onScanCompleted(String path, Uri uri) {
-                            ContentResolver cR = k().getContentResolver();
+                            ContentResolver cR = getContext().getContentResolver();
                             MimeTypeMap mime = MimeTypeMap.getSingleton();
                             String mypath =  mime.getExtensionFromMimeType(cR.getType(uri));
                             Log.e("type", mypath);
                             if(mypath.equals("jpg")||mypath.equals("jpg")) {
-                                base64Image = AppUtils.bitmapToBase64Jpeg(image.b());
+                                base64Image = AppUtils.bitmapToBase64Jpeg(image.getPath());
                             }
                             else{
-                                base64Image = AppUtils.bitmapToBase64Png(image.b());
+                                base64Image = AppUtils.bitmapToBase64Png(image.getPath());
                             }
                         }
                     });
             close.setVisibility(View.VISIBLE);
-            txtAttchment.setText(image.a());
+            txtAttchment.setText(image.getName());
             txtAttchment.setVisibility(View.VISIBLE);
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // activity and context are set only when the host is an Activity. Otherwise they stay
         // null, and their uses in the response handlers throw.
         if (context instanceof Activity){
@@ -309,7 +309,7 @@ public class SupportFragment extends d_2 implements View.OnClickListener {
     }
     public void sendCategoriesRequest(){
         // A new ApiRequest is created per call, so apiClient holds only the latest request.
-        apiClient = new ApiRequest(responseListener, k());
+        apiClient = new ApiRequest(responseListener, getContext());
         String url = ApiUrls.categoriesUrl;
         HashMap<String, String> post = new HashMap<>();
         post.put("intusertype", AppUtils.codeTwo);
@@ -318,7 +318,7 @@ public class SupportFragment extends d_2 implements View.OnClickListener {
 
     public void sendRaiseTicketRequest(){
         progressDialog.show();
-        apiClient = new ApiRequest(responseListener, k());
+        apiClient = new ApiRequest(responseListener, getContext());
         String url = ApiUrls.raiseTicketUrl;
         HashMap<String, String> post = new HashMap<>();
         post.put("intUserID", userSession.getUserId());
@@ -334,7 +334,7 @@ public class SupportFragment extends d_2 implements View.OnClickListener {
     }
 
     public void sendGetTicketsRequest(){
-        apiClient = new ApiRequest(responseListener, k());
+        apiClient = new ApiRequest(responseListener, getContext());
         String url = ApiUrls.ticketsUrl;
         HashMap<String, String> post = new HashMap<>();
         post.put("intUserID", userSession.getUserId());
@@ -345,10 +345,10 @@ public class SupportFragment extends d_2 implements View.OnClickListener {
     }
 
     public void openImagePicker(){
-        com.esafirm.imagepicker.features.b_2.a(this)
-                .a(1)
-                .a(true)
-                .a();
+        com.esafirm.imagepicker.features.ImagePicker.create(this)
+                .limit(1)
+                .showCamera(true)
+                .start();
     }
 
     public void clearForm(){
@@ -382,13 +382,13 @@ public class SupportFragment extends d_2 implements View.OnClickListener {
                 // Checks run in order: category, then message, then subject. Only the first
                 // failure is reported, and the request is sent only when all pass.
                 if(categorySpinner.getSelectedItemPosition() == 0){
-                    a.a.a.b_2.b(context, a(R.string.valid_category_msg)).show();
+                    styled.toast.lib.StyledToast.error(context, getString(R.string.valid_category_msg)).show();
                 }
                 else if(edtMessage.length() <= 0){
-                    edtMessage.setError(a(R.string.invalid_msg));
+                    edtMessage.setError(getString(R.string.invalid_msg));
                 }
                 else if(edtSuject.length() <= 0){
-                    edtSuject.setError(a(R.string.invalid_subject));
+                    edtSuject.setError(getString(R.string.invalid_subject));
                 }
                 else{
                     sendRaiseTicketRequest();

@@ -29,9 +29,9 @@ import app.com.distributor_sml_etopup.R;
 import app.com.distributor_sml_etopup.ChatItemListener;
 import app.com.distributor_sml_etopup.ManageOperatorFragment;
 import app.com.distributor_sml_etopup.SessionManager;
-import app.com.distributor_sml_etopup.api.ApiCallback;
-import app.com.distributor_sml_etopup.api.ApiRequest;
-import app.com.distributor_sml_etopup.api.ApiUrls;
+import app.com.distributor_sml_etopup.network.ApiCallback;
+import app.com.distributor_sml_etopup.network.ApiRequest;
+import app.com.distributor_sml_etopup.network.ApiUrls;
 import app.com.distributor_sml_etopup.model.Member;
 
 import java.util.ArrayList;
@@ -209,7 +209,7 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
         params.put("intSource", new SessionManager(context).getSessionToken());
         params.put("intCreatedByType", new SessionManager(context).getSessionToken());
         // Method 1 is Volley's POST, and getParams supplies the form body.
-        StringRequest jsObjRequest = new StringRequest(1, ApiUrls.GET_OPERATORS,
+        StringRequest jsObjRequest = new StringRequest(1, ApiUrls.AVAILABLE_OPERATOR_URL,
                 new Response.Listener<String>() {
 
                     @Override
@@ -316,7 +316,7 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
         txtUserType.setText(user.getUserType());
         txtCreatedOn.setText(user.getCreatedOn());
 
-        switch (user.getStatus()) {
+        switch (user.getGender()) {
 
             case "0":
                 txtGender.setText(R.string.others);
@@ -430,13 +430,13 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
         // logged.
         callback = new ApiCallback() {
             @Override
-            public void notifyError(String result, VolleyError message) {
+            public void onError(String result, VolleyError message) {
                 Log.d("MemberAdapter", "Volley requester " + result);
                 Log.d("MemberAdapter", "Volley JSON postThat didn't work!" + message);
             }
 
             @Override
-            public void notifySuccess(String methodName, String response, String apiDetail) {
+            public void onResponse(String methodName, String response, String apiDetail) {
                 Log.d("MemberAdapter", "Volley requester " + methodName);
                 Log.d("MemberAdapter", "Volley JSON post" + response);
 
