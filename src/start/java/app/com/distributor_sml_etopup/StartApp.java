@@ -35,8 +35,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // START THE BACKEND STAND-IN HERE (before the launcher), and point the app's base URL
-        // (system property etopup.baseUrl) at it.
+        // The backend stand-in first: starting it points the app's base URL (etopup.baseUrl) at it.
+        etopup.backend.Backend backend = new etopup.backend.Backend(Integer.getInteger("port", 8080));
+        System.out.println("Backend stand-in at " + backend.baseUrl() + " (seeded user dist01, password dist@123)");
 
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
