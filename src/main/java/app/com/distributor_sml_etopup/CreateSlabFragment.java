@@ -263,8 +263,9 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
 
                             // An operator is kept only if its id is non-empty and in the session's
                             // available list. The id must parse as an integer, and it becomes the
-                            // map key that decides the row below.
-                            if(availableOperators!=null && availableOperators.contains(slabCommissions.get(j).getOperatorId())&&!ValidationUtils.isEmpty(slabCommissions.get(j).getOperatorId())) {
+                            // map key that decides the row below. The user's own commission comes
+                            // first; a Mega-Slab reply's later (downline) entries do not replace it.
+                            if(availableOperators!=null && availableOperators.contains(slabCommissions.get(j).getOperatorId())&&!ValidationUtils.isEmpty(slabCommissions.get(j).getOperatorId())&&!commissionMap.containsKey(Integer.parseInt(slabCommissions.get(j).getOperatorId()))) {
                                 commissionMap.put(Integer.parseInt(slabCommissions.get(j).getOperatorId()), slabCommissions.get(j).getCommission());
                             }
                         }

@@ -73,6 +73,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
     TransactionAdapter transactionAdapter;
     int page = 1;
     int itemCount =0;
+    String searchClause = "";
     TextView titleText;
     TextView backText;
     TextView headerTitle1Text;
@@ -664,6 +665,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
         map.put("PageSize", AppUtils.pageSize);
         map.put("intPage", "" + page);
         map.put("strSearch", selectedTreeViewItems);
+        searchClause = selectedTreeViewItems;
         if (reportLabel.equals("LogReport")) {
             map.put("intUserType", session.getSessionToken());
             map.put("usertype_id", session.getSessionToken());
@@ -930,7 +932,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         if (!recyclerView.canScrollVertically(1)
                 && (itemCount >= Integer.parseInt(AppUtils.pageSize))) {
-            fetchReport("");
+            fetchReport(searchClause);
         }
     }
 }

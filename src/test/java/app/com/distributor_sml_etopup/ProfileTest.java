@@ -1,0 +1,330 @@
+package app.com.distributor_sml_etopup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+/** J22–J28: the Profile tab and the Settings tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest extends AppTestCase {
+
+    private Map<String, Object> me() throws Exception {
+        return backend.one("SELECT * FROM member WHERE username = ?", USER);
+    }
+
+    private static ProfileFragment openProfile(MainActivity main) {
+        click(main.getWindow().getDecorView(), R.id.lay_bottom_3);
+        click(main.getWindow().getDecorView(), R.id.lay_bottom_3);
+        ProfileFragment f = shown(main, ProfileFragment.class);
+        waitFor("profile, provinces and mobile details", () -> !f.provinceList.isEmpty() && !f.mobileDetails.isEmpty());
+        return f;
+    }
+
+    private static SettingsFragment openSettings(MainActivity main) {
+        click(main.getWindow().getDecorView(), R.id.lay_bottom_4);
+        click(main.getWindow().getDecorView(), R.id.lay_bottom_4);
+        return shown(main, SettingsFragment.class);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String error(View root, int id) {
+        CharSequence e = ((EditText) root.findViewById(id)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    private static void select(View root, int id, int position) {
+        ((Spinner) root.findViewById(id)).setSelection(position);
+    }
+
+    private static int selected(View root, int id) {
+        return ((Spinner) root.findViewById(id)).getSelectedItemPosition();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the update-mobile dialog; it loads the registered number. */
+    private static Dialog openMobileDialog(SettingsFragment s, String number) {
+        click(s.getView(), R.id.txtUpdateMobile);
+        Dialog d = s.updateMobileDialog;
+        waitFor("registered number", () -> number.equals(s.contactNumberField.getText().toString()));
+        return d;
+    }
+
+    private static void animate() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    // J22
+    @Test
+    public void profileShowsRecordAndSavesEdits() throws Exception {
+        Map<String, Object> m = me();
+        ProfileFragment f = openProfile(login());
+        View v = f.getView();
+        assertEquals(m.get("emailid"), text(v, R.id.edt_email));
+        assertEquals(m.get("full_name"), text(v, R.id.edt_full_name));
+        assertEquals(m.get("mobile"), text(v, R.id.edt_contact));
+        assertEquals(m.get("alt_mobile"), text(v, R.id.edtAlternateMob));
+        assertEquals(m.get("username"), text(v, R.id.edt_uid));
+        assertEquals(m.get("city"), text(v, R.id.edt_city));
+        assertEquals(Integer.parseInt((String) m.get("gender")), selected(v, R.id.spn_gender));
+        assertEquals(((Number) m.get("mobile_operator")).intValue() - 1, selected(v, R.id.spn_operator));
+        assertEquals(((Number) m.get("alt_operator")).intValue() - 1, selected(v, R.id.spnAlternateOperator));
+
+        type(v, R.id.edt_full_name, "Dana Distributor");
+        type(v, R.id.edt_email, "dana@example.com");
+        type(v, R.id.edt_city, "Lakeside");
+        type(v, R.id.edt_address, "9, Lake Road");
+        select(v, R.id.spn_gender, 2);
+        select(v, R.id.spn_province, 3);
+        type(v, R.id.edtAlternateMob, "798700003");
+        select(v, R.id.spnAlternateOperator, 2);
+        click(v, R.id.txt_save);
+        waitForToast("Profile updated successfully");
+
+        Map<String, Object> saved = me();
+        assertEquals("Dana Distributor", saved.get("full_name"));
+        assertEquals("dana@example.com", saved.get("emailid"));
+        assertEquals("9; Lake Road", saved.get("address"));
+        assertEquals("2", saved.get("gender"));
+        assertEquals(f.provinceList.get(3).getId(), String.valueOf(saved.get("province_id")));
+        assertEquals("798700003", saved.get("alt_mobile"));
+        assertEquals(3, saved.get("alt_operator"));
+
+        View again = openProfile(login()).getView();
+        assertEquals("Dana Distributor", text(again, R.id.edt_full_name));
+        assertEquals("Lakeside", text(again, R.id.edt_city));
+        assertEquals("9; Lake Road", text(again, R.id.edt_address));
+        assertEquals(2, selected(again, R.id.spn_gender));
+        assertEquals("798700003", text(again, R.id.edtAlternateMob));
+        assertEquals(2, selected(again, R.id.spnAlternateOperator));
+    }
+
+    // J22: the checks run in order and stop at the first; the server refuses a mismatched alternate number
+    @Test
+    public void profileChecksFieldsInOrder() throws Exception {
+        ProfileFragment f = openProfile(login());
+        View v = f.getView();
+        Map<String, Object> before = me();
+        type(v, R.id.edt_email, "");
+        type(v, R.id.edt_full_name, "");
+        click(v, R.id.txt_save);
+        assertEquals("Enter E-mail ID", error(v, R.id.edt_email));
+        assertNull(error(v, R.id.edt_full_name));
+        type(v, R.id.edt_email, "not-an-email");
+        click(v, R.id.txt_save);
+        assertEquals(f.getString(R.string.email_id_not_valid), error(v, R.id.edt_email));
+
+        type(v, R.id.edt_email, "dist01@example.com");
+        int[][] steps = {{R.id.edt_full_name, R.string.enter_full_name}, {R.id.edt_contact, R.string.enter_phone_no},
+                {R.id.edt_contact, R.string.invalid_phone}, {R.id.edt_address, R.string.enter_the_address},
+                {R.id.edt_city, R.string.enter_city_name}};
+        String[] fixes = {"Some Name", "712", "712345678", "Some Road", "Some City"};
+        for (int i = 0; i < steps.length; i++) {
+            click(v, R.id.txt_save);
+            assertEquals(f.getString(steps[i][1]), error(v, steps[i][0]));
+            type(v, steps[i][0], fixes[i]);
+        }
+        select(v, R.id.spn_operator, 0);
+        click(v, R.id.txt_save);
+        assertEquals(f.getString(R.string.select_operator_msg), ShadowToast.getTextOfLatestToast());
+        select(v, R.id.spn_operator, 1);
+        click(v, R.id.txt_save);
+        assertEquals(f.getString(R.string.regex_error_msg), ShadowToast.getTextOfLatestToast());
+
+        select(v, R.id.spn_operator, 2);
+        type(v, R.id.edtAlternateMob, "798700003");
+        select(v, R.id.spnAlternateOperator, 1);
+        click(v, R.id.txt_save);
+        waitForToast("Alternate number does not match its operator");
+        assertEquals(before, me());
+    }
+
+    // J23
+    @Test
+    public void changePasswordReturnsToLogin() throws Exception {
+        MainActivity main = login();
+        View v = openSettings(main).getView();
+        click(v, R.id.lay_expand_change_pass);
+        animate();
+        type(v, R.id.edt_old_psd, PASSWORD);
+        type(v, R.id.edt_new_psd, "fresh#789");
+        type(v, R.id.edt_conf_psd, "fresh#789");
+        click(v, R.id.txtSave);
+        waitFor("back to login", main::isFinishing);
+        next(main, LoginActivity.class);
+        assertFalse(new SessionManager(main).isLoggedIn());
+        assertEquals("fresh#789", me().get("password"));
+
+        shown(login(USER, "fresh#789"), HomeFragment.class);
+        LoginActivity old = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View root = old.getWindow().getDecorView();
+        type(root, R.id.edt_id, USER);
+        type(root, R.id.edt_password, PASSWORD);
+        click(root, R.id.card_log_in);
+        waitForToast("Invalid user id or password");
+    }
+
+    // J23: short and mismatched passwords are caught on the screen, a wrong old password by the server
+    @Test
+    public void changePasswordRefusals() throws Exception {
+        MainActivity main = login();
+        SettingsFragment s = openSettings(main);
+        View v = s.getView();
+        click(v, R.id.lay_expand_change_pass);
+        animate();
+        type(v, R.id.edt_old_psd, PASSWORD);
+        type(v, R.id.edt_new_psd, "short");
+        type(v, R.id.edt_conf_psd, "short");
+        click(v, R.id.txtSave);
+        assertEquals(s.getString(R.string.error_msg_for_passwords), ShadowToast.getTextOfLatestToast());
+        type(v, R.id.edt_new_psd, "fresh#789");
+        click(v, R.id.txtSave);
+        assertEquals(s.getString(R.string.new_pass_conf_pass_error), ShadowToast.getTextOfLatestToast());
+        type(v, R.id.edt_old_psd, "wrong#123");
+        type(v, R.id.edt_conf_psd, "fresh#789");
+        click(v, R.id.txtSave);
+        waitForToast("Old password is incorrect");
+        assertFalse(main.isFinishing());
+        assertEquals(PASSWORD, me().get("password"));
+    }
+
+    // J24
+    @Test
+    public void logoutClearsSession() {
+        MainActivity main = login();
+        click(openSettings(main).getView(), R.id.txt_logout);
+        confirm();
+        assertTrue(main.isFinishing());
+        next(main, LoginActivity.class);
+        assertFalse(new SessionManager(main).isLoggedIn());
+    }
+
+    // J25
+    @Test
+    public void resetMpinStoresNewPin() throws Exception {
+        Object old = me().get("mpin");
+        click(openSettings(login()).getView(), R.id.txtResetMpin);
+        confirm();
+        waitForToast("Your new M-Pin has been sent to your registered mobile number");
+        String pin = (String) me().get("mpin");
+        assertTrue(pin.matches("[0-9]{4}"));
+        assertFalse(pin.equals(old));
+    }
+
+    // J26
+    @Test
+    public void updateMobileNumberWithOtp() throws Exception {
+        MainActivity main = login();
+        SettingsFragment s = openSettings(main);
+        Dialog d = openMobileDialog(s, (String) me().get("mobile"));
+        assertEquals(1, selected(d.getWindow().getDecorView(), R.id.spnMobileType));
+        View dv = d.getWindow().getDecorView();
+        select(dv, R.id.spnOperator, 2);
+        type(dv, R.id.edtContactNo, "798700004");
+        click(dv, R.id.cardOtpOrUpdateMobile);
+        waitFor("OTP field enabled", () -> dv.findViewById(R.id.edtOTP).isEnabled());
+        assertEquals(s.getString(R.string.submit), text(dv, R.id.txtOtpOrSubmitMobileType));
+        type(dv, R.id.edtOTP, (String) backend.one("SELECT code FROM otp WHERE username = ? AND purpose = 'mobile'", USER).get("code"));
+        click(dv, R.id.cardOtpOrUpdateMobile);
+        waitForToast("Mobile number updated successfully");
+        assertFalse(d.isShowing());
+        assertEquals("798700004", me().get("mobile"));
+        assertEquals(3, me().get("mobile_operator"));
+        assertEquals("798700004", text(openProfile(main).getView(), R.id.edt_contact));
+    }
+
+    // J26: the number must fit its operator, must be new, and the OTP must be six digits and the one sent
+    @Test
+    public void updateMobileRefusals() throws Exception {
+        SettingsFragment s = openSettings(login());
+        String mine = (String) me().get("mobile");
+        Dialog d = openMobileDialog(s, mine);
+        View dv = d.getWindow().getDecorView();
+        select(dv, R.id.spnOperator, 1);
+        click(dv, R.id.cardOtpOrUpdateMobile);
+        assertEquals(s.getString(R.string.regex_error_msg), ShadowToast.getTextOfLatestToast());
+        click(dv, R.id.img_close);
+
+        openMobileDialog(s, mine);
+        select(dv, R.id.spnOperator, 2);
+        String taken = (String) backend.one("SELECT mobile FROM member WHERE username <> ? AND mobile LIKE '7%'", USER).get("mobile");
+        type(dv, R.id.edtContactNo, taken);
+        click(dv, R.id.cardOtpOrUpdateMobile);
+        waitForToast("This number is already registered");
+
+        type(dv, R.id.edtContactNo, "798700005");
+        click(dv, R.id.cardOtpOrUpdateMobile);
+        waitFor("OTP field enabled", () -> dv.findViewById(R.id.edtOTP).isEnabled());
+        type(dv, R.id.edtOTP, "123");
+        click(dv, R.id.cardOtpOrUpdateMobile);
+        assertEquals(s.getString(R.string.invalid_otp), ShadowToast.getTextOfLatestToast());
+        String code = (String) backend.one("SELECT code FROM otp WHERE username = ? AND purpose = 'mobile'", USER).get("code");
+        type(dv, R.id.edtOTP, code.equals("000000") ? "111111" : "000000");
+        click(dv, R.id.cardOtpOrUpdateMobile);
+        waitForToast("Invalid or expired OTP");
+        assertEquals(mine, me().get("mobile"));
+    }
+
+    // J27
+    @Test
+    public void removeAlternateNumber() throws Exception {
+        SettingsFragment s = openSettings(login());
+        Dialog d = openMobileDialog(s, (String) me().get("mobile"));
+        View dv = d.getWindow().getDecorView();
+        String alt = (String) me().get("alt_mobile");
+        select(dv, R.id.spnMobileType, 2);
+        waitFor("alternate number", () -> alt.equals(text(dv, R.id.edtContactNo)));
+        assertEquals(View.VISIBLE, dv.findViewById(R.id.txtRemoveAlternateNo).getVisibility());
+        click(dv, R.id.txtRemoveAlternateNo);
+        waitForToast("Alternate number removed");
+        assertNull(me().get("alt_mobile"));
+        assertNull(me().get("alt_operator"));
+    }
+
+    // J28
+    @Test
+    public void sectionsExpandAndCollapse() {
+        SettingsFragment s = openSettings(login());
+        View v = s.getView();
+        animate();
+        click(v, R.id.txtSave);
+        assertEquals(s.getString(R.string.nothing_to_save), ShadowToast.getTextOfLatestToast());
+        int[][] sections = {{R.id.lay_expand_push, R.id.lay_push_notifications}, {R.id.lay_expand_pay_noti, R.id.lay_payment_noti},
+                {R.id.lay_expand_change_pass, R.id.lay_change_pass}};
+        for (int[] section : sections) {
+            View body = v.findViewById(section[1]);
+            assertEquals(0, body.getHeight());
+            click(v, section[0]);
+            animate();
+            assertTrue(body.getHeight() > 0);
+            click(v, section[0]);
+            animate();
+            assertEquals(0, body.getHeight());
+        }
+    }
+}

@@ -1,0 +1,320 @@
+package app.com.distributor_sml_etopup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.esafirm.imagepicker.features.ImagePicker;
+
+import app.com.distributor_sml_etopup.model.DropdownItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Map;
+
+/** J29–J32: notifications, wallet requests, support tickets and ticket chat, from MainActivity's top icons. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SupportTest.MediaScanner.class)
+public class SupportTest extends AppTestCase {
+
+    // --- J29 notifications
+
+    @Test
+    public void notificationsListMarkReadOnScrollAndClear() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            backend.update("INSERT INTO notification (member_id, title, message) VALUES (2, ?, 'More news')", "News " + i);
+        }
+        NotificationsFragment f = open(R.id.img_notification, NotificationsFragment.class);
+        RecyclerView list = f.getView().findViewById(R.id.recy_notificationCardList);
+        long count = count("SELECT count(*) AS n FROM notification WHERE member_id = 2");
+        waitFor("notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        layout(f);
+        Map<String, Object> newest = backend.one("SELECT * FROM notification WHERE member_id = 2 ORDER BY id DESC LIMIT 1");
+        assertEquals(newest.get("title"), text(list.getChildAt(0), R.id.txt_noti_title));
+        assertEquals(newest.get("message"), text(list.getChildAt(0), R.id.txt_noti_data));
+
+        list.scrollBy(0, 100_000);
+        waitFor("marked read", () -> count("SELECT count(*) AS n FROM notification WHERE member_id = 2 AND is_read = 0") == 0);
+
+        click(f.getView(), R.id.txt_clear_notifications);
+        layout(f);
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.txt_clear_placeholder).getVisibility());
+        assertEquals(0, list.getChildCount());
+    }
+
+    // --- J30 wallet requests
+
+    @Test
+    public void walletRequestAcceptTransfersAndRejectDoesNot() throws Exception {
+        RequestsFragment f = open(R.id.img_request, RequestsFragment.class);
+        RecyclerView list = f.getView().findViewById(R.id.recy_requestCardList);
+        long pending = count("SELECT count(*) AS n FROM wallet_request WHERE to_id = 2 AND status = 0");
+        Object balance = backend.one("SELECT balance FROM member WHERE id = 2").get("balance");
+        waitFor("requests", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == pending
+                && text(f.getView(), R.id.txtBalance).equals(String.valueOf(balance)));
+        layout(f);
+        Map<String, Object> req = backend.one("SELECT a.*, b.full_name FROM wallet_request a JOIN member b ON b.id = a.member_id"
+                + " WHERE a.to_id = 2 AND a.status = 0 ORDER BY a.id DESC LIMIT 1");
+        double requesterBefore = balanceOf(req.get("member_id"));
+        assertEquals(req.get("full_name"), text(list.getChildAt(0), R.id.txtName));
+
+        click(list.getChildAt(0), R.id.btn_accept);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        click(confirm.getWindow().getDecorView(), R.id.txtTransfer);
+        waitForToast("Request accepted");
+        double amount = ((Number) req.get("request_amt")).doubleValue();
+        assertEquals(1L, ((Number) backend.one("SELECT status FROM wallet_request WHERE id = ?", req.get("id")).get("status")).longValue());
+        assertEquals(((Number) balance).doubleValue() - amount, balanceOf(2), 0.001);
+        assertEquals(requesterBefore + amount, balanceOf(req.get("member_id")), 0.001);
+        waitFor("list reloaded", () -> list.getAdapter().getItemCount() == pending - 1);
+
+        layout(f);
+        Object next = backend.one("SELECT id FROM wallet_request WHERE to_id = 2 AND status = 0 ORDER BY id DESC LIMIT 1").get("id");
+        click(list.getChildAt(0), R.id.btn_reject);
+        waitForToast("Request rejected");
+        assertEquals(2L, ((Number) backend.one("SELECT status FROM wallet_request WHERE id = ?", next).get("status")).longValue());
+        assertEquals(((Number) balance).doubleValue() - amount, balanceOf(2), 0.001);
+    }
+
+    @Test
+    public void walletRequestFilterAndRefusal() throws Exception {
+        Map<String, Object> req = backend.one("SELECT a.id, a.request_amt, b.emailid FROM wallet_request a JOIN member b ON b.id = a.member_id"
+                + " WHERE a.to_id = 2 AND a.status = 0 ORDER BY a.request_amt DESC LIMIT 1");
+        long matching = count("SELECT count(*) AS n FROM wallet_request a JOIN member b ON b.id = a.member_id"
+                + " WHERE a.to_id = 2 AND a.status = 0 AND b.emailid = ?", req.get("emailid"));
+        RequestsFragment f = open(R.id.img_request, RequestsFragment.class);
+        RecyclerView list = f.getView().findViewById(R.id.recy_requestCardList);
+        waitFor("requests", () -> list.getAdapter() != null);
+
+        // the filter sheet narrows the list through strSearch
+        click(f.getView(), R.id.fabFilter);
+        type(f.getView(), R.id.edtEmail, (String) req.get("emailid"));
+        click(f.getView(), R.id.cardFilterSearch);
+        waitFor("filtered", () -> list.getAdapter().getItemCount() == matching);
+
+        // a request larger than the balance is refused by the server and stays pending
+        backend.update("UPDATE member SET balance = ? WHERE id = 2", ((Number) req.get("request_amt")).doubleValue() - 1);
+        layout(f);
+        click(list.getChildAt(0), R.id.btn_accept);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtTransfer);
+        waitForToast("Insufficient balance");
+        assertEquals(0L, count("SELECT status AS n FROM wallet_request WHERE id = ?", req.get("id")));
+    }
+
+    // --- J31 support tickets
+
+    @Test
+    public void raiseTicketWithImageAppearsInList() throws Exception {
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        SupportFragment f = open(R.id.img_support, SupportFragment.class);
+        Spinner categories = f.getView().findViewById(R.id.spnCat);
+        RecyclerView tickets = f.getView().findViewById(R.id.recyTicketList);
+        long categoryCount = count("SELECT count(*) AS n FROM support_category WHERE user_type = 2");
+        long before = count("SELECT count(*) AS n FROM support_ticket WHERE userid = 2");
+        waitFor("categories and tickets", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == categoryCount + 1
+                && tickets.getAdapter() != null && tickets.getAdapter().getItemCount() == before);
+
+        categories.setSelection(1);
+        type(f.getView(), R.id.edtSubject, "Receipt missing");
+        type(f.getView(), R.id.edtMsg, "Please check the attached slip");
+        pickImage(f);
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.close).getVisibility());
+        click(f.getView(), R.id.cardSubmit);
+
+        waitFor("ticket listed", () -> tickets.getAdapter().getItemCount() == before + 1);
+        Map<String, Object> t = backend.one("SELECT a.*, s.attachment FROM support_ticket a JOIN support_message s ON s.ticket_id = a.id"
+                + " WHERE a.userid = 2 ORDER BY a.id DESC LIMIT 1");
+        assertEquals("Receipt missing", t.get("subject"));
+        assertEquals(((DropdownItem) categories.getSelectedItem()).getId(), String.valueOf(t.get("category_id")));
+        assertTrue(ShadowToast.showedToast("Ticket " + t.get("id") + " raised successfully"));
+        assertNotNull(backend.one("SELECT name FROM support_file WHERE name = ?", t.get("attachment")));
+        layout(f);
+        assertEquals("Receipt missing", text(tickets.getChildAt(0), R.id.txtTicketSubject));
+    }
+
+    @Test
+    public void raiseTicketChecksCategoryThenMessageThenSubject() throws Exception {
+        SupportFragment f = open(R.id.img_support, SupportFragment.class);
+        Spinner categories = f.getView().findViewById(R.id.spnCat);
+        waitFor("categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() > 1);
+        long before = count("SELECT count(*) AS n FROM support_ticket");
+        EditText message = f.getView().findViewById(R.id.edtMsg);
+        EditText subject = f.getView().findViewById(R.id.edtSubject);
+
+        click(f.getView(), R.id.cardSubmit);
+        assertEquals(f.getString(R.string.valid_category_msg), ShadowToast.getTextOfLatestToast());
+        categories.setSelection(1);
+        click(f.getView(), R.id.cardSubmit);
+        assertEquals(f.getString(R.string.invalid_msg), String.valueOf(message.getError()));
+        assertNull(subject.getError());
+        message.setText("Text");
+        click(f.getView(), R.id.cardSubmit);
+        assertEquals(f.getString(R.string.invalid_subject), String.valueOf(subject.getError()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, count("SELECT count(*) AS n FROM support_ticket"));
+    }
+
+    // --- J32 ticket chat
+
+    @Test
+    public void ticketChatLoadsSplitAndSends() throws Exception {
+        ChatFragment chat = openSeededChat();
+        RecyclerView list = chat.getView().findViewById(R.id.reyclerview_message_list);
+        Object ticket = chat.getArguments().getString("ticketID");
+        long count = count("SELECT count(*) AS n FROM support_message WHERE ticket_id = ?", ticket);
+        waitFor("messages", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        // the user's own message on the right (type 1), support's reply on the left (type 2)
+        assertEquals(1, list.getAdapter().getItemViewType(0));
+        assertEquals(2, list.getAdapter().getItemViewType((int) count("SELECT count(*) AS n FROM support_message WHERE ticket_id = ?"
+                + " AND id < (SELECT min(id) FROM support_message WHERE ticket_id = ? AND from_support = 1)", ticket, ticket)));
+
+        type(chat.getView(), R.id.edtMsg, "Any news?");
+        click(chat.getView(), R.id.btnSend);
+        waitFor("sent", () -> list.getAdapter().getItemCount() == count + 1);
+        assertEquals("Any news?", backend.one("SELECT message FROM support_message WHERE ticket_id = ? ORDER BY id DESC LIMIT 1", ticket).get("message"));
+        layout(chat);
+        assertEquals("Any news?", text(list.getChildAt(list.getChildCount() - 1), R.id.text_message_body));
+    }
+
+    @Test
+    public void chatRefusesEmptyOrZeroAndSendsImage() throws Exception {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        ChatFragment chat = openSeededChat();
+        RecyclerView list = chat.getView().findViewById(R.id.reyclerview_message_list);
+        waitFor("messages", () -> list.getAdapter() != null);
+        long before = count("SELECT count(*) AS n FROM support_message");
+        EditText input = chat.getView().findViewById(R.id.edtMsg);
+        for (String refused : new String[]{"", "0"}) {
+            input.setText(refused);
+            click(chat.getView(), R.id.btnSend);
+            assertEquals(chat.getString(R.string.type_something), String.valueOf(input.getError()));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, count("SELECT count(*) AS n FROM support_message"));
+
+        pickImage(chat);
+        input.setText("Slip attached");
+        click(chat.getView(), R.id.btnSend);
+        waitFor("sent", () -> count("SELECT count(*) AS n FROM support_message") == before + 1 && input.length() == 0);
+        Map<String, Object> m = backend.one("SELECT * FROM support_message ORDER BY id DESC LIMIT 1");
+        assertEquals("Slip attached", m.get("message"));
+        assertNotNull(backend.one("SELECT name FROM support_file WHERE name = ?", m.get("attachment")));
+        layout(chat);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.imgPreview).getVisibility());
+    }
+
+    // --- helpers
+
+    private <T extends Fragment> T open(int icon, Class<T> type) {
+        MainActivity main = login();
+        click(main.getWindow().getDecorView(), icon);
+        return shown(main, type);
+    }
+
+    /** Support → the seeded ticket that has a reply from support → its chat. */
+    private ChatFragment openSeededChat() throws Exception {
+        SupportFragment f = open(R.id.img_support, SupportFragment.class);
+        RecyclerView tickets = f.getView().findViewById(R.id.recyTicketList);
+        String id = String.valueOf(backend.one("SELECT ticket_id FROM support_message WHERE from_support = 1"
+                + " AND ticket_id IN (SELECT id FROM support_ticket WHERE userid = 2) LIMIT 1").get("ticket_id"));
+        waitFor("tickets", () -> tickets.getAdapter() != null);
+        layout(f);
+        View row = null;
+        for (int i = 0; i < tickets.getChildCount(); i++) {
+            if (id.equals(text(tickets.getChildAt(i), R.id.txtTicketId))) {
+                row = tickets.getChildAt(i);
+            }
+        }
+        row.performClick();
+        ChatFragment chat = shown(f.getActivity(), ChatFragment.class);
+        assertEquals(id, chat.getArguments().getString("ticketID"));
+        return chat;
+    }
+
+    /** The image picker answers with a small PNG the test writes. */
+    private static void pickImage(Fragment f) throws Exception {
+        File png = File.createTempFile("slip", ".png");
+        Files.write(png.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        f.onActivityResult(ImagePicker.REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layout(Fragment f) {
+        View root = f.requireActivity().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private long count(String sql, Object... args) {
+        try {
+            return ((Number) backend.one(sql, args).get("n")).longValue();
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private double balanceOf(Object id) throws Exception {
+        return ((Number) backend.one("SELECT balance FROM member WHERE id = ?", id).get("balance")).doubleValue();
+    }
+
+    /** The device's media scanner: reports the scanned file back as a media content URI. */
+    @Implements(MediaScannerConnection.class)
+    public static class MediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            new Handler(Looper.getMainLooper()).post(() ->
+                    callback.onScanCompleted(paths[0], Uri.parse("content://media/external/images/media/1")));
+        }
+    }
+
+    /** The device's media store: the type of a scanned PNG. */
+    public static class MediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+}
