@@ -112,7 +112,7 @@ final class CommissionApi {
         return null;
     }
 
-    /** Reply: [0] TRUE, then (slab id, slab name) per slab of the caller (reseller_id); FALSE, message when none. */
+    /** Reply: [0] TRUE, then (slab id, slab name) per slab of reseller_id, which must be the caller; FALSE, message when none. */
     static String slabDropdown(Call call) throws Exception {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> s : call.backend.query("SELECT id, name FROM slab WHERE owner_id = ? AND owner_id = ? ORDER BY id",
@@ -183,7 +183,7 @@ final class CommissionApi {
         return Backend.xml("Default slab saved successfully");
     }
 
-    /** Reply: [0] TRUE, then per member directly under the caller: member id, full name, mobile, email, user type; FALSE, message. */
+    /** Reply: [0] TRUE, then per member directly under intParentID (the caller): member id, full name, mobile, email, user type; FALSE, message. */
     static String directMembers(Call call) throws Exception {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> m : call.backend.query("SELECT id, full_name, mobile, emailid, CASE designation WHEN 4 "

@@ -912,6 +912,18 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                             searchParams += "and r.mobile_number ='" + contactNoInput.getText().toString() + "'";
                         }
                         break;
+                    case "ReversedTransactionReports":
+                        reversedTransactionList = new ArrayList<>();
+                        if (amountInput.length() != 0) {
+                            searchParams = "and r.amount ='" + amountInput.getText().toString() + "'";
+                        }
+                        if (nameInput.length() != 0) {
+                            searchParams += "and m.full_name ='" + nameInput.getText().toString() + "'";
+                        }
+                        if (fromDateInput.length() != 0 && toDateInput.length() != 0) {
+                            searchParams += "AND DATE(r.created_on) BETWEEN \"" + fromDateInput.getText().toString() + "\" AND \"" + toDateInput.getText().toString() + "\"";
+                        }
+                        break;
                     default:
                         return;
                 }

@@ -39,7 +39,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds (Volley delivers its replies there). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

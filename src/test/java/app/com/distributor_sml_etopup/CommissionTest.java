@@ -37,9 +37,9 @@ public class CommissionTest extends AppTestCase {
     private CommissionFragment commission;
 
     /**
-     * Logs in, waits for the available operators, and taps the commission icon (twice: RxView). The dashboard
-     * sets the commission-rights flag from the member's row; it is also set here from that row, so the tabs
-     * do not hang on when the dashboard reply comes.
+     * Logs in, waits for the available operators, and taps the commission icon (twice: RxView). The rights flag
+     * is the dashboard reply's (index 20, from member.commission_rights); it is set here too, from the same row,
+     * so the tabs do not depend on whether the dashboard reply has come yet.
      */
     private void openCommission(boolean rights) throws Exception {
         backend.update("UPDATE member SET commission_rights = ? WHERE username = ?", rights ? 1 : 0, USER);
@@ -86,6 +86,10 @@ public class CommissionTest extends AppTestCase {
     private Object value(String sql, Object... args) throws Exception {
         Map<String, Object> row = backend.one(sql, args);
         return row == null ? null : row.values().iterator().next();
+    }
+
+    private int count(String sql, Object... args) throws Exception {
+        return ((Number) value(sql, args)).intValue();
     }
 
     /** The rows a commission list shows: "operator commission". */
@@ -156,7 +160,7 @@ public class CommissionTest extends AppTestCase {
         openCommission(true);
         CreateSlabFragment create = tab(0, CreateSlabFragment.class);
         waitFor("own commission", () -> field(create, "edtOperator2MyCommn").length() > 0);
-        long slabs = (Long) value("SELECT COUNT(*) FROM slab");
+        int slabs = count("SELECT COUNT(*) FROM slab");
         click(create.getView(), R.id.cardCreate);
         assertNotNull(((EditText) create.getView().findViewById(R.id.edtSlabName)).getError());
 
@@ -176,7 +180,7 @@ public class CommissionTest extends AppTestCase {
         click(create.getView(), R.id.cardCreate);
         waitFor("refusal", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().contains("must be between 0 and 0.5%"));
-        assertEquals(slabs, value("SELECT COUNT(*) FROM slab"));
+        assertEquals(slabs, count("SELECT COUNT(*) FROM slab"));
     }
 
     // J35
@@ -185,7 +189,7 @@ public class CommissionTest extends AppTestCase {
         openCommission(true);
         AssignSlabFragment assign = tab(1, AssignSlabFragment.class);
         RecyclerView list = assign.getView().findViewById(R.id.recy_direct_members);
-        long direct = (Long) value("SELECT COUNT(*) FROM member m JOIN member p ON m.parent_id = p.id WHERE p.username = ?", USER);
+        int direct = count("SELECT COUNT(*) FROM member m JOIN member p ON m.parent_id = p.id WHERE p.username = ?", USER);
         waitFor("direct members", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == direct);
         Map<String, Object> first = backend.one("SELECT m.id, m.full_name FROM member m JOIN member p ON m.parent_id = p.id "
                 + "WHERE p.username = ? ORDER BY m.id", USER);

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,17 @@ import java.util.Map;
 /** J22–J28: the Profile tab and the Settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTestCase {
+
+    /** A spinner tells its listener of a selection only when it changes, on layout, as on a device. */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void fakeSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     private Map<String, Object> me() throws Exception {
         return backend.one("SELECT * FROM member WHERE username = ?", USER);
@@ -101,8 +114,11 @@ public class ProfileTest extends AppTestCase {
         type(v, R.id.edt_address, "9, Lake Road");
         select(v, R.id.spn_gender, 2);
         select(v, R.id.spn_province, 3);
-        type(v, R.id.edtAlternateMob, "798700003");
-        select(v, R.id.spnAlternateOperator, 2);
+        // the alternate operator chosen is not the registered one's, so a mix-up of the two spinners would show
+        int altPosition = 3 - selected(v, R.id.spn_operator);
+        String alt = (altPosition == 1 ? "8" : "7") + "98700003";
+        type(v, R.id.edtAlternateMob, alt);
+        select(v, R.id.spnAlternateOperator, altPosition);
         click(v, R.id.txt_save);
         waitForToast("Profile updated successfully");
 
@@ -112,16 +128,16 @@ public class ProfileTest extends AppTestCase {
         assertEquals("9; Lake Road", saved.get("address"));
         assertEquals("2", saved.get("gender"));
         assertEquals(f.provinceList.get(3).getId(), String.valueOf(saved.get("province_id")));
-        assertEquals("798700003", saved.get("alt_mobile"));
-        assertEquals(3, saved.get("alt_operator"));
+        assertEquals(alt, saved.get("alt_mobile"));
+        assertEquals(altPosition + 1, saved.get("alt_operator"));
 
         View again = openProfile(login()).getView();
         assertEquals("Dana Distributor", text(again, R.id.edt_full_name));
         assertEquals("Lakeside", text(again, R.id.edt_city));
         assertEquals("9; Lake Road", text(again, R.id.edt_address));
         assertEquals(2, selected(again, R.id.spn_gender));
-        assertEquals("798700003", text(again, R.id.edtAlternateMob));
-        assertEquals(2, selected(again, R.id.spnAlternateOperator));
+        assertEquals(alt, text(again, R.id.edtAlternateMob));
+        assertEquals(altPosition, selected(again, R.id.spnAlternateOperator));
     }
 
     // J22: the checks run in order and stop at the first; the server refuses a mismatched alternate number
@@ -130,8 +146,9 @@ public class ProfileTest extends AppTestCase {
         ProfileFragment f = openProfile(login());
         View v = f.getView();
         Map<String, Object> before = me();
-        type(v, R.id.edt_email, "");
-        type(v, R.id.edt_full_name, "");
+        for (int id : new int[]{R.id.edt_email, R.id.edt_full_name, R.id.edt_contact, R.id.edt_address, R.id.edt_city}) {
+            type(v, id, "");
+        }
         click(v, R.id.txt_save);
         assertEquals("Enter E-mail ID", error(v, R.id.edt_email));
         assertNull(error(v, R.id.edt_full_name));

@@ -29,6 +29,7 @@ import com.esafirm.imagepicker.features.ImagePicker;
 
 import app.com.distributor_sml_etopup.model.DropdownItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
@@ -48,25 +50,31 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SupportTest.MediaScanner.class)
 public class SupportTest extends AppTestCase {
+    private Object me;
+
+    @Before
+    public void findMe() throws Exception {
+        me = backend.one("SELECT id FROM member WHERE username = ?", USER).get("id");
+    }
 
     // --- J29 notifications
 
     @Test
     public void notificationsListMarkReadOnScrollAndClear() throws Exception {
         for (int i = 0; i < 20; i++) {
-            backend.update("INSERT INTO notification (member_id, title, message) VALUES (2, ?, 'More news')", "News " + i);
+            backend.update("INSERT INTO notification (member_id, title, message) VALUES (?, ?, 'More news')", me, "News " + i);
         }
         NotificationsFragment f = open(R.id.img_notification, NotificationsFragment.class);
         RecyclerView list = f.getView().findViewById(R.id.recy_notificationCardList);
-        long count = count("SELECT count(*) AS n FROM notification WHERE member_id = 2");
+        long count = count("SELECT count(*) AS n FROM notification WHERE member_id = ?", me);
         waitFor("notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         layout(f);
-        Map<String, Object> newest = backend.one("SELECT * FROM notification WHERE member_id = 2 ORDER BY id DESC LIMIT 1");
+        Map<String, Object> newest = backend.one("SELECT * FROM notification WHERE member_id = ? ORDER BY id DESC LIMIT 1", me);
         assertEquals(newest.get("title"), text(list.getChildAt(0), R.id.txt_noti_title));
         assertEquals(newest.get("message"), text(list.getChildAt(0), R.id.txt_noti_data));
 
         list.scrollBy(0, 100_000);
-        waitFor("marked read", () -> count("SELECT count(*) AS n FROM notification WHERE member_id = 2 AND is_read = 0") == 0);
+        waitFor("marked read", () -> count("SELECT count(*) AS n FROM notification WHERE member_id = ? AND is_read = 0", me) == 0);
 
         click(f.getView(), R.id.txt_clear_notifications);
         layout(f);
@@ -80,13 +88,13 @@ public class SupportTest extends AppTestCase {
     public void walletRequestAcceptTransfersAndRejectDoesNot() throws Exception {
         RequestsFragment f = open(R.id.img_request, RequestsFragment.class);
         RecyclerView list = f.getView().findViewById(R.id.recy_requestCardList);
-        long pending = count("SELECT count(*) AS n FROM wallet_request WHERE to_id = 2 AND status = 0");
-        Object balance = backend.one("SELECT balance FROM member WHERE id = 2").get("balance");
+        long pending = count("SELECT count(*) AS n FROM wallet_request WHERE to_id = ? AND status = 0", me);
+        Object balance = backend.one("SELECT balance FROM member WHERE id = ?", me).get("balance");
         waitFor("requests", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == pending
                 && text(f.getView(), R.id.txtBalance).equals(String.valueOf(balance)));
         layout(f);
         Map<String, Object> req = backend.one("SELECT a.*, b.full_name FROM wallet_request a JOIN member b ON b.id = a.member_id"
-                + " WHERE a.to_id = 2 AND a.status = 0 ORDER BY a.id DESC LIMIT 1");
+                + " WHERE a.to_id = ? AND a.status = 0 ORDER BY a.id DESC LIMIT 1", me);
         double requesterBefore = balanceOf(req.get("member_id"));
         assertEquals(req.get("full_name"), text(list.getChildAt(0), R.id.txtName));
 
@@ -96,41 +104,44 @@ public class SupportTest extends AppTestCase {
         waitForToast("Request accepted");
         double amount = ((Number) req.get("request_amt")).doubleValue();
         assertEquals(1L, ((Number) backend.one("SELECT status FROM wallet_request WHERE id = ?", req.get("id")).get("status")).longValue());
-        assertEquals(((Number) balance).doubleValue() - amount, balanceOf(2), 0.001);
+        assertEquals(((Number) balance).doubleValue() - amount, balanceOf(me), 0.001);
         assertEquals(requesterBefore + amount, balanceOf(req.get("member_id")), 0.001);
         waitFor("list reloaded", () -> list.getAdapter().getItemCount() == pending - 1);
 
         layout(f);
-        Object next = backend.one("SELECT id FROM wallet_request WHERE to_id = 2 AND status = 0 ORDER BY id DESC LIMIT 1").get("id");
+        Object next = backend.one("SELECT id FROM wallet_request WHERE to_id = ? AND status = 0 ORDER BY id DESC LIMIT 1", me).get("id");
         click(list.getChildAt(0), R.id.btn_reject);
         waitForToast("Request rejected");
         assertEquals(2L, ((Number) backend.one("SELECT status FROM wallet_request WHERE id = ?", next).get("status")).longValue());
-        assertEquals(((Number) balance).doubleValue() - amount, balanceOf(2), 0.001);
+        assertEquals(((Number) balance).doubleValue() - amount, balanceOf(me), 0.001);
     }
 
     @Test
     public void walletRequestFilterAndRefusal() throws Exception {
-        Map<String, Object> req = backend.one("SELECT a.id, a.request_amt, b.emailid FROM wallet_request a JOIN member b ON b.id = a.member_id"
-                + " WHERE a.to_id = 2 AND a.status = 0 ORDER BY a.request_amt DESC LIMIT 1");
-        long matching = count("SELECT count(*) AS n FROM wallet_request a JOIN member b ON b.id = a.member_id"
-                + " WHERE a.to_id = 2 AND a.status = 0 AND b.emailid = ?", req.get("emailid"));
+        Map<String, Object> req = backend.one("SELECT a.request_amt, b.emailid FROM wallet_request a JOIN member b ON b.id = a.member_id"
+                + " WHERE a.to_id = ? AND a.status = 0 ORDER BY a.request_amt DESC LIMIT 1", me);
+        String amount = new BigDecimal(String.valueOf(req.get("request_amt"))).stripTrailingZeros().toPlainString();
+        String matching = "SELECT count(*) AS n FROM wallet_request a JOIN member b ON b.id = a.member_id"
+                + " WHERE a.to_id = ? AND a.status = 0 AND b.emailid = ? AND a.request_amt = ?";
+        long matches = count(matching, me, req.get("emailid"), req.get("request_amt"));
         RequestsFragment f = open(R.id.img_request, RequestsFragment.class);
         RecyclerView list = f.getView().findViewById(R.id.recy_requestCardList);
         waitFor("requests", () -> list.getAdapter() != null);
 
-        // the filter sheet narrows the list through strSearch
+        // the filter sheet narrows the list through strSearch (two clauses joined)
         click(f.getView(), R.id.fabFilter);
         type(f.getView(), R.id.edtEmail, (String) req.get("emailid"));
+        type(f.getView(), R.id.edtAmount, amount);
         click(f.getView(), R.id.cardFilterSearch);
-        waitFor("filtered", () -> list.getAdapter().getItemCount() == matching);
+        waitFor("filtered", () -> list.getAdapter().getItemCount() == matches);
 
         // a request larger than the balance is refused by the server and stays pending
-        backend.update("UPDATE member SET balance = ? WHERE id = 2", ((Number) req.get("request_amt")).doubleValue() - 1);
+        backend.update("UPDATE member SET balance = ? WHERE id = ?", Double.parseDouble(amount) - 1, me);
         layout(f);
         click(list.getChildAt(0), R.id.btn_accept);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtTransfer);
         waitForToast("Insufficient balance");
-        assertEquals(0L, count("SELECT status AS n FROM wallet_request WHERE id = ?", req.get("id")));
+        assertEquals(matches, count(matching, me, req.get("emailid"), req.get("request_amt")));
     }
 
     // --- J31 support tickets
@@ -142,7 +153,7 @@ public class SupportTest extends AppTestCase {
         Spinner categories = f.getView().findViewById(R.id.spnCat);
         RecyclerView tickets = f.getView().findViewById(R.id.recyTicketList);
         long categoryCount = count("SELECT count(*) AS n FROM support_category WHERE user_type = 2");
-        long before = count("SELECT count(*) AS n FROM support_ticket WHERE userid = 2");
+        long before = count("SELECT count(*) AS n FROM support_ticket WHERE userid = ?", me);
         waitFor("categories and tickets", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == categoryCount + 1
                 && tickets.getAdapter() != null && tickets.getAdapter().getItemCount() == before);
 
@@ -155,7 +166,7 @@ public class SupportTest extends AppTestCase {
 
         waitFor("ticket listed", () -> tickets.getAdapter().getItemCount() == before + 1);
         Map<String, Object> t = backend.one("SELECT a.*, s.attachment FROM support_ticket a JOIN support_message s ON s.ticket_id = a.id"
-                + " WHERE a.userid = 2 ORDER BY a.id DESC LIMIT 1");
+                + " WHERE a.userid = ? ORDER BY a.id DESC LIMIT 1", me);
         assertEquals("Receipt missing", t.get("subject"));
         assertEquals(((DropdownItem) categories.getSelectedItem()).getId(), String.valueOf(t.get("category_id")));
         assertTrue(ShadowToast.showedToast("Ticket " + t.get("id") + " raised successfully"));
@@ -250,7 +261,7 @@ public class SupportTest extends AppTestCase {
         SupportFragment f = open(R.id.img_support, SupportFragment.class);
         RecyclerView tickets = f.getView().findViewById(R.id.recyTicketList);
         String id = String.valueOf(backend.one("SELECT ticket_id FROM support_message WHERE from_support = 1"
-                + " AND ticket_id IN (SELECT id FROM support_ticket WHERE userid = 2) LIMIT 1").get("ticket_id"));
+                + " AND ticket_id IN (SELECT id FROM support_ticket WHERE userid = ?) LIMIT 1", me).get("ticket_id"));
         waitFor("tickets", () -> tickets.getAdapter() != null);
         layout(f);
         View row = null;

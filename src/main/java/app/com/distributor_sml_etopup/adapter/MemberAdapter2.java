@@ -134,6 +134,8 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
         // Only status "1" members get the manage controls. For any other status both controls are
         // hidden.
         if (user.getStatus().equals("1")) {
+            holder.manageText.setVisibility(View.VISIBLE);
+            holder.nextButton.setVisibility(View.VISIBLE);
 
             holder.nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
