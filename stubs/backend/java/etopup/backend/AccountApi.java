@@ -24,8 +24,8 @@ final class AccountApi {
     }
 
     /**
-     * strData (default secret): user id, password, device fields. Reply: TRUE, id*, full name, designation*,
-     * mobile, balance, email, user id, member key**, member salt**, log id
+     * strData (default secret): user id, password, IP, MAC, OS, IMEI, GCM id, app version, token.
+     * Reply: TRUE, id*, full name, designation*, mobile, balance, email, user id, member key**, member salt**, log id
      * (* encrypted with the member's key and salt, ** with the app's default secret and salt).
      */
     static String login(Call call) throws Exception {
@@ -39,8 +39,8 @@ final class AccountApi {
         byte[] salt = ((String) m.get("member_salt")).getBytes();
         char[] secret = AppUtils.defaultSecret.toCharArray();
         byte[] defaultSalt = AppUtils.encodedValue.getBytes();
-        long logId = call.backend.update("INSERT INTO login_log (member_id, username, usertype_id, ip_address) VALUES (?, ?, ?, ?)",
-                m.get("id"), m.get("username"), m.get("designation"), data.size() > 2 ? data.get(2) : "");
+        long logId = call.backend.update("INSERT INTO login_log (member_id, username, usertype_id, ip_address, os_details, app_version)"
+                + " VALUES (?, ?, ?, ?, ?, ?)", m.get("id"), m.get("username"), m.get("designation"), data.get(2), data.get(4), data.get(7));
         return Backend.xml(AppUtils.trueStatus,
                 AppUtils.encryptAes(String.valueOf(m.get("id")), key, salt),
                 m.get("full_name"),

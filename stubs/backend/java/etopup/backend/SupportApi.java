@@ -75,14 +75,14 @@ final class SupportApi {
         if (!String.valueOf(m.get("id")).equals(data.get(0)) || req == null) {
             return Backend.xml("Request not found");
         }
-        if ("1".equals(data.get(2))) {
+        boolean accept = "1".equals(data.get(2));
+        if (accept) {
             String refused = Ledger.transfer(call.backend, m.get("id"), req.get("member_id"),
                     ((Number) req.get("request_amt")).doubleValue(), "Wallet request");
             if (refused != null) {
                 return Backend.xml(refused);
             }
         }
-        boolean accept = "1".equals(data.get(2));
         call.backend.update("UPDATE wallet_request SET status = ? WHERE id = ?", accept ? 1 : 2, req.get("id"));
         return Backend.xml(accept ? "Request accepted" : "Request rejected");
     }

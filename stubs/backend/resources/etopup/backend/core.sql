@@ -112,6 +112,8 @@ CREATE TABLE login_log (
     username TEXT NOT NULL,
     usertype_id INTEGER NOT NULL,
     ip_address TEXT,
+    os_details TEXT,
+    app_version TEXT,
     last_login_datetime TEXT NOT NULL DEFAULT (datetime('now'))
 );
 

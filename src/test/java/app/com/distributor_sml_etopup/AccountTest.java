@@ -39,6 +39,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void goodLoginStoresSessionAndOpensHome() throws Exception {
+        int logins = backend.query("SELECT * FROM login_log WHERE username = ?", USER).size();
         MainActivity main = login();
         shown(main, HomeFragment.class);
         SessionManager session = new SessionManager(main);
@@ -46,7 +47,7 @@ public class AccountTest extends AppTestCase {
         assertEquals("3", session.getSessionToken());
         assertEquals("2", session.getUserId());
         assertEquals(USER, session.getUsername());
-        assertEquals(1, backend.query("SELECT * FROM login_log WHERE username = ?", USER).size());
+        assertEquals(logins + 1, backend.query("SELECT * FROM login_log WHERE username = ?", USER).size());
     }
 
     @Test
@@ -80,11 +81,12 @@ public class AccountTest extends AppTestCase {
     @Test
     public void deniedPhoneStateShowsTheSettingsSnackbar() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        int logins = backend.query("SELECT * FROM login_log").size();
         LoginActivity login = loginScreen();
         submitLogin(login, USER, PASSWORD, R.id.edt_id);
         waitFor("snackbar", () -> hasText(login.getWindow().getDecorView(), "Phone State Permission is required.."));
         assertFalse(new SessionManager(login).isLoggedIn());
-        assertTrue(backend.query("SELECT * FROM login_log").isEmpty());
+        assertEquals(logins, backend.query("SELECT * FROM login_log").size());
     }
 
     private static boolean hasText(View view, String text) {

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,11 +141,14 @@ public class ProfileTest extends AppTestCase {
         assertEquals(altPosition, selected(again, R.id.spnAlternateOperator));
     }
 
-    // J22: the checks run in order and stop at the first; the server refuses a mismatched alternate number
+    // J22: no email on file ("NA") shows blank; the checks run in order and stop at the first; the server
+    // refuses an alternate number that does not fit its operator
     @Test
     public void profileChecksFieldsInOrder() throws Exception {
+        backend.update("UPDATE member SET emailid = NULL WHERE username = ?", USER);
         ProfileFragment f = openProfile(login());
         View v = f.getView();
+        assertEquals("", text(v, R.id.edt_email));
         Map<String, Object> before = me();
         for (int id : new int[]{R.id.edt_email, R.id.edt_full_name, R.id.edt_contact, R.id.edt_address, R.id.edt_city}) {
             type(v, id, "");
@@ -198,7 +202,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals("fresh#789", me().get("password"));
 
         shown(login(USER, "fresh#789"), HomeFragment.class);
-        LoginActivity old = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity old = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View root = old.getWindow().getDecorView();
         type(root, R.id.edt_id, USER);
         type(root, R.id.edt_password, PASSWORD);
