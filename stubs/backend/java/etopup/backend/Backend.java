@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class Backend {
 
@@ -44,6 +45,7 @@ public final class Backend {
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final AtomicInteger calls = new AtomicInteger();
     private Connection db;
 
     /**
@@ -118,7 +120,21 @@ public final class Backend {
         endpoints.put(URI.create(url).getPath(), endpoint);
     }
 
+    /** True while a call is being answered. */
+    public boolean busy() {
+        return calls.get() > 0;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        calls.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            calls.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         String reply;
         int code = 200;
         Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());

@@ -365,7 +365,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void addMemberChecksEachFieldAndShowsServerRefusal() throws Exception {
-        AddMemberFragment f = addMember();
+        addMember();
         click(root, R.id.cardSubmit);
         assertEquals("Please select an operator", ShadowToast.getTextOfLatestToast());
         fill("", 2, "899000333");
@@ -401,7 +401,13 @@ public class HomeTest extends AppTestCase {
         click(root, R.id.txt_sub_view);
         click(root, R.id.cardSubmit);
         assertEquals("Please select a member", ShadowToast.getTextOfLatestToast());
-        f.slabs.clear();
+    }
+
+    @Test
+    public void directMemberWithoutSlabsAsksForASlabFirst() throws Exception {
+        backend.update("DELETE FROM slab WHERE owner_id = 2");
+        addMember();
+        click(root, R.id.txt_sub_view);
         click(root, R.id.cardSubmit);
         assertEquals("No slab found, please create a slab first", ShadowToast.getTextOfLatestToast());
     }
