@@ -187,7 +187,9 @@ public class GroupsTest extends AppTestCase {
         RecyclerView list = openMemberManager();
         View ret = memberRow(list, "ret01");
         ret.findViewById(R.id.cardMainLayout).performClick();
-        waitFor("details", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The progress dialog shows first; the details dialog follows the operators reply.
+        waitFor("details", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtName) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(name("ret01"), text(dialog, R.id.txtName));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.lay_operator1).getVisibility());
