@@ -56,7 +56,7 @@ final class AccountApi {
 
     /** Sends a new one-time code to the member's mobile. Reply: TRUE, message. */
     static String sendCode(Call call) throws Exception {
-        Map<String, Object> m = call.backend.one("SELECT * FROM member WHERE username = ? AND status = 1", call.param("strUserName"));
+        Map<String, Object> m = call.caller();
         if (m == null) {
             return Backend.xml("FALSE", "User id does not exist");
         }

@@ -41,6 +41,10 @@ public final class Backend {
     /** The schema and seed files, run in this order on every reset. */
     static final String[] SQL_FILES = {"core.sql", "home.sql", "groups.sql", "reports.sql", "profile.sql", "support.sql", "commission.sql"};
 
+    /** Starts a query with the table "down": the ids of the downline, at any depth, of member ? (its first parameter). */
+    public static final String DOWNLINE = "WITH RECURSIVE down(id) AS (SELECT id FROM member WHERE parent_id = ?"
+            + " UNION SELECT m.id FROM member m JOIN down ON m.parent_id = down.id) ";
+
     private static Backend shared;
 
     private final HttpServer server;

@@ -31,13 +31,22 @@ public final class Call {
         return backend.one("SELECT * FROM member WHERE id = ?", param("intUserID"));
     }
 
-    /** strData decrypted with the caller's member key and salt, split at the commas AppUtils.joinWithComma put in. */
-    public List<String> data() throws SQLException {
-        Map<String, Object> member = member();
-        if (member == null) {
-            throw new IllegalArgumentException("unknown user");
+    /** The active caller named by strUserName (the calls that send strData name no intUserID), or null. */
+    public Map<String, Object> caller() throws SQLException {
+        return backend.one("SELECT * FROM member WHERE username = ? AND status = 1", param("strUserName"));
+    }
+
+    /**
+     * strData decrypted with the member's key and salt, or null when there is no member, the text was not sealed
+     * with its key, or the record names another member at idPos.
+     */
+    public List<String> record(Map<String, Object> member, int idPos) {
+        try {
+            List<String> d = decrypt(param("strData"), (String) member.get("member_key"), (String) member.get("member_salt"));
+            return String.valueOf(member.get("id")).equals(d.get(idPos).trim()) ? d : null;
+        } catch (RuntimeException e) { // no such member, or not sealed with its key
+            return null;
         }
-        return decrypt(param("strData"), (String) member.get("member_key"), (String) member.get("member_salt"));
     }
 
     /** strData decrypted with the app's default secret and salt (calls made before login). */
@@ -45,7 +54,7 @@ public final class Call {
         return decrypt(param("strData"), AppUtils.defaultSecret, AppUtils.encodedValue);
     }
 
-    static List<String> decrypt(String cipherText, String secret, String salt) {
+    private static List<String> decrypt(String cipherText, String secret, String salt) {
         return Arrays.asList(AppUtils.decryptAes(cipherText, secret.toCharArray(), salt.getBytes()).split(",", -1));
     }
 

@@ -15,9 +15,6 @@ import java.util.Locale;
 import java.util.Map;
 
 final class GroupsApi {
-    /** A member's downline at any depth (table down, bound to the member's id); the query reads it as b. */
-    private static final String DOWNLINE = "WITH RECURSIVE down(id) AS (SELECT id FROM member WHERE parent_id = ?"
-            + " UNION SELECT m.id FROM member m JOIN down d ON m.parent_id = d.id) ";
     /** Designations in the order of the upline dialog's tiers: admin, distributor, sub-distributor, retailer. */
     private static final List<Integer> TIERS = Arrays.asList(1, 3, 4, 5);
     private static final String[] TIER_NAMES = {"Admin", "Distributor", "Sub-Distributor", "Retailer"};
@@ -81,12 +78,9 @@ final class GroupsApi {
      * status 1 done, 2 partial, 3 failed. Reply: the message.
      */
     static String bulkTransfer(Call call) throws Exception {
-        Map<String, Object> me = call.backend.one("SELECT * FROM member WHERE username = ?", call.param("strUserName"));
-        if (me == null) {
-            return Backend.xml("Invalid user");
-        }
-        List<String> data = Call.decrypt(call.param("strData"), (String) me.get("member_key"), (String) me.get("member_salt"));
-        if (data.size() < 3 || !String.valueOf(me.get("id")).equals(data.get(0).trim())) {
+        Map<String, Object> me = call.caller();
+        List<String> data = call.record(me, 0);
+        if (data == null || data.size() < 3) {
             return Backend.xml("Invalid user");
         }
         Map<String, Object> group = call.backend.one("SELECT * FROM grp WHERE id = ? AND owner_id = ?", id(data.get(1)), me.get("id"));
@@ -135,7 +129,7 @@ final class GroupsApi {
         List<Map<String, Object>> rows = search.isEmpty()
                 ? call.backend.query("SELECT b.*, 1 AS flag FROM grp_member gm JOIN member b ON b.id = gm.member_id"
                         + " WHERE gm.group_id = ? ORDER BY b.full_name", group)
-                : call.backend.query(DOWNLINE + "SELECT b.*, CASE WHEN EXISTS (SELECT 1 FROM grp_member gm WHERE gm.group_id = ?"
+                : call.backend.query(Backend.DOWNLINE + "SELECT b.*, CASE WHEN EXISTS (SELECT 1 FROM grp_member gm WHERE gm.group_id = ?"
                         + " AND gm.member_id = b.id) THEN 1 ELSE 2 END AS flag FROM member b JOIN down ON down.id = b.id WHERE 1 = 1 "
                         + search + " ORDER BY b.full_name", owner, group);
         List<Object> out = new ArrayList<>();
@@ -162,7 +156,7 @@ final class GroupsApi {
         }
         switch (call.param("intAction")) {
             case "1":
-                if (call.backend.one(DOWNLINE + "SELECT id FROM down WHERE id = ?", owner, member) == null) {
+                if (call.backend.one(Backend.DOWNLINE + "SELECT id FROM down WHERE id = ?", owner, member) == null) {
                     return Backend.xml("FALSE", "Member not found");
                 }
                 if (((Number) call.backend.one("SELECT COUNT(*) AS n FROM grp_member WHERE group_id = ?", group).get("n")).intValue()
@@ -187,7 +181,7 @@ final class GroupsApi {
      */
     static String memberManager(Call call) throws Exception {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> m : call.backend.query(DOWNLINE + "SELECT b.*, p.name AS province, u.username AS upline"
+        for (Map<String, Object> m : call.backend.query(Backend.DOWNLINE + "SELECT b.*, p.name AS province, u.username AS upline"
                 + " FROM member b JOIN down ON down.id = b.id LEFT JOIN province p ON p.id = b.province_id"
                 + " LEFT JOIN member u ON u.id = b.parent_id WHERE 1 = 1 " + call.param("strSearch") + " ORDER BY b.id"
                 + call.page(), id(call.param("intUserID")))) {
@@ -204,7 +198,7 @@ final class GroupsApi {
     static String memberStatus(Call call) throws Exception {
         Map<String, Object> me = call.backend.one("SELECT id FROM member WHERE username = ?", call.param("strUserName"));
         Long member = id(call.param("intUserID"));
-        if (me == null || call.backend.one(DOWNLINE + "SELECT id FROM down WHERE id = ?", me.get("id"), member) == null) {
+        if (me == null || call.backend.one(Backend.DOWNLINE + "SELECT id FROM down WHERE id = ?", me.get("id"), member) == null) {
             return Backend.xml("FALSE", "Member not found");
         }
         String type = call.param("intStatusType");
@@ -221,7 +215,7 @@ final class GroupsApi {
      */
     static String updateUserRights(Call call) throws Exception {
         Long member = id(call.param("intUserID"));
-        Map<String, Object> m = call.backend.one(DOWNLINE + "SELECT b.username FROM member b JOIN down ON down.id = b.id WHERE b.id = ?",
+        Map<String, Object> m = call.backend.one(Backend.DOWNLINE + "SELECT b.username FROM member b JOIN down ON down.id = b.id WHERE b.id = ?",
                 id(call.param("intLoginID")), member);
         if (m == null || !m.get("username").equals(call.param("strUserName"))) {
             return Backend.xml("FALSE", "Member not found");

@@ -18,9 +18,6 @@ import java.util.Map;
 
 final class HomeApi {
     private static final SecureRandom RANDOM = new SecureRandom();
-    /** Makes the table "down": the ids of the downline of member ? (the first parameter of the query it starts). */
-    private static final String DOWN = "WITH RECURSIVE down(id) AS (SELECT id FROM member WHERE parent_id = ?"
-            + " UNION ALL SELECT m.id FROM member m JOIN down ON m.parent_id = down.id) ";
     /** The dashboard's periods, as SQLite date modifiers: today, the last 7, 30 and 90 days (the quarter). */
     private static final String[] PERIODS = {"start of day", "-6 days", "-29 days", "-89 days"};
 
@@ -61,7 +58,7 @@ final class HomeApi {
         Object id = m.get("id");
         String commissions = "SELECT printf('%.2f', COALESCE(SUM(commission_amt), 0)) v FROM commission"
                 + " WHERE member_id = ? AND created_on >= date('now', ?)";
-        String topUps = DOWN + "SELECT printf('%.2f', COALESCE(SUM(amount), 0)) v FROM recharge"
+        String topUps = Backend.DOWNLINE + "SELECT printf('%.2f', COALESCE(SUM(amount), 0)) v FROM recharge"
                 + " WHERE status = 1 AND (member_id = ? OR member_id IN down) AND created_on >= date('now', ?)";
         String quarter = PERIODS[3];
         List<Object> commission = new ArrayList<>(), topUp = new ArrayList<>(), byOperator = new ArrayList<>(), topUpByOperator = new ArrayList<>();
@@ -73,7 +70,7 @@ final class HomeApi {
             byOperator.add(value(b, commissions + " AND operator_id = ?", id, quarter, op));
             topUpByOperator.add(value(b, topUps + " AND operator_id = ?", id, id, quarter, op));
         }
-        String count = DOWN + "SELECT COUNT(*) v FROM member WHERE id IN down AND designation = ?";
+        String count = Backend.DOWNLINE + "SELECT COUNT(*) v FROM member WHERE id IN down AND designation = ?";
         return Backend.xml(AppUtils.trueStatus, String.format("%.2f", ((Number) m.get("balance")).doubleValue()),
                 commission.get(3), byOperator, commission, topUp,
                 value(b, count, id, 4), value(b, count, id, 5),
@@ -104,7 +101,7 @@ final class HomeApi {
      */
     static String checkValidUser(Call call) throws Exception {
         String details = call.param("strUserDetails");
-        Map<String, Object> r = call.backend.one(DOWN + "SELECT id, username, full_name, mobile FROM member WHERE id IN down"
+        Map<String, Object> r = call.backend.one(Backend.DOWNLINE + "SELECT id, username, full_name, mobile FROM member WHERE id IN down"
                 + " AND status = 1 AND (username = ? COLLATE NOCASE OR mobile = ?) ORDER BY id", call.param("intUserID"), details, details);
         return r == null ? Backend.xml("FALSE", "No member of yours has this user id or number")
                 : Backend.xml(AppUtils.trueStatus, new ArrayList<>(r.values()));
@@ -115,12 +112,12 @@ final class HomeApi {
      * the caller's downline. Reply: the message (shown as is).
      */
     static String fundTransfer(Call call) throws Exception {
-        Map<String, Object> m = caller(call);
-        List<String> d = record(call, m, 0);
+        Map<String, Object> m = call.caller();
+        List<String> d = call.record(m, 0);
         if (d == null || d.size() < 3) {
             return Backend.xml("Invalid request");
         }
-        if (call.backend.one(DOWN + "SELECT id FROM member WHERE id IN down AND id = ? AND status = 1", m.get("id"), d.get(1)) == null) {
+        if (call.backend.one(Backend.DOWNLINE + "SELECT id FROM member WHERE id IN down AND id = ? AND status = 1", m.get("id"), d.get(1)) == null) {
             return Backend.xml("The recipient is not one of your members");
         }
         String refused = Ledger.transfer(call.backend, m.get("id"), d.get(1), amount(d.get(2)), "Fund transfer");
@@ -132,8 +129,8 @@ final class HomeApi {
      * receipt or "". Stores a request to the caller's upline, the receipt in wallet_receipt. Reply: the message.
      */
     static String purchaseWallet(Call call) throws Exception {
-        Map<String, Object> m = caller(call);
-        List<String> d = record(call, m, 0);
+        Map<String, Object> m = call.caller();
+        List<String> d = call.record(m, 0);
         if (d == null || d.size() < 14) {
             return Backend.xml("Invalid request");
         }
@@ -170,8 +167,8 @@ final class HomeApi {
      */
     static String addMember(Call call, boolean retailer) throws Exception {
         Backend b = call.backend;
-        Map<String, Object> m = caller(call);
-        List<String> d = record(call, m, 1);
+        Map<String, Object> m = call.caller();
+        List<String> d = call.record(m, 1);
         if (d == null) {
             return Backend.xml("FALSE", "Invalid request");
         }
@@ -250,21 +247,6 @@ final class HomeApi {
             out.addAll(r.values());
         }
         return out.isEmpty() ? Backend.xml("FALSE", "No sub-distributor found") : Backend.xml(AppUtils.trueStatus, out);
-    }
-
-    /** The active caller named by strUserName (these calls send no intUserID), or null. */
-    private static Map<String, Object> caller(Call call) throws SQLException {
-        return call.backend.one("SELECT * FROM member WHERE username = ? AND status = 1", call.param("strUserName"));
-    }
-
-    /** strData decrypted with the caller's key and salt, or null when it was not, or names another member at idPos. */
-    private static List<String> record(Call call, Map<String, Object> m, int idPos) {
-        try {
-            List<String> d = Call.decrypt(call.param("strData"), (String) m.get("member_key"), (String) m.get("member_salt"));
-            return String.valueOf(m.get("id")).equals(d.get(idPos).trim()) ? d : null;
-        } catch (RuntimeException e) { // no such caller, or not sealed with the caller's key
-            return null;
-        }
     }
 
     private static Object value(Backend b, String sql, Object... args) throws SQLException {

@@ -50,13 +50,13 @@ final class ProfileApi {
      * number|0, old mobile, old alternate number|0, alternate operator|0. Reply: TRUE/FALSE, message.
      */
     static String updateProfile(Call call) throws Exception {
-        Map<String, Object> m = byUsername(call);
+        Map<String, Object> m = call.caller();
         if (m == null) {
             return Backend.xml("FALSE", "Invalid user");
         }
-        List<String> d = Call.decrypt(call.param("strData"), (String) m.get("member_key"), (String) m.get("member_salt"));
-        int n = d.size();
-        if (n < 16 || !String.valueOf(m.get("id")).equals(d.get(0).trim())) {
+        List<String> d = call.record(m, 0);
+        int n = d == null ? 0 : d.size();
+        if (n < 16) {
             return Backend.xml("FALSE", "Invalid request");
         }
         String operator = d.get(n - 7).trim(), altMobile = d.get(n - 4).trim(), altOperator = d.get(n - 1).trim();
@@ -95,12 +95,12 @@ final class ProfileApi {
 
     /** strData (member key): old password, new password, user id, token, device fields. Reply: TRUE/FALSE, message. */
     static String updatePassword(Call call) throws Exception {
-        Map<String, Object> m = byUsername(call);
+        Map<String, Object> m = call.caller();
         if (m == null) {
             return Backend.xml("FALSE", "Invalid user");
         }
-        List<String> d = Call.decrypt(call.param("strData"), (String) m.get("member_key"), (String) m.get("member_salt"));
-        if (d.size() < 3 || !String.valueOf(m.get("id")).equals(d.get(2).trim())) {
+        List<String> d = call.record(m, 2);
+        if (d == null) {
             return Backend.xml("FALSE", "Invalid request");
         }
         if (!d.get(0).equals(m.get("password"))) {
@@ -178,9 +178,6 @@ final class ProfileApi {
         return Backend.xml(AppUtils.trueStatus, "Alternate number removed");
     }
 
-    private static Map<String, Object> byUsername(Call call) throws Exception {
-        return call.backend.one("SELECT * FROM member WHERE username = ? AND status = 1", call.param("strUserName"));
-    }
 
     /** Operator 2 takes numbers 8xxxxxxxx, operator 3 numbers 7xxxxxxxx. */
     private static boolean fits(String mobile, String operator) {

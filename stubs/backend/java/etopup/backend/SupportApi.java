@@ -63,16 +63,14 @@ final class SupportApi {
      * Accept moves the stored amount from the caller to the requester. Reply: the message (shown as is).
      */
     static String acceptRejectRequest(Call call) throws Exception {
-        Map<String, Object> m = call.backend.one("SELECT * FROM member WHERE username = ? AND status = 1", call.param("strUserName"));
-        List<String> data;
-        try {
-            data = Call.decrypt(call.param("strData"), (String) m.get("member_key"), (String) m.get("member_salt"));
-        } catch (RuntimeException e) { // unknown user, or not sealed with the user's key
+        Map<String, Object> m = call.caller();
+        List<String> data = call.record(m, 0);
+        if (data == null || data.size() < 3) {
             return Backend.xml("Invalid request");
         }
         Map<String, Object> req = call.backend.one("SELECT * FROM wallet_request WHERE id = ? AND to_id = ? AND status = 0",
                 data.get(1), m.get("id"));
-        if (!String.valueOf(m.get("id")).equals(data.get(0)) || req == null) {
+        if (req == null) {
             return Backend.xml("Request not found");
         }
         boolean accept = "1".equals(data.get(2));
