@@ -39,7 +39,7 @@ public final class Backend {
     }
 
     /** The schema and seed files, run in this order on every reset. */
-    static final String[] SQL_FILES = {"core.sql", "home.sql", "groups.sql", "reports.sql", "profile.sql", "support.sql", "commission.sql"};
+    static final String[] SQL_FILES = {"core.sql", "home.sql", "reports.sql", "profile.sql", "support.sql", "commission.sql"};
 
     /** Starts a query with the table "down": the ids of the downline, at any depth, of member ? (its first parameter). */
     public static final String DOWNLINE = "WITH RECURSIVE down(id) AS (SELECT id FROM member WHERE parent_id = ?"
@@ -101,9 +101,6 @@ public final class Backend {
             db = DriverManager.getConnection("jdbc:sqlite::memory:");
             for (String file : SQL_FILES) {
                 try (InputStream in = Backend.class.getResourceAsStream(file)) {
-                    if (in == null) {
-                        continue;
-                    }
                     String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                     try (Statement st = db.createStatement()) {
                         for (String sql : text.split(";\\s*(\\r?\\n|$)")) {

@@ -69,7 +69,7 @@ CREATE TABLE wallet_transfer (
     created_on TEXT NOT NULL DEFAULT (datetime('now'))
 );
 
--- Top-ups (recharges) done by a member; status 1 success, 2 pending, 3 failed, 4 reversed.
+-- Top-ups (recharges) done by a member; status 1 success, 2 pending, 3 failed, 4 reversed; txn_id: its debit row.
 CREATE TABLE recharge (
     id INTEGER PRIMARY KEY AUTOINCREMENT,
     member_id INTEGER NOT NULL,
@@ -80,16 +80,18 @@ CREATE TABLE recharge (
     source INTEGER NOT NULL DEFAULT 1,
     api_type INTEGER NOT NULL DEFAULT 1,
     dispute TEXT,
+    txn_id INTEGER,
     created_on TEXT NOT NULL DEFAULT (datetime('now'))
 );
 
--- Commission earned by a member on a top-up.
+-- Commission earned by a member on a top-up (recharge_id).
 CREATE TABLE commission (
     id INTEGER PRIMARY KEY AUTOINCREMENT,
     member_id INTEGER NOT NULL,
     operator_id INTEGER NOT NULL,
     amount REAL NOT NULL,
     commission_amt REAL NOT NULL,
+    recharge_id INTEGER,
     created_on TEXT NOT NULL DEFAULT (datetime('now'))
 );
 
@@ -126,11 +128,12 @@ CREATE TABLE notification (
     created_on TEXT NOT NULL DEFAULT (datetime('now'))
 );
 
--- One-time codes: purpose 'password' (forgot password) or 'mobile' (number update).
+-- One-time codes: purpose 'password' (forgot password) or 'mobile' (number update, for the new number in mobile).
 CREATE TABLE otp (
     username TEXT NOT NULL,
     purpose TEXT NOT NULL,
     code TEXT NOT NULL,
+    mobile TEXT,
     created_on TEXT NOT NULL DEFAULT (datetime('now')),
     PRIMARY KEY (username, purpose)
 );

@@ -1,9 +1,5 @@
--- Backend stand-in (see Backend.java): the reports' extra columns and seed records of dist01 (id 2),
+-- Backend stand-in (see Backend.java): the reports' seed records of dist01 (id 2),
 -- dated relative to now so that the report filters (dates default to today) behave.
-
--- The top-up a commission was earned on; the debit txn row of a top-up.
-ALTER TABLE commission ADD COLUMN recharge_id INTEGER;
-ALTER TABLE recharge ADD COLUMN txn_id INTEGER;
 
 -- dist01's wallet: two credits from admin01, transfers to sub01 and ret01 (closing at its 50000).
 INSERT INTO txn (member_id, trans_type, amount, balance, description, trans_date_time) VALUES

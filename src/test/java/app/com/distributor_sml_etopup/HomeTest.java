@@ -406,7 +406,8 @@ public class HomeTest extends AppTestCase {
     @Test
     public void directMemberWithoutSlabsAsksForASlabFirst() throws Exception {
         backend.update("DELETE FROM slab WHERE owner_id = 2");
-        addMember();
+        AddMemberFragment f = addMember();
+        waitFor("the empty slab reply", () -> f.slabs != null);
         click(root, R.id.txt_sub_view);
         click(root, R.id.cardSubmit);
         assertEquals("No slab found, please create a slab first", ShadowToast.getTextOfLatestToast());

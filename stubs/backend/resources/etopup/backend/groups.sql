@@ -1,4 +1,0 @@
--- Backend stand-in (see Backend.java): groups, bulk transfers, group members, member manager, operator rights.
--- They use core.sql's tables (grp, grp_member, bulk_transfer, member, member_operator) and add no table and no seed:
--- a new user creates a group and adds members through the app. GroupsApi maps member.status (1 active, 0 inactive)
--- to the member manager's 1 active / 2 inactive, so no column changes.
