@@ -66,6 +66,11 @@ final class AccountApi {
         return Backend.xml(AppUtils.trueStatus, "A code has been sent to your registered mobile number");
     }
 
+    /** A new password: six digits for a sub-distributor (designation 4), whose app takes digits only; else "pw" and six digits. */
+    static String newPassword(int designation) {
+        return String.format(designation == 4 ? "%06d" : "pw%06d", RANDOM.nextInt(1_000_000));
+    }
+
     /** Checks the code, expires it and sets a new password, sent to the member's mobile. Reply: TRUE/FALSE, message. */
     static String expireForgotPasswordOtp(Call call) throws Exception {
         String username = call.param("strUserName");
@@ -75,9 +80,10 @@ final class AccountApi {
             return Backend.xml("FALSE", "Invalid or expired code");
         }
         call.backend.update("DELETE FROM otp WHERE username = ? AND purpose = 'password'", username);
-        String password = String.format("pw%06d", RANDOM.nextInt(1_000_000));
+        Map<String, Object> m = call.backend.one("SELECT * FROM member WHERE username = ?", username);
+        String password = newPassword(((Number) m.get("designation")).intValue());
         call.backend.update("UPDATE member SET password = ? WHERE username = ?", password, username);
-        sms(call.backend.one("SELECT * FROM member WHERE username = ?", username), "Your new password is " + password);
+        sms(m, "Your new password is " + password);
         return Backend.xml(AppUtils.trueStatus, "A new password has been sent to your registered mobile number");
     }
 

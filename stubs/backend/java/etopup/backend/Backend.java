@@ -116,6 +116,36 @@ public final class Backend {
         }
     }
 
+    /** Finds the bytes stored under a name, or null. */
+    public interface Files {
+        byte[] find(String name) throws Exception;
+    }
+
+    /** Answers a GET of url + name with the bytes that files finds for that name, or 404 when it finds none. */
+    public void files(String url, Files files) {
+        String prefix = URI.create(url).getPath();
+        server.createContext(prefix, exchange -> {
+            calls.incrementAndGet();
+            try (exchange) {
+                byte[] body;
+                try {
+                    synchronized (this) {
+                        body = files.find(exchange.getRequestURI().getPath().substring(prefix.length()));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    body = null;
+                }
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null) {
+                    exchange.getResponseBody().write(body);
+                }
+            } finally {
+                calls.decrementAndGet();
+            }
+        });
+    }
+
     /** Registers an endpoint under the path of the app's URL constant (e.g. ApiUrls.loginUrl). */
     public void on(String url, Endpoint endpoint) {
         endpoints.put(URI.create(url).getPath(), endpoint);

@@ -239,7 +239,7 @@ final class GroupsApi {
     }
 
     /**
-     * The chain from the top down to member intUserID (the app sends the session user, itself included), by tier.
+     * The chain from the top down to member intUserID (the app sends the long-pressed member, itself included), by tier.
      * Reply: TRUE, then user id and name for admin, distributor, sub-distributor, retailer ("NA" where the chain has none).
      */
     static String uplineDetails(Call call) throws Exception {

@@ -212,7 +212,7 @@ final class HomeApi {
             n++;
         }
         String username = String.format("%s%02d", prefix, n);
-        String password = String.format("pw%06d", RANDOM.nextInt(1_000_000));
+        String password = AccountApi.newPassword(designation);
         String altMobile = d.get(retailer ? 24 : 22), altOperator = d.get(retailer ? 25 : 23);
         int rights = designation == 4 ? 1 : 0;
         long id = b.update("INSERT INTO member (username, password, full_name, emailid, mobile, mobile_operator, alt_mobile,"

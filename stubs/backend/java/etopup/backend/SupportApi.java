@@ -1,5 +1,6 @@
 /*
- * Backend stand-in (see Backend): the endpoints for notifications, wallet requests, support tickets and chat.
+ * Backend stand-in (see Backend): the endpoints for notifications, wallet requests, support tickets and chat,
+ * and the files attached to tickets and messages (GET AppUtils.supportUrl + name).
  */
 package etopup.backend;
 
@@ -24,6 +25,10 @@ final class SupportApi {
         b.on(ApiUrls.raiseTicketUrl, SupportApi::raiseTicket);
         b.on(ApiUrls.ticketsUrl, SupportApi::tickets);
         b.on(ApiUrls.CHAT_URL, SupportApi::chat);
+        b.files(AppUtils.supportUrl, name -> {
+            Map<String, Object> f = b.one("SELECT data FROM support_file WHERE name = ?", name);
+            return f == null ? null : (byte[]) f.get("data");
+        });
     }
 
     /** The caller's notifications, newest first. Reply: TRUE, then per item id, title, text, date-time, read flag; else FALSE, message. */

@@ -197,7 +197,7 @@ VALUES
      'k3yAdm1nMember01', 's4ltAdm1n0000001', 1, 'Capital', '1 Main Road', '1', '1111', 1, 1, 1, 1),
     (2, 'dist01', 'dist@123', 'Demo Distributor', 'dist01@example.com', '712345678', 3, 3, 1, 50000,
      'k3yD1str1but0r02', 's4ltD1str1but002', 1, 'Capital', '2 Market Street', '1', '2222', 1, 1, 1, 1),
-    (3, 'sub01', 'sub@1234', 'Sam Subdistributor', 'sub01@example.com', '823456789', 2, 4, 2, 2000,
+    (3, 'sub01', '482916', 'Sam Subdistributor', 'sub01@example.com', '823456789', 2, 4, 2, 2000,
      'k3ySubD1str1b003', 's4ltSubD1str1003', 2, 'Eastport', '3 Harbour Lane', '2', '3333', 1, 1, 1, 1),
     (4, 'ret01', 'ret@1234', 'Rita Retailer', 'ret01@example.com', '734567890', 3, 5, 2, 500,
      'k3yRet4iler00004', 's4ltRet4iler0004', 3, 'Northville', '4 Hill Road', '2', '4444', 0, 1, 0, 0),

@@ -504,8 +504,8 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
     }
 
     /**
-     * The form is reset whatever the status: back to the entry panel, inputs cleared, user-id mode
-     * set. The first reply value is shown as a toast, and the dashboard is reloaded so the balance
+     * The form is reset whatever the status: back to the entry panel, inputs cleared, the mode
+     * kept as shown. The first reply value is shown as a toast, and the dashboard is reloaded so the balance
      * refreshes.
      */
     private void handleFundTransferResponse(String response) {
@@ -525,7 +525,6 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
             fundTransferLayout.setVisibility(View.VISIBLE);
             verifyDetailsLayout.setVisibility(View.GONE);
             clearInputs();
-            isUserIdMode = true;
             Log.e("ResponseList", String.valueOf(responseList));
             Log.e("ResponseList", String.valueOf(responseList.get(0)));
 
@@ -721,6 +720,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
         closeImage.setVisibility(View.GONE);
         attachmentText.setText("");
         attachmentText.setVisibility(View.GONE);
+        base64Image = "";
     }
 
     public void openImagePicker() {
@@ -921,8 +921,9 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
                 }
 
                 break;
-            // Only the attachment name and close icon are hidden here.
+            // The attachment is dropped, and its name and close icon hidden.
             case R.id.close:
+                base64Image = "";
                 closeImage.setVisibility(View.GONE);
                 attachmentText.setText("");
                 attachmentText.setVisibility(View.GONE);

@@ -454,12 +454,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         cardOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flag is cleared before the number is validated, so a rejected number still
-                // leaves the next tap in submit mode. It returns to true only on the close button,
-                // on a failed OTP response, or on any update response.
+                // The flag is cleared only when the OTP request is sent. It returns to true on the
+                // close button, on a failed OTP response, or on any update response.
                 if (otpRequestReady) {
 
-                    otpRequestReady = false;
                     String mobileType = "0";
                     switch (mobileTypeSpinner.getSelectedItemPosition()) {
 
@@ -484,8 +482,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         else
                             mobileNumberValid = true;
                     }
-                    if (mobileNumberValid)
+                    if (mobileNumberValid) {
+                        otpRequestReady = false;
                         requestMobileOtp(contactNumberField.getText().toString(), mobileType, String.valueOf(operatorSpinner.getSelectedItemPosition() + 1));
+                    }
 
                 } // otpRequestReady
                 else {

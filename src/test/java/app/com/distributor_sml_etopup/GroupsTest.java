@@ -2,6 +2,7 @@ package app.com.distributor_sml_etopup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -203,18 +204,31 @@ public class GroupsTest extends AppTestCase {
     }
 
     @Test
-    public void longPressShowsTheUplineOfTheUser() throws Exception {
+    public void longPressShowsTheUplineOfThePressedMember() throws Exception {
         RecyclerView list = openMemberManager();
-        memberRow(list, "ret02").findViewById(R.id.cardMainLayout).performLongClick();
-        waitFor("upline", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lynAdmin) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
         Map<String, Object> admin = backend.one("SELECT * FROM member WHERE id = (SELECT parent_id FROM member WHERE username = ?)", USER);
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.lynAdmin).getVisibility());
+        assertTrue(memberRow(list, "ret02").findViewById(R.id.cardMainLayout).performLongClick());
+        Dialog dialog = upline(null);
         assertEquals(admin.get("username"), text(dialog, R.id.txtAdminUid));
         assertEquals(USER, text(dialog, R.id.txtDistUid));
         assertEquals(name(USER), text(dialog, R.id.txtDistUserName));
-        assertEquals(View.GONE, dialog.findViewById(R.id.lynSubDist).getVisibility());
+        assertEquals("sub01", text(dialog, R.id.txtSubDistUid));
+        assertEquals("ret02", text(dialog, R.id.txtRetailerUid));
+        assertEquals(name("ret02"), text(dialog, R.id.txtRetailerUserName));
+
+        dialog.findViewById(R.id.img_close).performClick();
+        memberRow(list, "sub01").findViewById(R.id.cardMainLayout).performLongClick();
+        dialog = upline(dialog);
+        assertEquals("sub01", text(dialog, R.id.txtSubDistUid));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.lynSubDist).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.lynRetailr).getVisibility());
+    }
+
+    /** Waits for an upline dialog other than the one given. */
+    private static Dialog upline(Dialog before) {
+        waitFor("upline", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().findViewById(R.id.lynAdmin) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test

@@ -178,15 +178,21 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void fundTransferByNumberFindsTheMember() throws Exception {
+    public void fundTransferByNumberFindsTheMemberAndStaysByNumber() throws Exception {
         Map<String, Object> to = retailer();
         home(USER, PASSWORD);
         click(root, R.id.lin_fund_transfer_by_number);
-        type(root, R.id.edtUserIDOrMobile, (String) to.get("mobile"));
-        type(root, R.id.edtAmount, "20");
-        click(root, R.id.cardSubmitRequest);
-        waitFor("confirm panel", () -> visible(R.id.lin_verify_details));
-        assertEquals(to.get("full_name"), text(R.id.txtConfirmUname));
+        for (int i = 0; i < 2; i++) {
+            type(root, R.id.edtUserIDOrMobile, (String) to.get("mobile"));
+            type(root, R.id.edtAmount, "20");
+            click(root, R.id.cardSubmitRequest);
+            waitFor("confirm panel", () -> visible(R.id.lin_verify_details));
+            assertEquals(to.get("full_name"), text(R.id.txtConfirmUname));
+            ShadowToast.reset();
+            click(root, R.id.cardVerifyConfirm);
+            waitForToast("Fund transferred successfully");
+            assertEquals(main.getString(R.string.fund_transfer_by_Number), text(R.id.txt_fund_transfer_title));
+        }
     }
 
     @Test
@@ -263,6 +269,22 @@ public class HomeTest extends AppTestCase {
         assertEquals(backend.one("SELECT parent_id FROM member WHERE id = 2").get("parent_id"), r.get("to_id"));
         assertTrue(Arrays.equals(image, (byte[]) backend.one("SELECT data FROM wallet_receipt WHERE name = ?", r.get("receipt")).get("data")));
         assertEquals("", text(R.id.edtRequestAmount));
+
+        // A later request carries a receipt only when one is picked and shown: not the last one, nor a removed one.
+        type(root, R.id.edtRequestAmount, "60");
+        assertNull(sentReceipt());
+        f.onActivityResult(ImagePicker.REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        click(root, R.id.close);
+        type(root, R.id.edtRequestAmount, "70");
+        assertNull(sentReceipt());
+    }
+
+    /** Sends the wallet request on screen and returns the receipt that the stand-in stored with it. */
+    private Object sentReceipt() throws Exception {
+        ShadowToast.reset();
+        click(root, R.id.cardFundRequest);
+        waitForToast("Wallet request sent successfully");
+        return backend.one("SELECT receipt FROM wallet_request WHERE member_id = 2 ORDER BY id DESC LIMIT 1").get("receipt");
     }
 
     @Test
@@ -361,6 +383,7 @@ public class HomeTest extends AppTestCase {
         assertEquals(4, ((Number) m.get("designation")).intValue());
         assertEquals(slab.getId(), String.valueOf(m.get("slab_id")));
         assertEquals(2, ((Number) m.get("mobile_operator")).intValue());
+        assertTrue(((String) m.get("password")).matches("[0-9]{6,}"));
     }
 
     @Test

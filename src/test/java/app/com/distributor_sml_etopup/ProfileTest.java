@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.text.InputFilter;
+import android.text.SpannedString;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -185,19 +187,32 @@ public class ProfileTest extends AppTestCase {
         assertEquals(before, me());
     }
 
+    /** Settings → Change password, typed as the keyboard would; returns once the app is back at login. */
+    private static void changePassword(MainActivity main, String old, String fresh) {
+        View v = openSettings(main).getView();
+        click(v, R.id.lay_expand_change_pass);
+        animate();
+        key(v, R.id.edt_old_psd, old);
+        key(v, R.id.edt_new_psd, fresh);
+        key(v, R.id.edt_conf_psd, fresh);
+        click(v, R.id.txtSave);
+        waitFor("back to login", main::isFinishing);
+        next(main, LoginActivity.class);
+    }
+
+    /** Types as the keyboard would: a digits-only field's key listener drops the other characters. */
+    private static void key(View root, int id, String text) {
+        EditText e = root.findViewById(id);
+        CharSequence kept = e.getKeyListener() instanceof InputFilter
+                ? ((InputFilter) e.getKeyListener()).filter(text, 0, text.length(), new SpannedString(""), 0, 0) : null;
+        e.setText(kept == null ? text : kept);
+    }
+
     // J23
     @Test
     public void changePasswordReturnsToLogin() throws Exception {
         MainActivity main = login();
-        View v = openSettings(main).getView();
-        click(v, R.id.lay_expand_change_pass);
-        animate();
-        type(v, R.id.edt_old_psd, PASSWORD);
-        type(v, R.id.edt_new_psd, "fresh#789");
-        type(v, R.id.edt_conf_psd, "fresh#789");
-        click(v, R.id.txtSave);
-        waitFor("back to login", main::isFinishing);
-        next(main, LoginActivity.class);
+        changePassword(main, PASSWORD, "fresh#789");
         assertFalse(new SessionManager(main).isLoggedIn());
         assertEquals("fresh#789", me().get("password"));
 
@@ -208,6 +223,16 @@ public class ProfileTest extends AppTestCase {
         type(root, R.id.edt_password, PASSWORD);
         click(root, R.id.card_log_in);
         waitForToast("Invalid user id or password");
+    }
+
+    // J23 for a sub-distributor, whose password fields take digits only
+    @Test
+    public void subDistributorChangesItsDigitsOnlyPassword() throws Exception {
+        String old = (String) backend.one("SELECT password FROM member WHERE username = 'sub01'").get("password");
+        MainActivity main = login("sub01", old);
+        waitFor("dashboard", () -> ((TextView) main.findViewById(R.id.txtTotalBal)).length() > 0);
+        changePassword(main, old, "135792");
+        shown(login("sub01", "135792"), HomeFragment.class);
     }
 
     // J23: short and mismatched passwords are caught on the screen, a wrong old password by the server
@@ -289,9 +314,8 @@ public class ProfileTest extends AppTestCase {
         select(dv, R.id.spnOperator, 1);
         click(dv, R.id.cardOtpOrUpdateMobile);
         assertEquals(s.getString(R.string.regex_error_msg), ShadowToast.getTextOfLatestToast());
-        click(dv, R.id.img_close);
 
-        openMobileDialog(s, mine);
+        // After a refused number, Get OTP still requests an OTP.
         select(dv, R.id.spnOperator, 2);
         String taken = (String) backend.one("SELECT mobile FROM member WHERE username <> ? AND mobile LIKE '7%'", USER).get("mobile");
         type(dv, R.id.edtContactNo, taken);

@@ -1,7 +1,7 @@
 package app.com.distributor_sml_etopup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
@@ -170,7 +173,8 @@ public class SupportTest extends AppTestCase {
         assertEquals("Receipt missing", t.get("subject"));
         assertEquals(((DropdownItem) categories.getSelectedItem()).getId(), String.valueOf(t.get("category_id")));
         assertTrue(ShadowToast.showedToast("Ticket " + t.get("id") + " raised successfully"));
-        assertNotNull(backend.one("SELECT name FROM support_file WHERE name = ?", t.get("attachment")));
+        assertArrayEquals(stored(t.get("attachment")), fetch(AppUtils.supportUrl + t.get("attachment")));
+        assertNull(fetch(AppUtils.supportUrl + "no_such_file.png"));
         layout(f);
         assertEquals("Receipt missing", text(tickets.getChildAt(0), R.id.txtTicketSubject));
     }
@@ -242,7 +246,7 @@ public class SupportTest extends AppTestCase {
         waitFor("sent", () -> count("SELECT count(*) AS n FROM support_message") == before + 1 && input.length() == 0);
         Map<String, Object> m = backend.one("SELECT * FROM support_message ORDER BY id DESC LIMIT 1");
         assertEquals("Slip attached", m.get("message"));
-        assertNotNull(backend.one("SELECT name FROM support_file WHERE name = ?", m.get("attachment")));
+        assertArrayEquals(stored(m.get("attachment")), fetch(AppUtils.supportUrl + m.get("attachment")));
         layout(chat);
         View last = list.getChildAt(list.getChildCount() - 1);
         assertEquals(View.VISIBLE, last.findViewById(R.id.imgPreview).getVisibility());
@@ -283,6 +287,19 @@ public class SupportTest extends AppTestCase {
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
         f.onActivityResult(ImagePicker.REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The bytes that the stand-in stored for an attachment. */
+    private byte[] stored(Object name) throws Exception {
+        return (byte[]) backend.one("SELECT data FROM support_file WHERE name = ?", name).get("data");
+    }
+
+    /** What a GET of the link brings back, or null for a 404. */
+    private static byte[] fetch(String link) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
+        try (InputStream in = c.getResponseCode() == 404 ? null : c.getInputStream()) {
+            return in == null ? null : in.readAllBytes();
+        }
     }
 
     private static void layout(Fragment f) {

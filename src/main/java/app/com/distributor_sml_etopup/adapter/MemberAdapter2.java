@@ -40,7 +40,7 @@ import java.util.Map;
 
 /**
  * Lists downline members. A tap fetches the member's operators and then shows their details. A
- * long press loads the upline of the logged-in user. For status "1", the next and manage controls
+ * long press loads the upline of the pressed member. For status "1", the next and manage controls
  * open ManageOperatorFragment.
  */
 public class MemberAdapter2 extends RecyclerView.Adapter {
@@ -123,10 +123,9 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
                 // fetchOperators overwrites the shared dialog's message, so it is reset before
                 // every upline request.
                 progressDialog.setMessage(context.getString(R.string.upline_details_loading));
-                requestUplineDetails();
-                // Returning false leaves the long press unconsumed. The click listener can then
-                // also run when the finger lifts, starting an operator fetch as well.
-                return false;
+                requestUplineDetails(user);
+                // The long press is consumed, so lifting the finger does not also run the click.
+                return true;
             }
         });
 
@@ -453,16 +452,16 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
         };
     }
 
-    /*request upline details of the logged-in user*/
+    /*request upline details of the long-pressed member*/
 
-    private void requestUplineDetails() {
+    private void requestUplineDetails(Member member) {
 
         // Shown here and dismissed in handleUplineResponse.
         progressDialog.show();
         requester = new ApiRequest(callback, context);
         Map<String, String> params = new HashMap<String, String>();
         params.put("strUserName", new SessionManager(context).getUsername());
-        params.put("intUserID", new SessionManager(context).getUserId());
+        params.put("intUserID", member.getUserId());
         params.put("strIPAddress", AppUtils.getIpAddress());
         // Unlike fetchOperators, the designation, source and creator types come from AppUtils
         // constants rather than the session token.
