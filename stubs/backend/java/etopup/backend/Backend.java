@@ -7,6 +7,7 @@
 package etopup.backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -79,7 +80,7 @@ public final class Backend {
         ProfileApi.register(this);
         SupportApi.register(this);
         CommissionApi.register(this);
-        server.createContext("/", this::serve);
+        server.createContext("/", counted(this::answer));
         server.start();
     }
 
@@ -124,8 +125,7 @@ public final class Backend {
     /** Answers a GET of url + name with the bytes that files finds for that name, or 404 when it finds none. */
     public void files(String url, Files files) {
         String prefix = URI.create(url).getPath();
-        server.createContext(prefix, exchange -> {
-            calls.incrementAndGet();
+        server.createContext(prefix, counted(exchange -> {
             try (exchange) {
                 byte[] body;
                 try {
@@ -140,10 +140,8 @@ public final class Backend {
                 if (body != null) {
                     exchange.getResponseBody().write(body);
                 }
-            } finally {
-                calls.decrementAndGet();
             }
-        });
+        }));
     }
 
     /** Registers an endpoint under the path of the app's URL constant (e.g. ApiUrls.loginUrl). */
@@ -156,13 +154,16 @@ public final class Backend {
         return calls.get() > 0;
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
-        calls.incrementAndGet();
-        try {
-            answer(exchange);
-        } finally {
-            calls.decrementAndGet();
-        }
+    /** The handler, counted while it answers (see busy). */
+    private HttpHandler counted(HttpHandler handler) {
+        return exchange -> {
+            calls.incrementAndGet();
+            try {
+                handler.handle(exchange);
+            } finally {
+                calls.decrementAndGet();
+            }
+        };
     }
 
     private void answer(HttpExchange exchange) throws IOException {

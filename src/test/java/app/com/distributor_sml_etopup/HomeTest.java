@@ -257,10 +257,7 @@ public class HomeTest extends AppTestCase {
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).getNextStartedActivity().getAction());
         f.onActivityResult(ImagePicker.REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertEquals(png.getName(), text(R.id.txtAttchment));
-        click(root, R.id.cardFundRequest);
-        waitForToast("Wallet request sent successfully");
-
-        Map<String, Object> r = backend.one("SELECT * FROM wallet_request WHERE member_id = 2 ORDER BY id DESC LIMIT 1");
+        Map<String, Object> r = sent();
         assertEquals(500, ((Number) r.get("request_amt")).doubleValue(), 0.001);
         assertEquals("DEP-77", r.get("reference_no"));
         assertEquals("cash, branch 2", r.get("comment"));
@@ -272,19 +269,19 @@ public class HomeTest extends AppTestCase {
 
         // A later request carries a receipt only when one is picked and shown: not the last one, nor a removed one.
         type(root, R.id.edtRequestAmount, "60");
-        assertNull(sentReceipt());
+        assertNull(sent().get("receipt"));
         f.onActivityResult(ImagePicker.REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         click(root, R.id.close);
         type(root, R.id.edtRequestAmount, "70");
-        assertNull(sentReceipt());
+        assertNull(sent().get("receipt"));
     }
 
-    /** Sends the wallet request on screen and returns the receipt that the stand-in stored with it. */
-    private Object sentReceipt() throws Exception {
+    /** Sends the wallet request on screen and returns the request that the stand-in stored. */
+    private Map<String, Object> sent() throws Exception {
         ShadowToast.reset();
         click(root, R.id.cardFundRequest);
         waitForToast("Wallet request sent successfully");
-        return backend.one("SELECT receipt FROM wallet_request WHERE member_id = 2 ORDER BY id DESC LIMIT 1").get("receipt");
+        return backend.one("SELECT * FROM wallet_request WHERE member_id = 2 ORDER BY id DESC LIMIT 1");
     }
 
     @Test
@@ -296,9 +293,7 @@ public class HomeTest extends AppTestCase {
         assertEquals("Please enter a valid amount", error(R.id.edtRequestAmount));
         assertEquals(before, count("SELECT COUNT(*) FROM wallet_request"));
         type(root, R.id.edtRequestAmount, "75");
-        click(root, R.id.cardFundRequest);
-        waitForToast("Wallet request sent successfully");
-        Map<String, Object> r = backend.one("SELECT * FROM wallet_request WHERE member_id = 2 ORDER BY id DESC LIMIT 1");
+        Map<String, Object> r = sent();
         assertEquals(75, ((Number) r.get("request_amt")).doubleValue(), 0.001);
         assertEquals("", r.get("reference_no"));
         assertNull(r.get("receipt"));

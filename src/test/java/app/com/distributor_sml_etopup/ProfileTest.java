@@ -187,11 +187,17 @@ public class ProfileTest extends AppTestCase {
         assertEquals(before, me());
     }
 
+    /** Settings with its Change password section open. */
+    private static SettingsFragment openChangePassword(MainActivity main) {
+        SettingsFragment s = openSettings(main);
+        click(s.getView(), R.id.lay_expand_change_pass);
+        animate();
+        return s;
+    }
+
     /** Settings → Change password, typed as the keyboard would; returns once the app is back at login. */
     private static void changePassword(MainActivity main, String old, String fresh) {
-        View v = openSettings(main).getView();
-        click(v, R.id.lay_expand_change_pass);
-        animate();
+        View v = openChangePassword(main).getView();
         key(v, R.id.edt_old_psd, old);
         key(v, R.id.edt_new_psd, fresh);
         key(v, R.id.edt_conf_psd, fresh);
@@ -239,10 +245,8 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void changePasswordRefusals() throws Exception {
         MainActivity main = login();
-        SettingsFragment s = openSettings(main);
+        SettingsFragment s = openChangePassword(main);
         View v = s.getView();
-        click(v, R.id.lay_expand_change_pass);
-        animate();
         type(v, R.id.edt_old_psd, PASSWORD);
         type(v, R.id.edt_new_psd, "short");
         type(v, R.id.edt_conf_psd, "short");
