@@ -30,6 +30,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class Backend {
@@ -51,6 +53,7 @@ public final class Backend {
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final AtomicInteger calls = new AtomicInteger();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
     private Connection db;
 
     /**
@@ -92,8 +95,9 @@ public final class Backend {
         server.stop(0);
     }
 
-    /** Drops all data and runs the schema and seed files again. */
+    /** Drops all data and runs the schema and seed files again; no endpoint fails any more. */
     public synchronized void reset() {
+        failing.clear();
         try {
             if (db != null) {
                 db.close();
@@ -149,6 +153,11 @@ public final class Backend {
         endpoints.put(URI.create(url).getPath(), endpoint);
     }
 
+    /** Until the next reset, calls to the path of this URL get HTTP 500, as from a failing server: the app's error path. */
+    public void fail(String url) {
+        failing.add(URI.create(url).getPath());
+    }
+
     /** True while a call is being answered. */
     public boolean busy() {
         return calls.get() > 0;
@@ -170,7 +179,10 @@ public final class Backend {
         String reply;
         int code = 200;
         Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
-        if (endpoint == null) {
+        if (failing.contains(exchange.getRequestURI().getPath())) {
+            code = 500;
+            reply = xml("FALSE", "Server error");
+        } else if (endpoint == null) {
             code = 404;
             reply = xml("FALSE", "No such endpoint");
         } else {
