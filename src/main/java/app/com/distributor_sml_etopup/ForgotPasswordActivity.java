@@ -122,6 +122,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             public void onError(String resString, com.android.volley.VolleyError error) {
                 Log.d("ForgotPassword", "Volley requester " + resString);
                 Log.d("ForgotPassword", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
 
             @Override

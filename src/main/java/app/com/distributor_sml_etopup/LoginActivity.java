@@ -71,6 +71,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onError(String resString, com.android.volley.VolleyError error) {
                 Log.d("LoginActivity", "Volley requester " + resString);
                 Log.d("LoginActivity", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
 
             @Override

@@ -61,6 +61,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     ArrayList<DropdownItem> provinceList = new ArrayList<>();
     ArrayList<String> mobileDetails = new ArrayList<>();
+    int provincePosition = 0;
 
 
     /**
@@ -90,6 +91,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         } else if (ValidationUtils.isEmpty(cityField.getText().toString())) {
             cityField.requestFocus();
             cityField.setError(getString(R.string.enter_city_name));
+        } else if (mobileDetails.size() < 4) {
+            // The stored number and operator sent below come from the mobile details reply.
+            StyledToast.error(activity, getString(R.string.something_went_wrong)).show();
         } else {
             ArrayList<String> arrayList = new ArrayList<String>();
 
@@ -143,15 +147,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                             // 3.
                             arrayList1.add(String.valueOf(operatorSpinner.getSelectedItemPosition() + 1));
                             // Index 3 and index 2 of mobileDetails are the stored operator and
-                            // number. Saving needs the mobile details reply to have loaded, or
-                            // these gets throw.
+                            // number. Saving is refused above until the mobile details reply has
+                            // loaded them.
                             arrayList1.add(mobileDetails.get(3));
                             // The alternate values at indices 7 and 6 are read only when the
-                            // details reply had more than five entries. Otherwise "0" is sent.
-                            arrayList1.add(mobileDetails.size() > 5?mobileDetails.get(7):"0");
+                            // details reply holds them. Otherwise "0" is sent.
+                            arrayList1.add(mobileDetails.size() > 7?mobileDetails.get(7):"0");
                             arrayList1.add(alternateMobileField.length() > 0?alternateMobileField.getText().toString():"0");
                             arrayList1.add(mobileDetails.get(2));
-                            arrayList1.add(mobileDetails.size() > 5?mobileDetails.get(6):"0");
+                            arrayList1.add(mobileDetails.size() > 6?mobileDetails.get(6):"0");
                             String alternateOperatorCode = alternateOperatorSpinner.getSelectedItemPosition() == 0 ? "0" : String.valueOf(alternateOperatorSpinner.getSelectedItemPosition() + 1);
                             arrayList1.add(alternateOperatorCode);
                             Log.e("arrayList", String.valueOf(arrayList1));
@@ -170,10 +174,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                             ArrayList<String> arrayList1 = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(),true);
                             arrayList1.add(String.valueOf(operatorSpinner.getSelectedItemPosition() + 1));
                             arrayList1.add(mobileDetails.get(3));
-                            arrayList1.add(mobileDetails.size() > 5?mobileDetails.get(7):"0");
+                            arrayList1.add(mobileDetails.size() > 7?mobileDetails.get(7):"0");
                             arrayList1.add(alternateMobileField.length() > 0?alternateMobileField.getText().toString():"0");
                             arrayList1.add(mobileDetails.get(2));
-                            arrayList1.add(mobileDetails.size() > 5?mobileDetails.get(6):"0");
+                            arrayList1.add(mobileDetails.size() > 6?mobileDetails.get(6):"0");
                             String alternateOperatorCode = alternateOperatorSpinner.getSelectedItemPosition() == 0 ? "0" : String.valueOf(alternateOperatorSpinner.getSelectedItemPosition() + 1);
                             arrayList1.add(alternateOperatorCode);
                             Log.e("arrayList", String.valueOf(arrayList1));
@@ -387,6 +391,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             }
             SpinnerAdapter adapter = new SpinnerAdapter(activity, R.layout.spin_item, R.id.txt_name, provinceList);
             provinceSpinner.setAdapter(adapter);
+            // A profile reply that came first selected on a spinner without items; its province is selected now.
+            provinceSpinner.setSelection(provincePosition);
 
 
         } catch (NullPointerException n) {
@@ -421,7 +427,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             fullNameField.setText(repoList.get(2));
             // Province values are 1-based here, so 4 selects position 3. Gender below is used as a
             // 0-based position directly.
-            provinceSpinner.setSelection(Integer.parseInt(repoList.get(4)) - 1);
+            provincePosition = Integer.parseInt(repoList.get(4)) - 1;
+            provinceSpinner.setSelection(provincePosition);
             cityField.setText(repoList.get(6));
             addressField.setText(repoList.get(7));
             genderSpinner.setSelection(Integer.parseInt(repoList.get(9)));
@@ -478,6 +485,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             public void onError(String tag, VolleyError error) {
                 Log.d(VolleyLog.TAG, "Volley requester " + tag);
                 Log.d(VolleyLog.TAG, "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
 
             }
 

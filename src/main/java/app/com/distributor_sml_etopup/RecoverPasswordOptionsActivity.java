@@ -74,6 +74,7 @@ public class RecoverPasswordOptionsActivity extends AppCompatActivity implements
             public void onError(String resString, com.android.volley.VolleyError error) {
                 Log.d("RecoverPassword", "Volley requester " + resString);
                 Log.d("RecoverPassword", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
 
             @Override

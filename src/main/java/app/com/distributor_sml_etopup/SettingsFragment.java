@@ -201,6 +201,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             public void onError(String requester, VolleyError error) {
                 Log.d("Constraints", "Volley requester " + requester);
                 Log.d("Constraints", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
         };
 
@@ -458,6 +459,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // close button, on a failed OTP response, or on any update response.
                 if (otpRequestReady) {
 
+                    mobileNumberValid = false;
                     String mobileType = "0";
                     switch (mobileTypeSpinner.getSelectedItemPosition()) {
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import app.com.distributor_sml_etopup.network.ApiUrls;
 
 /** J1 log in, J2 recover password, J3 back twice to exit, J4 call support. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +149,33 @@ public class AccountTest extends AppTestCase {
         click(recover.getWindow().getDecorView(), R.id.cardSendCode);
         waitForToast("User id does not exist");
         assertNull(shadowOf(recover).getNextStartedActivity());
+    }
+
+    // J1, J2: a server error releases the progress dialog of log in, send code, resend and submit
+    @Test
+    public void serverErrorsDismissTheProgressDialog() {
+        backend.fail(ApiUrls.loginUrl);
+        backend.fail(ApiUrls.sendCodeUrl);
+        backend.fail(ApiUrls.expireForgotPasswordOtpUrl);
+        submitLogin(loginScreen(), USER, PASSWORD, R.id.edt_id);
+        dismissed();
+        RecoverPasswordOptionsActivity recover = Robolectric.buildActivity(RecoverPasswordOptionsActivity.class).setup().get();
+        type(recover.getWindow().getDecorView(), R.id.edtId, USER);
+        click(recover.getWindow().getDecorView(), R.id.cardSendCode);
+        dismissed();
+        View root = Robolectric.buildActivity(ForgotPasswordActivity.class, new Intent().putExtra("userName", USER))
+                .setup().get().getWindow().getDecorView();
+        click(root, R.id.txtResend);
+        dismissed();
+        type(root, R.id.pin_view, "123456");
+        click(root, R.id.cardSubmitCode);
+        dismissed();
+    }
+
+    private static void dismissed() {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor("progress dialog dismissed", () -> !progress.isShowing());
     }
 
     @Test

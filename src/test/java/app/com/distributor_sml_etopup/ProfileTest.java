@@ -23,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import app.com.distributor_sml_etopup.network.ApiUrls;
 
 import java.time.Duration;
 import java.util.Map;
@@ -89,6 +92,12 @@ public class ProfileTest extends AppTestCase {
         Dialog d = s.updateMobileDialog;
         waitFor("registered number", () -> number.equals(s.contactNumberField.getText().toString()));
         return d;
+    }
+
+    /** Waits until the progress dialog, the dialog shown last, is dismissed. */
+    private static void dismissed() {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("progress dialog dismissed", () -> !progress.isShowing());
     }
 
     private static void animate() {
@@ -187,6 +196,24 @@ public class ProfileTest extends AppTestCase {
         assertEquals(before, me());
     }
 
+    // J22: a failed mobile details reply releases the progress dialog; saving is refused, as it sends back the stored number
+    @Test
+    public void profileWithoutMobileDetails() throws Exception {
+        backend.fail(ApiUrls.mobileDetailsUrl);
+        Map<String, Object> before = me();
+        MainActivity main = login();
+        click(main.getWindow().getDecorView(), R.id.lay_bottom_3);
+        click(main.getWindow().getDecorView(), R.id.lay_bottom_3);
+        ProfileFragment f = shown(main, ProfileFragment.class);
+        View v = f.getView();
+        waitFor("profile and provinces", () -> !f.provinceList.isEmpty() && text(v, R.id.edt_uid).length() > 0);
+        dismissed();
+        select(v, R.id.spn_operator, ((Number) before.get("mobile_operator")).intValue() - 1);
+        click(v, R.id.txt_save);
+        assertEquals(f.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, me());
+    }
+
     /** Settings with its Change password section open. */
     private static SettingsFragment openChangePassword(MainActivity main) {
         SettingsFragment s = openSettings(main);
@@ -278,12 +305,18 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void resetMpinStoresNewPin() throws Exception {
         Object old = me().get("mpin");
-        click(openSettings(login()).getView(), R.id.txtResetMpin);
+        SettingsFragment s = openSettings(login());
+        click(s.getView(), R.id.txtResetMpin);
         confirm();
         waitForToast("Your new M-Pin has been sent to your registered mobile number");
         String pin = (String) me().get("mpin");
         assertTrue(pin.matches("[0-9]{4}"));
         assertFalse(pin.equals(old));
+
+        backend.fail(ApiUrls.resetMpin);
+        click(s.getView(), R.id.txtResetMpin);
+        confirm();
+        dismissed();
     }
 
     // J26
@@ -325,6 +358,11 @@ public class ProfileTest extends AppTestCase {
         type(dv, R.id.edtContactNo, taken);
         click(dv, R.id.cardOtpOrUpdateMobile);
         waitForToast("This number is already registered");
+        // a number that fails its pattern after a valid one requests no OTP
+        type(dv, R.id.edtContactNo, "712");
+        click(dv, R.id.cardOtpOrUpdateMobile);
+        assertEquals(s.getString(R.string.regex_error_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         type(dv, R.id.edtContactNo, "798700005");
         click(dv, R.id.cardOtpOrUpdateMobile);
