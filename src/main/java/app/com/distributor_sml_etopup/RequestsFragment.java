@@ -286,7 +286,7 @@ public class RequestsFragment extends androidx.fragment.app.Fragment implements 
     }
 
     // Doubles single quotes so a filter value stays inside its SQL string literal
-    private static String escapeSql(String value) {
+    static String escapeSql(String value) {
         return value.replace("'", "''");
     }
 

@@ -201,6 +201,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
             public void onError(String responseUrl, com.android.volley.VolleyError error) {
                 Log.d("SingleReport", "Volley requester " + responseUrl);
                 Log.d("SingleReport", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
         };
     }
@@ -825,7 +826,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                             searchParams = "and t.trans_type ='" + (transactionTypeSpinner.getSelectedItemPosition()) + "'";
                         }
                         if (amountInput.length() != 0) {
-                            searchParams += "and t.amount ='" + amountInput.getText().toString() + "'";
+                            searchParams += "and t.amount ='" + RequestsFragment.escapeSql(amountInput.getText().toString()) + "'";
                         }
                         if (fromDateInput.length() != 0 && toDateInput.length() != 0) {
                             searchParams += "AND DATE(t.trans_date_time) BETWEEN \"" + fromDateInput.getText().toString() + "\" AND \"" + toDateInput.getText().toString() + "\"";
@@ -834,7 +835,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                     case "ETopUpReport":
                         topUpList = new ArrayList<>();
                         if (contactNoInput.length() != 0) {
-                            searchParams = "and c.mobile_number ='" + contactNoInput.getText().toString() + "'";
+                            searchParams = "and c.mobile_number ='" + RequestsFragment.escapeSql(contactNoInput.getText().toString()) + "'";
                         } else if (statusSpinner.getSelectedItemPosition() != 0) {
                             searchParams = "and c.status ='" + (userTypeSpinner.getSelectedItemPosition() + 1) + "'";
                         } else if (motSpinner.getSelectedItemPosition() != 0) {
@@ -848,7 +849,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                     case "WalletRequestReport":
                         walletRequestList = new ArrayList<>();
                         if (amountInput.length() != 0) {
-                            searchParams = "and w.request_amt ='" + amountInput.getText().toString() + "'";
+                            searchParams = "and w.request_amt ='" + RequestsFragment.escapeSql(amountInput.getText().toString()) + "'";
                         } else if (walletRequestStatusSpinner.getSelectedItemPosition() != 0) {
                             searchParams = "and w.status ='" + (walletRequestStatusSpinner.getSelectedItemPosition() - 1) + "'";
                         } else if (fromDateInput.length() != 0 && toDateInput.length() != 0) {
@@ -858,16 +859,16 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                     case "BulkTransferReports":
                         bulkTransferList = new ArrayList<>();
                         if (amountInput.length() != 0) {
-                            searchParams = "and b.transfer_amt ='" + amountInput.getText().toString() + "'";
+                            searchParams = "and b.transfer_amt ='" + RequestsFragment.escapeSql(amountInput.getText().toString()) + "'";
                         }
                         if (groupNameInput.length() != 0) {
-                            searchParams += "and g.group_name ='" + groupNameInput.getText().toString() + "'";
+                            searchParams += "and g.group_name ='" + RequestsFragment.escapeSql(groupNameInput.getText().toString()) + "'";
                         }
                         break;
                     case "FundReceived":
                         fundReceivedList = new ArrayList<>();
                         if (amountInput.length() != 0) {
-                            searchParams = "and w.transfer_amt ='" + amountInput.getText().toString() + "'";
+                            searchParams = "and w.transfer_amt ='" + RequestsFragment.escapeSql(amountInput.getText().toString()) + "'";
                         }
                         if (fromDateInput.length() != 0 && toDateInput.length() != 0) {
                             searchParams += "AND DATE(w.created_on) BETWEEN \"" + fromDateInput.getText().toString() + "\" AND \"" + toDateInput.getText().toString() + "\"";
@@ -876,13 +877,13 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                     case "WalletTransferReports":
                         walletTransferList = new ArrayList<>();
                         if (receiverIdInput.length() != 0) {
-                            searchParams = "and t.username ='" + receiverIdInput.getText().toString() + "'";
+                            searchParams = "and t.username ='" + RequestsFragment.escapeSql(receiverIdInput.getText().toString()) + "'";
                         }
                         if (receiverNameInput.length() != 0) {
-                            searchParams += "and t.full_name ='" + receiverNameInput.getText().toString() + "'";
+                            searchParams += "and t.full_name ='" + RequestsFragment.escapeSql(receiverNameInput.getText().toString()) + "'";
                         }
                         if (amountInput.length() != 0) {
-                            searchParams += "and w.transfer_amt ='" + amountInput.getText().toString() + "'";
+                            searchParams += "and w.transfer_amt ='" + RequestsFragment.escapeSql(amountInput.getText().toString()) + "'";
                         }
                         if (fromDateInput.length() != 0 && toDateInput.length() != 0) {
                             searchParams += " AND DATE(w.created_on) BETWEEN \"" + fromDateInput.getText().toString() + "\" AND \"" + toDateInput.getText().toString() + "\"";
@@ -897,7 +898,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                     case "CommissionReport":
                         commissionList = new ArrayList<>();
                         if (userIdInput.length() != 0) {
-                            searchParams = "and l.username ='" + userIdInput.getText().toString() + "'";
+                            searchParams = "and l.username ='" + RequestsFragment.escapeSql(userIdInput.getText().toString()) + "'";
                         }
                         if (operatorSpinner.getSelectedItemPosition() != 0) {
                             searchParams += "and c.operator_id ='" + operatorSpinner.getSelectedItemPosition() + "'";
@@ -909,16 +910,16 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                             searchParams += "AND DATE(c.created_on) BETWEEN \"" + fromDateInput.getText().toString() + "\" AND \"" + toDateInput.getText().toString() + "\"";
                         }
                         if (contactNoInput.length() != 0) {
-                            searchParams += "and r.mobile_number ='" + contactNoInput.getText().toString() + "'";
+                            searchParams += "and r.mobile_number ='" + RequestsFragment.escapeSql(contactNoInput.getText().toString()) + "'";
                         }
                         break;
                     case "ReversedTransactionReports":
                         reversedTransactionList = new ArrayList<>();
                         if (amountInput.length() != 0) {
-                            searchParams = "and r.amount ='" + amountInput.getText().toString() + "'";
+                            searchParams = "and r.amount ='" + RequestsFragment.escapeSql(amountInput.getText().toString()) + "'";
                         }
                         if (nameInput.length() != 0) {
-                            searchParams += "and m.full_name ='" + nameInput.getText().toString() + "'";
+                            searchParams += "and m.full_name ='" + RequestsFragment.escapeSql(nameInput.getText().toString()) + "'";
                         }
                         if (fromDateInput.length() != 0 && toDateInput.length() != 0) {
                             searchParams += "AND DATE(r.created_on) BETWEEN \"" + fromDateInput.getText().toString() + "\" AND \"" + toDateInput.getText().toString() + "\"";
@@ -942,8 +943,8 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
 
     @Override
     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        if (!recyclerView.canScrollVertically(1)
-                && (itemCount >= Integer.parseInt(AppUtils.pageSize))) {
+        if (!recyclerView.canScrollVertically(1) && !progressDialog.isShowing()
+                && (itemCount >= Integer.parseInt(AppUtils.pageSize) * Math.max(1, page - 1))) {
             fetchReport(searchClause);
         }
     }

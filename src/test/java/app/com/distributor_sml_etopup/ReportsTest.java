@@ -1,6 +1,7 @@
 package app.com.distributor_sml_etopup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.com.distributor_sml_etopup.network.ApiUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,14 +138,16 @@ public class ReportsTest extends AppTestCase {
         }
     }
 
-    // J13
+    // J13: a name with a quote stays inside its literal in the clause sent
     @Test
     public void walletTransferReportListsAndFiltersByReceiver() throws Exception {
+        backend.update("UPDATE member SET full_name = 'Ann O''Neil' WHERE parent_id = ? AND designation = 4", me());
         open(R.id.card_wallet_transfer);
         assertEquals(Math.min(15, count("wallet_transfer WHERE from_id = ?", me())), rows().size());
         Map<String, Object> sub = backend.one("SELECT * FROM member WHERE parent_id = ? AND designation = 4", me());
         pickDate(R.id.edtFromDate, -7);
         type(R.id.edtReciverID, (String) sub.get("username"));
+        type(R.id.edtReceiverName, (String) sub.get("full_name"));
         search();
         List<String> rows = rows();
         assertEquals(count("wallet_transfer WHERE from_id = ? AND to_id = ? AND DATE(created_on) >= ?", me(), sub.get("id"), today(-7)), rows.size());
@@ -287,6 +292,15 @@ public class ReportsTest extends AppTestCase {
     }
 
     @Test
+    public void serverErrorOnASearchClosesTheProgressDialog() {
+        open(R.id.card_transaction_reports);
+        backend.fail(ApiUrls.transactionReportUrl);
+        search();
+        assertFalse(report.progressDialog.isShowing());
+    }
+
+    /** One request per page: none while one is loading, none past a short (last) page. */
+    @Test
     public void scrollingToTheEndLoadsTheNextPageWithTheSameFilter() throws Exception {
         backend.update("WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 40)"
                 + " INSERT INTO txn (member_id, trans_type, amount, balance, description) SELECT ?, 2 - i % 2, i, 1000, 'Test ' || i FROM n", me());
@@ -296,12 +310,16 @@ public class ReportsTest extends AppTestCase {
         RecyclerView list = report.getView().findViewById(R.id.recy_reportList);
         assertEquals(15, list.getAdapter().getItemCount());
         row(14);
+        report.onScrollChange(list, 0, 0, 0, 0);
         waitFor("next page", () -> !report.progressDialog.isShowing() && list.getAdapter().getItemCount() > 15);
+        settle();
         List<String> rows = rows();
         assertEquals(count("txn WHERE member_id = ? AND trans_type = 2 AND DATE(trans_date_time) = ?", me(), today(0)), rows.size());
         for (String row : rows) {
             assertTrue(row, row.endsWith("|Debit"));
         }
+        report.onScrollChange(list, 0, 0, 0, 0);
+        assertFalse(report.progressDialog.isShowing());
     }
 
     @Test
