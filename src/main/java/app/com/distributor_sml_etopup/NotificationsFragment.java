@@ -165,6 +165,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                 if (notifications != null) {
                     notifications.size();
                     notifications.clear();
+                    notificationList.getAdapter().notifyDataSetChanged();
                 }
                 // The placeholder is shown even when no list was loaded yet.
                 clearPlaceholderText.setVisibility(View.VISIBLE);

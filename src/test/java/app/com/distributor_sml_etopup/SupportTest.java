@@ -46,6 +46,7 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Map;
 
@@ -80,6 +81,7 @@ public class SupportTest extends AppTestCase {
         waitFor("marked read", () -> count("SELECT count(*) AS n FROM notification WHERE member_id = ? AND is_read = 0", me) == 0);
 
         click(f.getView(), R.id.txt_clear_notifications);
+        list.scrollBy(0, -100_000);
         layout(f);
         assertEquals(View.VISIBLE, f.getView().findViewById(R.id.txt_clear_placeholder).getVisibility());
         assertEquals(0, list.getChildCount());
@@ -117,6 +119,24 @@ public class SupportTest extends AppTestCase {
         waitForToast("Request rejected");
         assertEquals(2L, ((Number) backend.one("SELECT status FROM wallet_request WHERE id = ?", next).get("status")).longValue());
         assertEquals(((Number) balance).doubleValue() - amount, balanceOf(me), 0.001);
+    }
+
+    /** Each row's details open to their own height, not to the last laid-out row's. */
+    @Test
+    public void walletRequestRowsExpandToTheirOwnDetails() throws Exception {
+        backend.update("UPDATE wallet_request SET comment = 'Paid at the branch' || char(10) || 'slip to follow' || char(10) || 'ref on the back'"
+                + " WHERE id = (SELECT max(id) FROM wallet_request WHERE to_id = ? AND status = 0)", me);
+        RequestsFragment f = open(R.id.img_request, RequestsFragment.class);
+        RecyclerView list = f.getView().findViewById(R.id.recy_requestCardList);
+        waitFor("requests", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        layout(f);
+        click(list.getChildAt(0), R.id.lay_request_main);
+        click(list.getChildAt(1), R.id.lay_request_main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        layout(f);
+        // the row with the three-line comment opens taller than the other
+        assertTrue(list.getChildAt(0).findViewById(R.id.lay_expand_request).getHeight()
+                > list.getChildAt(1).findViewById(R.id.lay_expand_request).getHeight());
     }
 
     @Test

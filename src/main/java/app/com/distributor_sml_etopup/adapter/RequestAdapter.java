@@ -98,11 +98,6 @@ public class RequestAdapter extends RecyclerView.Adapter {
         bindItem((RequestViewHolder) holder, position);
     }
 
-    /**
-     * One value is shared by every holder. Each holder's first layout pass overwrites
-     * expandedHeight with its own measured height.
-     */
-    int expandedHeight = 0;
     int collapsedHeight = 0;
 
     public void bindItem(RequestViewHolder holder, int position) {
@@ -154,6 +149,8 @@ public class RequestAdapter extends RecyclerView.Adapter {
         LinearLayout mainLayout, acceptButton, rejectButton;
         RelativeLayout requestLayout, expandLayout;
         ViewGroup.LayoutParams layoutParams;
+        // Each holder's own details height, measured on its first layout pass
+        int expandedHeight = 0;
         TextView amountText, nameText, mobileText,
                 paymentModeText, unameText, receiptText, emailText, commentText;
 
@@ -168,10 +165,9 @@ public class RequestAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Collapse when expanded, otherwise expand to the measured height
                     Log.e("height", "" + expandLayout.getHeight());
-                    // getHeight() is in pixels. A panel at least 200 px tall counts as expanded
-                    // and animates to 0. Anything shorter, including a panel mid-animation,
-                    // expands to expandedHeight.
-                    if (expandLayout.getHeight() >= 200) {
+                    // A panel with any height, including one mid-animation, counts as expanded
+                    // and animates to 0. A collapsed panel (height 0) expands to expandedHeight.
+                    if (expandLayout.getHeight() > 0) {
                         AppUtils.animateHeight2(0, expandLayout);
                     } else {
                         AppUtils.animateHeight(expandedHeight, expandLayout);
