@@ -38,7 +38,7 @@ public class ChatFragment extends androidx.fragment.app.Fragment implements View
 
     private RecyclerView messageList;
     private MessageAdapter adapter;
-    ArrayList<ChatMessage> messages;
+    ArrayList<ChatMessage> messages = new ArrayList<>();
     String ticketId;
 
     SessionManager session;
@@ -56,7 +56,7 @@ public class ChatFragment extends androidx.fragment.app.Fragment implements View
 
     /**
      * The callType strings must match those passed to postMessage ("SendMessage", "GetChat").
-     * Replies with any other tag, and errors, are only logged.
+     * Replies with any other tag are only logged; an error closes the progress dialog.
      */
     private void initListener() {
         listener = new ApiCallback() {
@@ -64,6 +64,7 @@ public class ChatFragment extends androidx.fragment.app.Fragment implements View
             public void onError(String TAG, com.android.volley.VolleyError error) {
                 Log.d("Ticket Chat System", "Volley requester " + TAG);
                 Log.d("Ticket Chat System", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
 
             @Override
@@ -99,6 +100,9 @@ public class ChatFragment extends androidx.fragment.app.Fragment implements View
         attachButton.setOnClickListener(this);
 
         messageList = (RecyclerView) v.findViewById(R.id.reyclerview_message_list);
+        adapter = new MessageAdapter(getContext(), messages);
+        messageList.setLayoutManager(new LinearLayoutManager(getContext()));
+        messageList.setAdapter(adapter);
 
         closeButton = (ImageView) v.findViewById(R.id.close);
         closeButton.setOnClickListener(this);
@@ -220,11 +224,11 @@ public class ChatFragment extends androidx.fragment.app.Fragment implements View
                         public void onScanCompleted(String path, Uri uri) {
                             ContentResolver cR = getContext().getContentResolver();
                             MimeTypeMap mime = MimeTypeMap.getSingleton();
-                            String type = mime.getExtensionFromMimeType(cR.getType(uri));
-                            Log.e("type", type);
+                            String type = uri == null ? null : mime.getExtensionFromMimeType(cR.getType(uri));
+                            Log.e("type", type + "");
                             // The extension comes from the MIME type. "jpg" is encoded as JPEG and
                             // every other type as PNG.
-                            if (type.equals("jpg") || type.equals("jpg")) {
+                            if ("jpg".equals(type) || "jpg".equals(type)) {
                                 imageData = AppUtils.bitmapToBase64Jpeg(image.getPath());
                             } else {
                                 imageData = AppUtils.bitmapToBase64Png(image.getPath());

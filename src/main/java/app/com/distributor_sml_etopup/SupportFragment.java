@@ -244,6 +244,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
             public void onError(final String requester, VolleyError error) {
                 Log.d(SupportFragment.class.getSimpleName(), "Volley requester " + requester);
                 Log.d(SupportFragment.class.getSimpleName(), "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
 
             @Override
@@ -280,9 +281,9 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
                         public void onScanCompleted(String path, Uri uri) {
                             ContentResolver cR = getContext().getContentResolver();
                             MimeTypeMap mime = MimeTypeMap.getSingleton();
-                            String mypath =  mime.getExtensionFromMimeType(cR.getType(uri));
-                            Log.e("type", mypath);
-                            if(mypath.equals("jpg")||mypath.equals("jpg")) {
+                            String mypath =  uri == null ? null : mime.getExtensionFromMimeType(cR.getType(uri));
+                            Log.e("type", mypath+"");
+                            if("jpg".equals(mypath)||"jpg".equals(mypath)) {
                                 base64Image = AppUtils.bitmapToBase64Jpeg(image.getPath());
                             }
                             else{
@@ -381,7 +382,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
             case R.id.cardSubmit:
                 // Checks run in order: category, then message, then subject. Only the first
                 // failure is reported, and the request is sent only when all pass.
-                if(categorySpinner.getSelectedItemPosition() == 0){
+                if(categorySpinner.getSelectedItemPosition() <= 0){
                     styled.toast.lib.StyledToast.error(context, getString(R.string.valid_category_msg)).show();
                 }
                 else if(edtMessage.length() <= 0){

@@ -27,13 +27,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.esafirm.imagepicker.features.ImagePicker;
 
+import app.com.distributor_sml_etopup.adapter.MessageAdapter;
+import app.com.distributor_sml_etopup.model.ChatMessage;
 import app.com.distributor_sml_etopup.model.DropdownItem;
+import app.com.distributor_sml_etopup.network.ApiUrls;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,6 +50,7 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 
@@ -201,6 +206,30 @@ public class SupportTest extends AppTestCase {
         assertEquals(before, count("SELECT count(*) AS n FROM support_ticket"));
     }
 
+    @Test
+    public void raiseTicketAfterServerErrors() throws Exception {
+        backend.fail(ApiUrls.categoriesUrl);
+        SupportFragment f = open(R.id.img_support, SupportFragment.class);
+        type(f.getView(), R.id.edtSubject, "Receipt missing");
+        type(f.getView(), R.id.edtMsg, "Please check");
+        click(f.getView(), R.id.cardSubmit);
+        assertEquals(f.getString(R.string.valid_category_msg), ShadowToast.getTextOfLatestToast());
+
+        // the media store knows no type for the picked image: it goes as PNG
+        Robolectric.setupContentProvider(UntypedStore.class, "media");
+        pickImage(f);
+        assertTrue(f.base64Image.length() > 0);
+        backend.reset();
+        backend.fail(ApiUrls.raiseTicketUrl);
+        f.sendCategoriesRequest();
+        Spinner categories = f.getView().findViewById(R.id.spnCat);
+        waitFor("categories", () -> categories.getAdapter() != null);
+        categories.setSelection(1);
+        click(f.getView(), R.id.cardSubmit);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("dialog closed", () -> !progress.isShowing());
+    }
+
     // --- J32 ticket chat
 
     @Test
@@ -250,6 +279,45 @@ public class SupportTest extends AppTestCase {
         layout(chat);
         View last = list.getChildAt(list.getChildCount() - 1);
         assertEquals(View.VISIBLE, last.findViewById(R.id.imgPreview).getVisibility());
+    }
+
+    @Test
+    public void chatLoadErrorClosesDialogThenSendShows() throws Exception {
+        backend.fail(ApiUrls.CHAT_URL);
+        ChatFragment chat = openSeededChat();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("dialog closed", () -> !progress.isShowing());
+
+        backend.reset();
+        type(chat.getView(), R.id.edtMsg, "Any news?");
+        click(chat.getView(), R.id.btnSend);
+        waitFor("sent", () -> !progress.isShowing());
+        assertEquals(0, ((EditText) chat.getView().findViewById(R.id.edtMsg)).length());
+        layout(chat);
+        RecyclerView list = chat.getView().findViewById(R.id.reyclerview_message_list);
+        assertEquals("Any news?", text(list.getChildAt(0), R.id.text_message_body));
+    }
+
+    @Test
+    public void chatRowReusedHidesStaleImageAndLinks() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        String link = AppUtils.supportUrl + "slip.png";
+        MessageAdapter adapter = new MessageAdapter(null, new java.util.ArrayList<>(Arrays.asList(
+                new ChatMessage("1", "", "Slip", "", "now", "slip.png", "slip.png", "file:///slip.png"),
+                new ChatMessage("1", "", "Link", "", "now", link, "NA", ""),
+                new ChatMessage("1", "", "Text", "", "now", "NA", "NA", ""),
+                new ChatMessage("1", "Link", "0", "Support", "now", "NA", link, ""),
+                new ChatMessage("1", "Text", "0", "Support", "now", "NA", "NA", ""))));
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(RuntimeEnvironment.getApplication());
+        RecyclerView.ViewHolder sent = adapter.createViewHolder(parent, 1), received = adapter.createViewHolder(parent, 2);
+        for (int i = 0; i < 3; i++) {
+            adapter.bindViewHolder(sent, i);
+        }
+        assertEquals(View.GONE, sent.itemView.findViewById(R.id.imgPreview).getVisibility());
+        assertEquals(View.GONE, sent.itemView.findViewById(R.id.txtReceiptUrl).getVisibility());
+        adapter.bindViewHolder(received, 3);
+        adapter.bindViewHolder(received, 4);
+        assertEquals(View.GONE, received.itemView.findViewById(R.id.txtReceiptUrl).getVisibility());
     }
 
     // --- helpers
@@ -344,5 +412,10 @@ public class SupportTest extends AppTestCase {
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A media store that knows no type for the scanned file. */
+    public static class UntypedStore extends MediaStore {
+        @Override public String getType(Uri uri) { return null; }
     }
 }

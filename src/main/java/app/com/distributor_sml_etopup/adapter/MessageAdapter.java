@@ -120,6 +120,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 String receiptUrl = "<a href=\"" + TextUtils.htmlEncode(chatMessage.getSentLink()) + "\">" + "Attachment";
                 linkText.setText(Html.fromHtml(receiptUrl));
                 linkText.setMovementMethod(LinkMovementMethod.getInstance());
+            } else {
+                linkText.setVisibility(View.GONE);
             }
             // "**" hides the link row, even if the check above just made it visible.
             if(chatMessage.getSentLink().equals("**")){
@@ -131,6 +133,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 imageView.setVisibility(View.VISIBLE);
                 com.squareup.picasso.Picasso.get().load(chatMessage.getImageUri()).into(imageView);
                 linkText.setVisibility(View.GONE);
+            } else {
+                imageView.setVisibility(View.GONE);
             }
 
         }
@@ -160,6 +164,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 String receiptUrl = "<a href=\"" + TextUtils.htmlEncode(chatMessage.getReceivedLink()) + "\">" + "Attachment";
                 linkText.setText(Html.fromHtml(receiptUrl));
                 linkText.setMovementMethod(LinkMovementMethod.getInstance());
+            } else {
+                linkText.setVisibility(View.GONE);
             }
         }
     }
