@@ -39,7 +39,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
     Context context;
     ArrayList<DropdownItem> states = new ArrayList<>();
     ArrayList<DropdownItem> subDistributors = new ArrayList<>();
-    ArrayList<DropdownItem> slabs;
+    ArrayList<DropdownItem> slabs = new ArrayList<>();
     ApiCallback responseListener = null;
     public ApiRequest requester;
     SessionManager session;
@@ -99,6 +99,12 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
         if (ValidationUtils.isEmpty(city.getText().toString())) {
             city.requestFocus();
             city.setError(getString(R.string.enter_city_name));
+            return;
+        }
+
+        // Without the Province response there is no province to send.
+        if (states.isEmpty()) {
+            Toast.makeText(getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -178,7 +184,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
 
                 addMember(finalString, callingUrl);
 
-                Log.e("arrayList", String.valueOf(arrayList));
+                Log.e("arrayList", String.valueOf(arrayList.size()));
             } else {
                 arrayList.add(session.getUserId());
                 arrayList.add((alternateMob.length() > 0) ? alternateMob.getText().toString() : "0");
@@ -200,7 +206,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
 
                 addMember(finalString, callingUrl);
 
-                Log.e("arrayList", String.valueOf(arrayList));
+                Log.e("arrayList", String.valueOf(arrayList.size()));
             }
         } else {
             arrayList.add(session.getUserId());
@@ -220,7 +226,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
 
             addMember(finalString, callingUrl);
 
-            Log.e("arrayList", String.valueOf(arrayList));
+            Log.e("arrayList", String.valueOf(arrayList.size()));
 
         }
     }
@@ -277,7 +283,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
     }
 
     private void fetchSlabs() {
-        // The dialog is not cancelable and is only dismissed in handleSlabResponse.
+        // The dialog is not cancelable and is only dismissed in handleSlabResponse or onError.
         progressDialog.show();
         requester = new ApiRequest(responseListener, getContext());
         Log.e(TAG, "Slab dropdown  Api Called");
@@ -489,6 +495,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
             public void onError(String requester, com.android.volley.VolleyError volleyError) {
                 Log.d(TAG, "Volley requester " + requester);
                 Log.d(TAG, "Volley JSON postThat didn't work!" + volleyError);
+                progressDialog.dismiss();
             }
 
             @Override
@@ -626,7 +633,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
                 } else {
 
 
-                    // Email is validated only when entered.
+                    // Email is validated only when entered; the alternate number either way.
                     if (email.length() > 0) {
                         if (!AppUtils.isValidEmail(email.getText().toString())) {
                             email.setError(getString(R.string.email_id_not_valid));
@@ -649,8 +656,11 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
                             }
                         }
 
-                    } else {
+                    } else if (alternateOperatorSpinner.getSelectedItemPosition() == 0 && alternateMob.length() <= 0
+                            || validateSpinnerInput(alternateOperatorSpinner, alternateMob)) {
                         submitMember();
+                    } else {
+                        alternateMob.setError(getString(R.string.valid_mob_no));
                     }
                 }
                 break;

@@ -152,6 +152,7 @@ public class GroupMembersFragment extends androidx.fragment.app.Fragment impleme
             {
                 Log.d("GroupsDetails", "Volley requester " + RequestName);
                 Log.d("GroupsDetails", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
 
             @Override
@@ -221,7 +222,7 @@ public class GroupMembersFragment extends androidx.fragment.app.Fragment impleme
         if(responseArrayList.size()>=7)
         {
             // each member takes seven consecutive values after the status flag
-            for (int i = 1; i < responseArrayList.size(); i+=7)
+            for (int i = 1; i + 6 < responseArrayList.size(); i+=7)
             {
                 members.add(new ChatEvent(responseArrayList.get(i+4),responseArrayList.get(i),responseArrayList.get(i+1),responseArrayList.get(i+3),responseArrayList.get(i+6),responseArrayList.get(i+2)));
             }

@@ -61,6 +61,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
             {
                 Log.d("GroupsFragment", "Volley requester " + RequestName);
                 Log.d("GroupsFragment", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
 
             @Override
@@ -109,7 +110,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
                 extraArgs.add(AppUtils.codeTwo);
                 extraArgs.add(session.getUserId());// parent id
 
-                Log.e("data", String.valueOf(extraArgs));
+                Log.e("data", String.valueOf(extraArgs.size()));
 
                 String data = AppUtils.joinWithComma(extraArgs);
                 sendBulkTransfer(data);
@@ -332,11 +333,15 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
                     responseArrayList.add(xmlValue);
                 }
             }
-            if(Double.parseDouble(responseArrayList.get(0))>0)
+            if(Double.parseDouble(responseArrayList.get(0))>=0)
             {
                 totalBalance=Double.parseDouble(responseArrayList.get(0));
             }
             Log.e("responseList", String.valueOf(responseArrayList));
+        }
+        catch (NumberFormatException e)
+        {
+            e.printStackTrace();
         }
         catch (NullPointerException e)
         {
@@ -408,7 +413,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
 
         this.groups = new ArrayList<>();
         // each group takes three consecutive values after the status flag
-        for (int i = 1; i < groupArrayList.size(); i+=3)
+        for (int i = 1; i + 2 < groupArrayList.size(); i+=3)
         {
             groups.add(new GroupItem(groupArrayList.get(i+1),groupArrayList.get(i),groupArrayList.get(i+2)));
         }

@@ -289,7 +289,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
             Log.e("ResponseList operator", String.valueOf(responseList));
             if (responseList.get(0).equalsIgnoreCase(AppUtils.trueStatus)) {
                 ArrayList<String> operatorList = new ArrayList<String>();
-                if (responseList.size() >= 5) {
+                if (responseList.size() >= 6) {
                     if (responseList.get(1).equalsIgnoreCase("1")) {
                         operatorList.add("1");
                     }

@@ -12,7 +12,8 @@ public class ViewAnimator {
     public static void expand(final View v) {
         try {
             // MEASUREMENT STUFF
-            v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             final int height = v.getMeasuredHeight();
 
             // SETTING THE VIEW TO BE EMPTY, INITIALLY!

@@ -1,6 +1,7 @@
 package app.com.distributor_sml_etopup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,9 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+
+import app.com.distributor_sml_etopup.network.ApiUrls;
 
 /** Groups (J9–J11) and the member manager (J39–J41). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +36,10 @@ public class GroupsTest extends AppTestCase {
     public void groupsTabListsGroupsAndCreatesOne() throws Exception {
         group("Shops", "ret01");
         int groupCount = groups();
-        GroupsFragment groups = openGroups(loginWithRights());
+        MainActivity main = loginWithRights();
+        // a balance reply that is no number does not stop the tab
+        backend.update("UPDATE member SET balance = 'n/a' WHERE id = ?", me());
+        GroupsFragment groups = openGroups(main);
         RecyclerView list = groups.getView().findViewById(R.id.recy_gropsCardList);
         waitFor("groups", () -> count(list) == groupCount);
         groupRow(list, "Shops");
@@ -55,6 +62,16 @@ public class GroupsTest extends AppTestCase {
         dialog.findViewById(R.id.txtCreateGroup).performClick();
         waitForToast("Group shops already exists");
         assertEquals(groupCount + 1, groups());
+
+        // a server error lets go of the progress dialog
+        waitFor("groups reloaded", () -> !groups.progressDialog.isShowing());
+        backend.fail(ApiUrls.CREATE_GROUP_URL);
+        click(groups.getView(), R.id.txt_create_grp);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtGroupName)).setText("Depot");
+        dialog.findViewById(R.id.txtCreateGroup).performClick();
+        assertTrue(groups.progressDialog.isShowing());
+        waitFor("progress dialog gone", () -> !groups.progressDialog.isShowing());
     }
 
     @Test
@@ -86,10 +103,15 @@ public class GroupsTest extends AppTestCase {
         amount.setText(String.valueOf(mine + 1));
         dialog.findViewById(R.id.txtTransfer).performClick();
         assertEquals(string(R.string.insufficient_balace), amount.getError());
+        amount.setText(".");
+        dialog.findViewById(R.id.txtTransfer).performClick();
+        assertEquals(string(R.string.invalid_amount), amount.getError());
 
         amount.setText("101");
         dialog.findViewById(R.id.txtTransfer).performClick();
         waitForToast("101.00 transferred to 2 members of Shops (50.50 each)");
+        // the plain record (user, group, amount, device, token) stays out of the log
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(group + ", 101.0")));
         waitFor("balance reloaded", () -> String.valueOf(mine - 101).equals(text(groups.getView(), R.id.txtBalance)));
         assertEquals(ret + 50.5, balance("ret01"), 0.001);
         assertEquals(sub + 50.5, balance("sub01"), 0.001);
@@ -127,6 +149,7 @@ public class GroupsTest extends AppTestCase {
 
     @Test
     public void groupMembersSearchByNameAddAndRemove() throws Exception {
+        backend.update("UPDATE member SET status = 0 WHERE username = 'ret01'");
         long group = group("Shops", "sub01");
         RecyclerView list = openMembers("Shops");
         waitFor("members", () -> count(list) == 1);
@@ -141,6 +164,12 @@ public class GroupsTest extends AppTestCase {
         assertEquals(2, count("SELECT COUNT(*) AS n FROM grp_member WHERE group_id = ?", group));
 
         View subRow = name("sub01").equals(text(row(list, 0), R.id.txt_member_name)) ? row(list, 0) : row(list, 1);
+        // inactive ret01 shows in the accent colour; its row's holder reused for sub01 does not
+        View retRow = subRow == row(list, 0) ? row(list, 1) : row(list, 0);
+        TextView retName = retRow.findViewById(R.id.txt_member_name);
+        assertEquals(color(R.color.colorAccent), retName.getCurrentTextColor());
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(retRow), list.getChildAdapterPosition(subRow));
+        assertEquals(color(R.color.black), retName.getCurrentTextColor());
         subRow.findViewById(R.id.relAddRemove).performClick();
         waitFor("member removed", () -> count(list) == 1);
         assertEquals(id("ret01"), backend.one("SELECT member_id FROM grp_member WHERE group_id = ?", group).get("member_id"));
@@ -162,6 +191,11 @@ public class GroupsTest extends AppTestCase {
         search(list, 1, "nobody");
         waitForToast(string(R.string.invalid_name_or_member_does_not_exists));
         assertEquals(0, count(list));
+
+        // a server error lets go of the progress dialog
+        backend.fail(ApiUrls.GET_MEMBER_LIST_URL);
+        search(list, 1, "ret02");
+        waitFor("progress dialog gone", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- J39–J41 member manager
@@ -395,5 +429,9 @@ public class GroupsTest extends AppTestCase {
 
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static int color(int id) {
+        return RuntimeEnvironment.getApplication().getColor(id);
     }
 }

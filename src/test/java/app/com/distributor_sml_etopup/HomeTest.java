@@ -18,10 +18,12 @@ import android.widget.TextView;
 import com.esafirm.imagepicker.features.ImagePicker;
 
 import app.com.distributor_sml_etopup.model.DropdownItem;
+import app.com.distributor_sml_etopup.network.ApiUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -350,6 +352,8 @@ public class HomeTest extends AppTestCase {
         ((Spinner) root.findViewById(R.id.spnSubDistributor)).setSelection(1);
         type(root, R.id.edtEmail, "nina@example.com");
         Map<String, Object> m = submitted("799000111");
+        // the plain record (the member's details, the token) stays out of the log
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("nina@example.com")));
         assertEquals(sub.getId(), String.valueOf(m.get("parent_id")));
         assertEquals(5, ((Number) m.get("designation")).intValue());
         assertEquals("Nina Newshop", m.get("full_name"));
@@ -398,6 +402,10 @@ public class HomeTest extends AppTestCase {
         assertEquals("Email id is not valid", error(R.id.edtEmail));
         ((Spinner) root.findViewById(R.id.spnAlternateOperator)).setSelection(1);
         type(root, R.id.edtAlternateMob, "799000444");
+        type(root, R.id.edtEmail, "");
+        click(root, R.id.cardSubmit);
+        assertEquals("Please enter a valid mobile number", error(R.id.edtAlternateMob));
+        ((EditText) root.findViewById(R.id.edtAlternateMob)).setError(null);
         type(root, R.id.edtEmail, "ok@example.com");
         click(root, R.id.cardSubmit);
         assertEquals("Please enter a valid mobile number", error(R.id.edtAlternateMob));
@@ -429,5 +437,21 @@ public class HomeTest extends AppTestCase {
         click(root, R.id.txt_sub_view);
         click(root, R.id.cardSubmit);
         assertEquals("No slab found, please create a slab first", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addMemberWithoutProvincesOrSlabsNeitherHangsNorCrashes() throws Exception {
+        backend.fail(ApiUrls.provincesUrl);
+        backend.fail(ApiUrls.SLAB_DROPDOWN_URL);
+        home(USER, PASSWORD);
+        click(root, R.id.add_retailer);
+        AddMemberFragment f = shown(main, AddMemberFragment.class);
+        root = f.getView();
+        waitFor("slab error", () -> !f.progressDialog.isShowing());
+        waitFor("sub-distributors", () -> items(R.id.spnSubDistributor) > 1);
+        fill("Rita Roadside", 2, "799000555");
+        ((Spinner) root.findViewById(R.id.spnSubDistributor)).setSelection(1);
+        click(root, R.id.cardSubmit);
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -83,10 +83,10 @@ public class GroupAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
 
-                // An empty field gets the invalid-amount error. Otherwise the text must parse as a
-                // double. With a balance of 500.0, entering 600 shows insufficient balance, while
-                // 500 passes because equality is allowed.
-                if (edt_amount.length() <= 0) {
+                // An empty field, or one that is not a plain decimal such as "." alone, gets the
+                // invalid-amount error. With a balance of 500.0, entering 600 shows insufficient
+                // balance, while 500 passes because equality is allowed.
+                if (edt_amount.length() <= 0 || !edt_amount.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
                     edt_amount.setError(context.getResources().getString(R.string.invalid_amount));
                 } else if (Double.parseDouble(edt_amount.getText().toString()) >
                         Double.parseDouble(txt_total_amount.getText().toString())) {

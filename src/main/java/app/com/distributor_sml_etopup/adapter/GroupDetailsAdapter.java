@@ -86,10 +86,12 @@ public class GroupDetailsAdapter extends RecyclerView.Adapter{
             holder.actionBg.setBackgroundColor(context.getResources().getColor(R.color.textGreen));
         }
 
-        // An active status of "0" draws the name in the accent color. Other values leave the text
-        // color unchanged.
+        // An active status of "0" draws the name in the accent color. Other values draw it in the
+        // layout's black, as a reused holder may still hold the accent.
         if(item.getActiveStatus().equals("0")){
             holder.nameText.setTextColor(context.getResources().getColor(R.color.colorAccent));
+        }else{
+            holder.nameText.setTextColor(context.getResources().getColor(R.color.black));
         }
 
         holder.nameText.setText(item.getUserName());
