@@ -405,7 +405,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
                 String status = responseList.get(0);
                 if (status.equals(AppUtils.trueStatus)) {
                     // A placeholder with id "0" takes position 0, so position 0 means "none
-                    // chosen", which onClick rejects in retailer mode.
+                    // chosen", which onClick rejects in retailer mode, as it does an unloaded list.
                     subDistributors.add(new DropdownItem("0", activity.getResources().getString(R.string.select_sub_distributor_msg)));
                     // Items after the status come as id/name pairs. An odd count throws on the
                     // last pair, leaving the pairs added so far.
@@ -626,7 +626,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
                     styled.toast.lib.StyledToast.error(context, getString(R.string.invalid_operator)).show();
                 } else if (!mainView.getText().equals(getString(R.string.add_new_retailer)) && designationTypeSpinner.getSelectedItemPosition() == 0) {
                     styled.toast.lib.StyledToast.error(context, getString(R.string.valid_member_msg)).show();
-                } else if (mainView.getText().equals(getString(R.string.add_new_retailer)) && subDistributorSpinner.getSelectedItemPosition() == 0) {
+                } else if (mainView.getText().equals(getString(R.string.add_new_retailer)) && subDistributorSpinner.getSelectedItemPosition() <= 0) {
                     styled.toast.lib.StyledToast.error(context, getString(R.string.valid_subdistributor)).show();
                 } else if (!validateSpinnerInput(operatorSpinner, mobile)) {
                     mobile.setError(getString(R.string.valid_mob_no));

@@ -440,17 +440,23 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void addMemberWithoutProvincesOrSlabsNeitherHangsNorCrashes() throws Exception {
+    public void addMemberWithoutItsListsNeitherHangsNorCrashes() throws Exception {
         backend.fail(ApiUrls.provincesUrl);
         backend.fail(ApiUrls.SLAB_DROPDOWN_URL);
+        backend.update("UPDATE member SET status = 0 WHERE designation = 4");
         home(USER, PASSWORD);
         click(root, R.id.add_retailer);
         AddMemberFragment f = shown(main, AddMemberFragment.class);
         root = f.getView();
         waitFor("slab error", () -> !f.progressDialog.isShowing());
-        waitFor("sub-distributors", () -> items(R.id.spnSubDistributor) > 1);
+        waitForToast("No sub-distributor found");
         fill("Rita Roadside", 2, "799000555");
-        ((Spinner) root.findViewById(R.id.spnSubDistributor)).setSelection(1);
+        click(root, R.id.cardSubmit);
+        assertEquals("Please select a sub-distributor", ShadowToast.getTextOfLatestToast());
+        // a direct member without commission rights needs no slab, but a province
+        new SessionManager(main).setCommissionRights(false);
+        click(root, R.id.txt_sub_view);
+        ((Spinner) root.findViewById(R.id.spnDesignationType)).setSelection(1);
         click(root, R.id.cardSubmit);
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
