@@ -61,8 +61,8 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
 
     /**
      * Responses are routed by the tag passed as the last argument to sendRequest, so each case
-     * label must match that tag exactly. Errors are only logged and the progress dialog stays
-     * open.
+     * label must match that tag exactly. Errors are only logged and the progress dialog is
+     * closed.
      */
     private void createCallback() {
         callback = new ApiCallback() {
@@ -70,7 +70,7 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
             public void onError(String methodName, VolleyError error) {
                 Log.d("createSlab", "Volley requester " + methodName);
                 Log.d("createSlab", "Volley JSON postThat didn't work!" + error);
-
+                progressDialog.dismiss();
             }
 
             @Override
@@ -380,7 +380,11 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
         double amount = Double.parseDouble(oper1.substring(0, length - 1));
         double myAmount = 0.0;
         if (edt2.length() > 0) {
-            myAmount = Double.parseDouble(edt2.getText().toString());
+            try {
+                myAmount = Double.parseDouble(edt2.getText().toString());
+            } catch (NumberFormatException e) {
+                myAmount = Double.NaN;
+            }
         }
         if (!(myAmount <= amount) || !(myAmount >= 0.0)) {
             isValid = false;

@@ -54,6 +54,7 @@ public class DefaultSlabFragment extends Fragment implements View.OnClickListene
             public void onError(String methodName, VolleyError error) {
                 Log.d("DefaultSlab", "Volley requester " + methodName);
                 Log.d("DefaultSlab", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
 
             @Override
@@ -264,7 +265,7 @@ public class DefaultSlabFragment extends Fragment implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imgSetSlabSubDist: {
-                if (slabItems.size() != 0) {
+                if (slabItems != null && slabItems.size() != 0) {
                     // The sub-distributor choice is saved with AppUtils.codeFour and the retailer
                     // choice with AppUtils.codeFive. Each sends the id of the selected spinner
                     // item.
@@ -275,7 +276,7 @@ public class DefaultSlabFragment extends Fragment implements View.OnClickListene
             }
             break;
             case R.id.imgSetSlabRetailer: {
-                if (slabItems.size() != 0) {
+                if (slabItems != null && slabItems.size() != 0) {
                     saveDefaultSlabs(AppUtils.codeFive, slabItems.get(retailerSpinner.getSelectedItemPosition()).getId());
                 } else {
                     StyledToast.error(getContext(), getString(R.string.no_slabs)).show();

@@ -214,6 +214,8 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
                 Log.d("ManageOperator", "Volley requester " + apiURI);
 
                 Log.d("ManageOperator", "Volley JSON postThat didn't work!" + error);
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
             }
         };
     }
@@ -261,6 +263,7 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 error.printStackTrace();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -388,7 +391,7 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
 
             if (responseList.get(0).equalsIgnoreCase(AppUtils.trueStatus)) {
 
-                if (responseList.size() >= 5) {
+                if (responseList.size() >= 6) {
 
                     // Any entry equal to "1" passes this check. Otherwise the scroll view and save
                     // button are hidden and the empty-state text is shown.

@@ -49,9 +49,8 @@ public class MemberManagerFragment extends Fragment implements View.OnClickListe
     //Fields
     int pageNumber = 1;
     /**
-     * Holds the size of the whole accumulated list, not of the latest page. Once it reaches the
-     * page size it stays at or above it, so every later scroll to the bottom requests another
-     * page.
+     * Holds the number of members the latest page brought. A page shorter than the page size is
+     * the last one, so a later scroll to the bottom requests no further page.
      */
     int lastResponseSize = 0;
     ArrayList<Member> members;
@@ -120,6 +119,7 @@ public class MemberManagerFragment extends Fragment implements View.OnClickListe
             public void onError(String tag, VolleyError error) {
                 Log.d("SingleReport", "Volley requester " + tag);
                 Log.d("SingleReport", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
 
             @Override
@@ -240,6 +240,7 @@ public class MemberManagerFragment extends Fragment implements View.OnClickListe
                 // and then 20. A trailing block shorter than 18 entries throws IndexOutOfBounds,
                 // which is caught below. Members already added stay in the list, the adapter is
                 // not touched and pageNumber does not advance.
+                int pageStart = members.size();
                 for (int i = 1; i < responseArrayList.size(); i = i + 19) {
                     members.add(new Member
                             (
@@ -258,7 +259,7 @@ public class MemberManagerFragment extends Fragment implements View.OnClickListe
 
                 }
 
-                lastResponseSize = members.size();
+                lastResponseSize = members.size() - pageStart;
 
 //                Set Recycler Adapter
                 if(pageNumber == 1){
@@ -326,10 +327,10 @@ public class MemberManagerFragment extends Fragment implements View.OnClickListe
     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         Log.e("size_last_response", "" + lastResponseSize);
         Log.e("pageSize", AppUtils.pageSize);
-        // canScrollVertically(1) is false once the list cannot scroll further down. No
-        // request-in-flight flag is kept, so every scroll event at the bottom sends a request for
-        // the current pageNumber.
-        if (!memberList.canScrollVertically(1)) {
+        // canScrollVertically(1) is false once the list cannot scroll further down. While a
+        // request is pending its progress dialog shows, so scroll events then send no second
+        // request for the same pageNumber.
+        if (!memberList.canScrollVertically(1) && !progressDialog.isShowing()) {
             // parseInt throws NumberFormatException if pageSize is not a plain integer string.
             if (lastResponseSize >= Integer.parseInt(AppUtils.pageSize)) {
                 loadMemberList();

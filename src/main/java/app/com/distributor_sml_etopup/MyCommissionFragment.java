@@ -71,6 +71,7 @@ public class MyCommissionFragment extends Fragment implements View.OnClickListen
             public void onError(String requester, VolleyError error) {
                 Log.d("createSlab", "Volley requester " + requester);
                 Log.d("createSlab", "Volley JSON postThat didn't work!" + error);
+                progressDialog.dismiss();
             }
 
             @Override

@@ -58,6 +58,8 @@ public class SlabManagerFragment extends androidx.fragment.app.Fragment implemen
             public void onError(String i, com.android.volley.VolleyError volleyError) {
                 Log.d("slabManager", "Volley requester " + i);
                 Log.d("slabManager", "Volley JSON postThat didn't work!" + volleyError);
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
             }
 
             @Override
@@ -66,7 +68,7 @@ public class SlabManagerFragment extends androidx.fragment.app.Fragment implemen
                 Log.d("slabManager", "Volley JSON post" + response);
 
                 // URL_KEY is the last argument given to sendRequest in each fetch method. A key
-                // not listed here is ignored, and notifyError only logs.
+                // not listed here is ignored, and onError closes the progress dialog.
                 switch (URL_KEY) {
                     case "GetSlabDetails":
                         handleSlabDetailsResponse(response);
@@ -231,7 +233,7 @@ public class SlabManagerFragment extends androidx.fragment.app.Fragment implemen
             // adds operator id "n", in the same numbering onClick sends as the operator id. The
             // status match here ignores case, unlike the dropdown and details handlers.
             if (dataList.get(0).equalsIgnoreCase(AppUtils.trueStatus)) {
-                if (dataList.size() >= 5) {
+                if (dataList.size() >= 6) {
                     if (dataList.get(1).equalsIgnoreCase("1"))
                         TopupOperatorList.add("1");
 
@@ -370,6 +372,7 @@ public class SlabManagerFragment extends androidx.fragment.app.Fragment implemen
             }
             Log.e("ResponseList", String.valueOf(dataList));
             if (dataList.get(0).equals(AppUtils.trueStatus)) {
+                hMap.clear();
                 // The details response is read as up to five groups of five values starting at
                 // index 1. In each group, offset 1 holds the operator id ("1" to "5") and offset 2
                 // its commission. So the groups start at i = 1, 6, 11, 16 and 21, and read indices
@@ -471,8 +474,13 @@ public class SlabManagerFragment extends androidx.fragment.app.Fragment implemen
                 }
 
                 // Commissions are shown with a trailing "%". submitCommission strips every "%"
-                // before sending, so "2.5%" goes out as "2.5". hMap is created once in bindViews,
-                // so a value from an earlier slab stays until a later response overwrites it.
+                // before sending, so "2.5%" goes out as "2.5". hMap is cleared above and the rows
+                // shown again, so nothing from an earlier slab stays.
+                llOperator1.setVisibility(View.VISIBLE);
+                llOperator2.setVisibility(View.VISIBLE);
+                llOperator3.setVisibility(View.VISIBLE);
+                llOperator4.setVisibility(View.VISIBLE);
+                llOperator5.setVisibility(View.VISIBLE);
                 if (!ValidationUtils.isEmpty(hMap.get(1))) {
                     edtOperatorCommissionlist[0].setText(hMap.get(1) + "%");
 
@@ -555,8 +563,8 @@ public class SlabManagerFragment extends androidx.fragment.app.Fragment implemen
         TopupOperatorList = new ArrayList<>();
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getResources().getString(R.string.loading));
-        // The dialog cannot be dismissed by the user, so it closes only when a success handler
-        // dismisses it.
+        // The dialog cannot be dismissed by the user, so it closes only when a reply handler or
+        // onError dismisses it.
         progressDialog.setCancelable(false);
         initListener();
         // The request starts before bindViews, but its handler uses the bound edit fields. This
@@ -599,9 +607,9 @@ public class SlabManagerFragment extends androidx.fragment.app.Fragment implemen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imgOperatorCommn1:
-                // Any one active operator enables every row's submit button. When the list is
-                // empty, each row shows the deactivated message instead.
-                if (TopupOperatorList.size() > 0) {
+                // A row's submit works only for an active operator; any other row shows the
+                // deactivated message instead.
+                if (TopupOperatorList.contains("1")) {
                     submitCommission(edtOperatorCommissionlist[0], "" + slabIdList[0], "1");
                 }
                 else {
@@ -609,28 +617,28 @@ public class SlabManagerFragment extends androidx.fragment.app.Fragment implemen
                 }
                 break;
             case R.id.imgOperatorCommn2:
-                if (TopupOperatorList.size() > 0)
+                if (TopupOperatorList.contains("2"))
                     submitCommission(edtOperatorCommissionlist[1], "" + slabIdList[1], "2");
 
                 else
                     Toast.makeText(getActivity(), getActivity().getString(R.string.operator_deactivated), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.imgOperatorCommn3:
-                if (TopupOperatorList.size() > 0)
+                if (TopupOperatorList.contains("3"))
                     submitCommission(edtOperatorCommissionlist[2], "" + slabIdList[2], "3");
 
                 else
                     Toast.makeText(getActivity(), getActivity().getString(R.string.operator_deactivated), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.imgOperatorCommn4:
-                if (TopupOperatorList.size() > 0)
+                if (TopupOperatorList.contains("4"))
                     submitCommission(edtOperatorCommissionlist[3], "" + slabIdList[3], "4");
 
                 else
                     Toast.makeText(getActivity(), getActivity().getString(R.string.operator_deactivated), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.imgOperatorCommn5:
-                if (TopupOperatorList.size() > 0)
+                if (TopupOperatorList.contains("5"))
                     submitCommission(edtOperatorCommissionlist[4], "" + slabIdList[4], "5");
 
                 else

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.com.distributor_sml_etopup.model.DropdownItem;
+import app.com.distributor_sml_etopup.network.ApiUrls;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommissionTest extends AppTestCase {
@@ -167,10 +168,13 @@ public class CommissionTest extends AppTestCase {
         type(create.getView(), R.id.edtSlabName, "Too much");
         field(create, "edtOperator1Commn").setText("99");
         field(create, "edtOperator2Commn").setText("-1");
+        field(create, "edtOperator4Commn").setText(".");
         click(create.getView(), R.id.cardCreate);
         assertNotNull(field(create, "edtOperator1Commn").getError());
         assertNotNull(field(create, "edtOperator2Commn").getError());
         assertNull(field(create, "edtOperator3Commn").getError());
+        assertNotNull(field(create, "edtOperator4Commn").getError());
+        field(create, "edtOperator4Commn").setText("0");
 
         // The server checks again against the own commission it holds now.
         backend.update("UPDATE slab_commission SET commission = 0.5 WHERE operator_id = 1 AND slab_id = "
@@ -181,6 +185,10 @@ public class CommissionTest extends AppTestCase {
         waitFor("refusal", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().contains("must be between 0 and 0.5%"));
         assertEquals(slabs, count("SELECT COUNT(*) FROM slab"));
+
+        backend.fail(ApiUrls.CREATE_SLAB);
+        click(create.getView(), R.id.cardCreate);
+        waitFor("progress closed", () -> !create.progressDialog.isShowing());
     }
 
     // J35
@@ -235,6 +243,11 @@ public class CommissionTest extends AppTestCase {
         openCommission(false);
         MyCommissionFragment none = tab(0, MyCommissionFragment.class);
         waitFor("no-slab text", () -> none.getView().findViewById(R.id.tvNoslab).getVisibility() == View.VISIBLE);
+
+        backend.fail(ApiUrls.GET_COMMISSION_PER_OPERATOR);
+        openCommission(false);
+        MyCommissionFragment failed = tab(0, MyCommissionFragment.class);
+        waitFor("progress closed", () -> !failed.progressDialog.isShowing());
     }
 
     // J37
@@ -257,6 +270,26 @@ public class CommissionTest extends AppTestCase {
         click(manager.getView(), R.id.imgOperatorCommn2);
         waitFor("refusal", () -> ShadowToast.getTextOfLatestToast().startsWith("Commission for"));
         assertEquals(0.75, value("SELECT commission FROM slab_commission WHERE slab_id = ? AND operator_id = 2", slabId));
+
+        backend.fail(ApiUrls.UPDATE_SLAB_URL);
+        click(manager.getView(), R.id.imgOperatorCommn2);
+        waitFor("progress closed", () -> !manager.progressDialog.isShowing());
+    }
+
+    @Test
+    public void slabManagerShowsOnlyTheChosenSlabsOperators() throws Exception {
+        backend.update("DELETE FROM slab_commission WHERE slab_id = 3 AND operator_id = 4");
+        openCommission(true);
+        SlabManagerFragment manager = tab(3, SlabManagerFragment.class);
+        Spinner spinner = manager.getView().findViewById(R.id.spnSlabsList);
+        View row4 = manager.getView().findViewById(R.id.llOp4);
+        waitFor("first slab", () -> field(manager, "edtOperator2Commn").getText().toString().equals("3.5%"));
+        select(spinner, "Retailer Standard");
+        waitFor("second slab", () -> field(manager, "edtOperator2Commn").getText().toString().equals("2.5%"));
+        assertEquals(View.GONE, row4.getVisibility());
+        select(spinner, "Sub-distributor Standard");
+        waitFor("first slab again", () -> field(manager, "edtOperator2Commn").getText().toString().equals("3.5%"));
+        assertEquals(View.VISIBLE, row4.getVisibility());
     }
 
     @Test
@@ -306,6 +339,17 @@ public class CommissionTest extends AppTestCase {
         openCommission(true);
         DefaultSlabFragment defaults = tab(4, DefaultSlabFragment.class);
         waitFor("dropdown reply", () -> defaults.slabItems != null);
+        click(defaults.getView(), R.id.imgSetSlabRetailer);
+        waitForToast(main.getString(R.string.no_slabs));
+    }
+
+    @Test
+    public void defaultSlabsAfterFailedDropdownCloseProgressAndShowNoSlabs() throws Exception {
+        backend.fail(ApiUrls.SLAB_DROPDOWN_URL);
+        openCommission(true);
+        DefaultSlabFragment defaults = tab(4, DefaultSlabFragment.class);
+        waitFor("dropdown failure", () -> ShadowDialog.getShownDialogs().contains(defaults.progressDialog)
+                && !defaults.progressDialog.isShowing());
         click(defaults.getView(), R.id.imgSetSlabRetailer);
         waitForToast(main.getString(R.string.no_slabs));
     }

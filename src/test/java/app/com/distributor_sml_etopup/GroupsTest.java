@@ -1,6 +1,7 @@
 package app.com.distributor_sml_etopup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+
+import app.com.distributor_sml_etopup.network.ApiUrls;
 
 /** Groups (J9–J11) and the member manager (J39–J41). */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +183,11 @@ public class GroupsTest extends AppTestCase {
         list.scrollBy(0, 100_000);
         int members = Math.min(30, count(downline, me()));
         waitFor("second page", () -> count(list) == members);
+        // the last page was short: no further page is asked for
+        MemberManagerFragment manager = shown((MainActivity) list.getContext(), MemberManagerFragment.class);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100_000);
+        assertFalse(manager.progressDialog.isShowing());
     }
 
     @Test
@@ -193,6 +201,7 @@ public class GroupsTest extends AppTestCase {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txtName) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(name("ret01"), text(dialog, R.id.txtName));
+        assertEquals(string(R.string.female), text(dialog, R.id.txtGender));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.lay_operator1).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.lay_operator2).getVisibility());
         assertEquals(string(R.string.active), text(dialog, R.id.txtActiveInactive));
@@ -222,6 +231,13 @@ public class GroupsTest extends AppTestCase {
         assertEquals("sub01", text(dialog, R.id.txtSubDistUid));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.lynSubDist).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.lynRetailr).getVisibility());
+
+        // a failed request closes the progress dialog
+        dialog.findViewById(R.id.img_close).performClick();
+        backend.fail(ApiUrls.UPLINE_DETAILS);
+        memberRow(list, "ret02").findViewById(R.id.cardMainLayout).performLongClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("upline progress closed", () -> !progress.isShowing());
     }
 
     /** Waits for an upline dialog other than the one given. */
@@ -256,6 +272,20 @@ public class GroupsTest extends AppTestCase {
         waitForToast("Operator rights updated successfully");
         assertEquals("1,1,2,0,3,1,4,0,5,0", statuses("ret01"));
         shown((MainActivity) list.getContext(), MemberManagerFragment.class);
+    }
+
+    @Test
+    public void memberManagerAndManageOperatorsCloseTheProgressOnFailure() throws Exception {
+        RecyclerView list = openMemberManager();
+        MainActivity main = (MainActivity) list.getContext();
+        backend.fail(ApiUrls.AVAILABLE_OPERATOR_URL);
+        memberRow(list, "ret01").findViewById(R.id.txtManage).performClick();
+        ManageOperatorFragment manage = shown(main, ManageOperatorFragment.class);
+        waitFor("operators progress closed", () -> !manage.progressDialog.isShowing());
+        backend.fail(ApiUrls.MEMBER_MANAGER);
+        click(manage.getView(), R.id.txtBack);
+        MemberManagerFragment manager = shown(main, MemberManagerFragment.class);
+        waitFor("members progress closed", () -> !manager.progressDialog.isShowing());
     }
 
     // ---- steps

@@ -33,7 +33,7 @@ public class MemberAdapter extends RecyclerView.Adapter {
 
     private ArrayList<DirectMember> members;
     /**
-     * May be null. In that case the dialog hides the assign control.
+     * May be null or empty. In that case the dialog hides the assign control.
      */
     private ArrayList<DropdownItem> slabs;
     private Context context;
@@ -91,8 +91,8 @@ public class MemberAdapter extends RecyclerView.Adapter {
             spnSlabsList.setAdapter(adapter);
         }
 
-        if (slabs == null) {
-            // Hiding the assign row means its click handler cannot run while slabs is null.
+        if (slabs == null || slabs.size() == 0) {
+            // Hiding the assign row means its click handler cannot run without a slab.
             relAssign.setVisibility(View.GONE);
         }
 
@@ -116,7 +116,6 @@ public class MemberAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 // The slab id string must parse as an int, or NumberFormatException is thrown.
-                // With an empty slab list the spinner position is -1, and the get call throws.
                 listener.onItemSelected(member,
                         Integer.parseInt(slabs.get(spnSlabsList.getSelectedItemPosition()).getId()));
                 // Dismissal happens only after the listener returns, so the dialog stays open if

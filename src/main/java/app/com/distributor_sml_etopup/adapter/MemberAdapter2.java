@@ -427,13 +427,16 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
     /*initialise api callback listener for volley to requestUplineDetails*/
 
     private void initCallback() {
-        // Only the "UplineDetails" tag is routed to a handler. Other tags and all errors are only
-        // logged.
+        // Only the "UplineDetails" tag is routed to a handler. Other tags are only logged; an
+        // error closes the progress dialog.
         callback = new ApiCallback() {
             @Override
             public void onError(String result, VolleyError message) {
                 Log.d("MemberAdapter", "Volley requester " + result);
                 Log.d("MemberAdapter", "Volley JSON postThat didn't work!" + message);
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
 
             @Override
@@ -456,7 +459,7 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
 
     private void requestUplineDetails(Member member) {
 
-        // Shown here and dismissed in handleUplineResponse.
+        // Shown here and dismissed in handleUplineResponse or onError.
         progressDialog.show();
         requester = new ApiRequest(callback, context);
         Map<String, String> params = new HashMap<String, String>();
@@ -501,13 +504,13 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
 
         // After trimming, index 0 holds the status and indexes 1 to 8 hold id/role pairs for
         // admin, distributor, sub-distributor and retailer. A true status therefore needs at least
-        // nine entries. Any other status shows nothing.
+        // nine entries. Any other status or a shorter reply shows nothing.
         ArrayList parsedList1 = AppUtils.parseXmlText(response);
         ArrayList<String> responseArrayList =AppUtils.trimNonEmpty(parsedList1);
 
         Log.e("responseArrayList",String.valueOf(responseArrayList));
 
-        if (responseArrayList.get(0).equals(AppUtils.trueStatus)) {
+        if (responseArrayList.size() > 8 && responseArrayList.get(0).equals(AppUtils.trueStatus)) {
 
             AdminId = responseArrayList.get(1);
             AdminRole = responseArrayList.get(2);
