@@ -38,7 +38,7 @@ public class CommissionTest extends AppTestCase {
     private CommissionFragment commission;
 
     /**
-     * Logs in, waits for the available operators, and taps the commission icon (twice: RxView). The rights flag
+     * Logs in, waits for the available operators, and taps the commission icon. The rights flag
      * is the dashboard reply's (index 20, from member.commission_rights); it is set here too, from the same row,
      * so the tabs do not depend on whether the dashboard reply has come yet.
      */
@@ -48,7 +48,6 @@ public class CommissionTest extends AppTestCase {
         SessionManager session = new SessionManager(main);
         waitFor("available operators", () -> session.getOperatorsAvailable() != null);
         session.setCommissionRights(rights);
-        click(main.getWindow().getDecorView(), R.id.img_commission);
         click(main.getWindow().getDecorView(), R.id.img_commission);
         commission = shown(main, CommissionFragment.class);
     }

@@ -331,9 +331,8 @@ public class GroupsTest extends AppTestCase {
         return main;
     }
 
-    /** A tab or top icon: the first tap hands the view to RxView, the second one goes through. */
+    /** A tab or top icon: one tap opens it (later taps go through RxView). */
     private static void tap(MainActivity main, int id) {
-        main.findViewById(id).performClick();
         main.findViewById(id).performClick();
     }
 

@@ -338,7 +338,6 @@ public class HomeTest extends AppTestCase {
 
     private void retailersShownOnHome(long count) {
         click(main.getWindow().getDecorView(), R.id.lay_bottom_0);
-        click(main.getWindow().getDecorView(), R.id.lay_bottom_0);
         root = shown(main, HomeFragment.class).getView();
         waitFor("retailer count", () -> text(R.id.txtTotalRetails).equals("Total Retailers " + count));
     }

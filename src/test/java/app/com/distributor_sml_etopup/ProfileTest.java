@@ -52,14 +52,12 @@ public class ProfileTest extends AppTestCase {
 
     private static ProfileFragment openProfile(MainActivity main) {
         click(main.getWindow().getDecorView(), R.id.lay_bottom_3);
-        click(main.getWindow().getDecorView(), R.id.lay_bottom_3);
         ProfileFragment f = shown(main, ProfileFragment.class);
         waitFor("profile, provinces and mobile details", () -> !f.provinceList.isEmpty() && !f.mobileDetails.isEmpty());
         return f;
     }
 
     private static SettingsFragment openSettings(MainActivity main) {
-        click(main.getWindow().getDecorView(), R.id.lay_bottom_4);
         click(main.getWindow().getDecorView(), R.id.lay_bottom_4);
         return shown(main, SettingsFragment.class);
     }
@@ -202,7 +200,6 @@ public class ProfileTest extends AppTestCase {
         backend.fail(ApiUrls.mobileDetailsUrl);
         Map<String, Object> before = me();
         MainActivity main = login();
-        click(main.getWindow().getDecorView(), R.id.lay_bottom_3);
         click(main.getWindow().getDecorView(), R.id.lay_bottom_3);
         ProfileFragment f = shown(main, ProfileFragment.class);
         View v = f.getView();

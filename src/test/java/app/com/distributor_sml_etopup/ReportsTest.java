@@ -35,11 +35,10 @@ import java.util.Map;
 public class ReportsTest extends AppTestCase {
     private SingleReportFragment report;
 
-    /** Logs in, opens the Reports tab (tapped twice, see AppTestCase) and one report card; waits for its first page. */
+    /** Logs in, opens the Reports tab and one report card; waits for its first page. */
     private void open(int card) {
         MainActivity main = login();
         View tab = main.findViewById(R.id.lay_bottom_2);
-        tab.performClick();
         tab.performClick();
         click(shown(main, ReportsFragment.class).getView(), card);
         report = shown(main, SingleReportFragment.class);
