@@ -61,8 +61,7 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
 
     /**
      * Responses are routed by the tag passed as the last argument to sendRequest, so each case
-     * label must match that tag exactly. Errors are only logged and the progress dialog is
-     * closed.
+     * label must match that tag exactly. Errors are logged and close the progress dialog.
      */
     private void createCallback() {
         callback = new ApiCallback() {
