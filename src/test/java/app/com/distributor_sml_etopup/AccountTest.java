@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,24 +157,24 @@ public class AccountTest extends AppTestCase {
         backend.fail(ApiUrls.sendCodeUrl);
         backend.fail(ApiUrls.expireForgotPasswordOtpUrl);
         submitLogin(loginScreen(), USER, PASSWORD, R.id.edt_id);
-        dismissed();
+        shownThenDismissed();
         RecoverPasswordOptionsActivity recover = Robolectric.buildActivity(RecoverPasswordOptionsActivity.class).setup().get();
         type(recover.getWindow().getDecorView(), R.id.edtId, USER);
         click(recover.getWindow().getDecorView(), R.id.cardSendCode);
-        dismissed();
+        shownThenDismissed();
         View root = Robolectric.buildActivity(ForgotPasswordActivity.class, new Intent().putExtra("userName", USER))
                 .setup().get().getWindow().getDecorView();
         click(root, R.id.txtResend);
-        dismissed();
+        shownThenDismissed();
         type(root, R.id.pin_view, "123456");
         click(root, R.id.cardSubmitCode);
-        dismissed();
+        shownThenDismissed();
     }
 
-    private static void dismissed() {
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        waitFor("progress dialog dismissed", () -> !progress.isShowing());
+    /** The progress dialog shows, then a server error dismisses it. */
+    private static void shownThenDismissed() {
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        dismissed();
     }
 
     @Test

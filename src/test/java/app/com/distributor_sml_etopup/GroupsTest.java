@@ -267,8 +267,7 @@ public class GroupsTest extends AppTestCase {
         dialog.findViewById(R.id.img_close).performClick();
         backend.fail(ApiUrls.UPLINE_DETAILS);
         memberRow(list, "ret02").findViewById(R.id.cardMainLayout).performLongClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor("upline progress closed", () -> !progress.isShowing());
+        dismissed();
     }
 
     /** Waits for an upline dialog other than the one given. */

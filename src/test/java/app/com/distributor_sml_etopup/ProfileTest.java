@@ -92,12 +92,6 @@ public class ProfileTest extends AppTestCase {
         return d;
     }
 
-    /** Waits until the progress dialog, the dialog shown last, is dismissed. */
-    private static void dismissed() {
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor("progress dialog dismissed", () -> !progress.isShowing());
-    }
-
     private static void animate() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }

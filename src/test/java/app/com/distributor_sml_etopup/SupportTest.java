@@ -246,8 +246,7 @@ public class SupportTest extends AppTestCase {
         waitFor("categories", () -> categories.getAdapter() != null);
         categories.setSelection(1);
         click(f.getView(), R.id.cardSubmit);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor("dialog closed", () -> !progress.isShowing());
+        dismissed();
     }
 
     // --- J32 ticket chat
