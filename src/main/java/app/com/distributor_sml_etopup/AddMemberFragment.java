@@ -626,7 +626,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
                     styled.toast.lib.StyledToast.error(context, getString(R.string.invalid_operator)).show();
                 } else if (!mainView.getText().equals(getString(R.string.add_new_retailer)) && designationTypeSpinner.getSelectedItemPosition() == 0) {
                     styled.toast.lib.StyledToast.error(context, getString(R.string.valid_member_msg)).show();
-                } else if (mainView.getText().equals(getString(R.string.add_new_retailer)) && subDistributorSpinner.getSelectedItemPosition() <= 0) {
+                } else if (mainView.getText().equals(getString(R.string.add_new_retailer)) && !AppUtils.isDesignatedUser(session) && subDistributorSpinner.getSelectedItemPosition() <= 0) {
                     styled.toast.lib.StyledToast.error(context, getString(R.string.valid_subdistributor)).show();
                 } else if (!validateSpinnerInput(operatorSpinner, mobile)) {
                     mobile.setError(getString(R.string.valid_mob_no));

@@ -144,33 +144,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.lay_bottom_0:
                 com.jakewharton.rxbinding3.view.RxView.clicks(bottomLayouts[0])
+                        .startWith(kotlin.Unit.INSTANCE)
                         .throttleFirst(1000, TimeUnit.MILLISECONDS)
                         .subscribe(colorChanged -> showHomeTab(colorChanged));
-                showHomeTab(kotlin.Unit.INSTANCE);
                 break;
             case R.id.lay_bottom_1:
                 com.jakewharton.rxbinding3.view.RxView.clicks(bottomLayouts[1])
+                        .startWith(kotlin.Unit.INSTANCE)
                         .throttleFirst(1000, TimeUnit.MILLISECONDS)
                         .subscribe(colorChanged -> showSecondTab(colorChanged));
-                showSecondTab(kotlin.Unit.INSTANCE);
                 break;
             case R.id.lay_bottom_2:
                 com.jakewharton.rxbinding3.view.RxView.clicks(bottomLayouts[2])
+                        .startWith(kotlin.Unit.INSTANCE)
                         .throttleFirst(1000, TimeUnit.MILLISECONDS)
                         .subscribe(colorChanged -> showThirdTab(colorChanged));
-                showThirdTab(kotlin.Unit.INSTANCE);
                 break;
             case R.id.lay_bottom_3:
                 com.jakewharton.rxbinding3.view.RxView.clicks(bottomLayouts[3])
+                        .startWith(kotlin.Unit.INSTANCE)
                         .throttleFirst(1000, TimeUnit.MILLISECONDS)
                         .subscribe(colorChanged -> showFourthTab(colorChanged));
-                showFourthTab(kotlin.Unit.INSTANCE);
                 break;
             case R.id.lay_bottom_4:
                 com.jakewharton.rxbinding3.view.RxView.clicks(bottomLayouts[4])
+                        .startWith(kotlin.Unit.INSTANCE)
                         .throttleFirst(1000, TimeUnit.MILLISECONDS)
                         .subscribe(colorChanged -> showFifthTab(colorChanged));
-                showFifthTab(kotlin.Unit.INSTANCE);
                 break;
             case R.id.img_notification:
                 highlightTab(0);
@@ -186,9 +186,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.img_commission:
                 com.jakewharton.rxbinding3.view.RxView.clicks(commissionIcon)
+                        .startWith(kotlin.Unit.INSTANCE)
                         .throttleFirst(1000, TimeUnit.MILLISECONDS)
                         .subscribe(colorChanged -> showCommissionTab(colorChanged));
-                showCommissionTab(kotlin.Unit.INSTANCE);
                 break;
             case R.id.img_member:
                 highlightTab(0);

@@ -2,7 +2,9 @@ package app.com.distributor_sml_etopup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +157,22 @@ public class HomeTest extends AppTestCase {
         assertFalse(visible(R.id.txtTotalSubDistributors));
         assertEquals("Total Retailers " + count("SELECT COUNT(*) FROM member WHERE parent_id = ? AND designation = 5", sub.get("id")),
                 text(R.id.txtTotalRetails));
+    }
+
+    @Test
+    public void quickSecondTapOnTheHomeTabIsDropped() throws Exception {
+        home("sub01", "482916");
+        click(main.getWindow().getDecorView(), R.id.img_notification);
+        click(main.getWindow().getDecorView(), R.id.lay_bottom_0);
+        HomeFragment first = shown(main, HomeFragment.class);
+        click(main.getWindow().getDecorView(), R.id.lay_bottom_0);
+        assertSame(first, shown(main, HomeFragment.class));
+        root = first.getView();
+        waitFor("dashboard", () -> text(R.id.txtTotalBal).length() > 0);
+        // after the throttle window a tap opens Home again
+        Thread.sleep(1100);
+        click(main.getWindow().getDecorView(), R.id.lay_bottom_0);
+        assertNotSame(first, shown(main, HomeFragment.class));
     }
 
     // --- J6 fund transfer
@@ -365,6 +383,21 @@ public class HomeTest extends AppTestCase {
                 number("SELECT COUNT(*) FROM member_operator WHERE member_id = ?", m.get("id")), 0);
         assertEquals("", text(R.id.edtFullName));
         retailersShownOnHome(retailers + 1);
+    }
+
+    @Test
+    public void subDistributorAddsARetailerUnderItself() throws Exception {
+        Object sub = backend.one("SELECT id FROM member WHERE username = 'sub01'").get("id");
+        backend.update("INSERT INTO slab (owner_id, name) VALUES (?, 'Sub slab')", sub);
+        home("sub01", "482916");
+        click(root, R.id.add_retailer);
+        root = shown(main, AddMemberFragment.class).getView();
+        long provinces = count("SELECT COUNT(*) FROM province");
+        waitFor("provinces and slab", () -> items(R.id.spnState) == provinces && items(R.id.spnSlabsList) == 1);
+        fill("Dilan Hewage", 2, "745550001");
+        Map<String, Object> m = submitted("745550001");
+        assertEquals(sub, m.get("parent_id"));
+        assertEquals(5, ((Number) m.get("designation")).intValue());
     }
 
     @Test
