@@ -2,20 +2,23 @@ package app.com.distributor_sml_etopup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.esafirm.imagepicker.features.ImagePicker;
 
@@ -30,8 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 /** J5–J8: the Home tab's dashboard, fund transfer, purchase wallet request and add member. */
@@ -163,16 +168,24 @@ public class HomeTest extends AppTestCase {
     public void quickSecondTapOnTheHomeTabIsDropped() throws Exception {
         home("sub01", "482916");
         click(main.getWindow().getDecorView(), R.id.img_notification);
+        shown(main, NotificationsFragment.class);
+        List<Fragment> opened = new ArrayList<>();
+        main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+                opened.add(f);
+            }
+        }, false);
         click(main.getWindow().getDecorView(), R.id.lay_bottom_0);
-        HomeFragment first = shown(main, HomeFragment.class);
         click(main.getWindow().getDecorView(), R.id.lay_bottom_0);
-        assertSame(first, shown(main, HomeFragment.class));
-        root = first.getView();
+        root = shown(main, HomeFragment.class).getView();
         waitFor("dashboard", () -> text(R.id.txtTotalBal).length() > 0);
-        // after the throttle window a tap opens Home again
-        Thread.sleep(1100);
-        click(main.getWindow().getDecorView(), R.id.lay_bottom_0);
-        assertNotSame(first, shown(main, HomeFragment.class));
+        assertEquals(1, opened.size());
+        waitFor("a tap after the throttle window opens Home again", () -> {
+            click(main.getWindow().getDecorView(), R.id.lay_bottom_0);
+            shadowOf(Looper.getMainLooper()).idle();
+            return opened.size() == 2;
+        });
     }
 
     // --- J6 fund transfer
