@@ -29,35 +29,35 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     SessionManager sessionManager;
     public static TextView notificationCountText;
 
-    private void showCommissionTab(kotlin.Unit colorChanged) {
+    private void showCommissionTab(kotlin.Unit click) {
         commissionIcon.setEnabled(false);
         highlightTab(0);
         fragmentManager.beginTransaction().replace(R.id.fragment_container, new CommissionFragment()).commit();
         commissionIcon.setEnabled(true);
     }
 
-    private void showFifthTab(kotlin.Unit colorChanged) {
+    private void showFifthTab(kotlin.Unit click) {
         bottomLayouts[4].setEnabled(false);
         highlightTab(4);
         fragmentManager.beginTransaction().replace(R.id.fragment_container, new SettingsFragment()).commit();
         bottomLayouts[4].setEnabled(true);
     }
 
-    private void showFourthTab(kotlin.Unit colorChanged) {
+    private void showFourthTab(kotlin.Unit click) {
         bottomLayouts[3].setEnabled(false);
         highlightTab(3);
         fragmentManager.beginTransaction().replace(R.id.fragment_container, new ProfileFragment()).commit();
         bottomLayouts[3].setEnabled(true);
     }
 
-    private void showThirdTab(kotlin.Unit colorChanged) {
+    private void showThirdTab(kotlin.Unit click) {
         bottomLayouts[2].setEnabled(false);
         highlightTab(2);
         fragmentManager.beginTransaction().replace(R.id.fragment_container, new ReportsFragment()).commit();
         bottomLayouts[2].setEnabled(true);
     }
 
-    private void showSecondTab(kotlin.Unit colorChanged) {
+    private void showSecondTab(kotlin.Unit click) {
         bottomLayouts[1].setEnabled(false);
         if (sessionManager.getBulkTransferStatus()) {
             highlightTab(1);
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bottomLayouts[1].setEnabled(true);
     }
 
-    private void showHomeTab(kotlin.Unit colorChanged) {
+    private void showHomeTab(kotlin.Unit click) {
         bottomLayouts[0].setEnabled(false);
         highlightTab(0);
         fragmentManager.beginTransaction().replace(R.id.fragment_container, new HomeFragment()).commit();
@@ -146,31 +146,31 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 com.jakewharton.rxbinding3.view.RxView.clicks(bottomLayouts[0])
                         .startWith(kotlin.Unit.INSTANCE)
                         .throttleFirst(1000, TimeUnit.MILLISECONDS)
-                        .subscribe(colorChanged -> showHomeTab(colorChanged));
+                        .subscribe(click -> showHomeTab(click));
                 break;
             case R.id.lay_bottom_1:
                 com.jakewharton.rxbinding3.view.RxView.clicks(bottomLayouts[1])
                         .startWith(kotlin.Unit.INSTANCE)
                         .throttleFirst(1000, TimeUnit.MILLISECONDS)
-                        .subscribe(colorChanged -> showSecondTab(colorChanged));
+                        .subscribe(click -> showSecondTab(click));
                 break;
             case R.id.lay_bottom_2:
                 com.jakewharton.rxbinding3.view.RxView.clicks(bottomLayouts[2])
                         .startWith(kotlin.Unit.INSTANCE)
                         .throttleFirst(1000, TimeUnit.MILLISECONDS)
-                        .subscribe(colorChanged -> showThirdTab(colorChanged));
+                        .subscribe(click -> showThirdTab(click));
                 break;
             case R.id.lay_bottom_3:
                 com.jakewharton.rxbinding3.view.RxView.clicks(bottomLayouts[3])
                         .startWith(kotlin.Unit.INSTANCE)
                         .throttleFirst(1000, TimeUnit.MILLISECONDS)
-                        .subscribe(colorChanged -> showFourthTab(colorChanged));
+                        .subscribe(click -> showFourthTab(click));
                 break;
             case R.id.lay_bottom_4:
                 com.jakewharton.rxbinding3.view.RxView.clicks(bottomLayouts[4])
                         .startWith(kotlin.Unit.INSTANCE)
                         .throttleFirst(1000, TimeUnit.MILLISECONDS)
-                        .subscribe(colorChanged -> showFifthTab(colorChanged));
+                        .subscribe(click -> showFifthTab(click));
                 break;
             case R.id.img_notification:
                 highlightTab(0);
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 com.jakewharton.rxbinding3.view.RxView.clicks(commissionIcon)
                         .startWith(kotlin.Unit.INSTANCE)
                         .throttleFirst(1000, TimeUnit.MILLISECONDS)
-                        .subscribe(colorChanged -> showCommissionTab(colorChanged));
+                        .subscribe(click -> showCommissionTab(click));
                 break;
             case R.id.img_member:
                 highlightTab(0);
