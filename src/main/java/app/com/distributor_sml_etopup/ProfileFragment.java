@@ -221,7 +221,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         params.put("intCreatedByType", AppUtils.codeTwo);
         Log.e("params", String.valueOf(params));
         Log.e("callingUrl", ApiUrls.profileUrl);
-        // The last argument comes back as resultCode and picks the handler.
+        // The last argument comes back as tag and picks the handler.
         apiRequester.sendRequest("POSTCALL", ApiUrls.profileUrl, params, "GetProfile");
     }
 
@@ -482,19 +482,19 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         responseListener = new ApiCallback() {
 
             @Override
-            public void onError(String tag, VolleyError error) {
-                Log.d(VolleyLog.TAG, "Volley requester " + tag);
+            public void onError(String requestType, VolleyError error) {
+                Log.d(VolleyLog.TAG, "Volley requester " + requestType);
                 Log.d(VolleyLog.TAG, "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
 
             }
 
             @Override
-            public void onResponse(String tag, String result, String resultCode) {
-                Log.d(VolleyLog.TAG, "Volley requester " + tag);
+            public void onResponse(String requestType, String result, String tag) {
+                Log.d(VolleyLog.TAG, "Volley requester " + requestType);
                 Log.d(VolleyLog.TAG, "Volley JSON post" + result);
                 // Dispatch by the name the request was sent with
-                switch (resultCode) {
+                switch (tag) {
 
                     case "GetProfile":
                         onProfileResponse(result);
