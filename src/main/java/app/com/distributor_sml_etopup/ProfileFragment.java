@@ -470,12 +470,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters: the listener, then the views and dialog, then the requests that need
         // both.
-        View itemView = inflater.inflate(R.layout.profile_fragment, null);
+        View rootView = inflater.inflate(R.layout.profile_fragment, null);
         createResponseListener();
-        bindViews(itemView);
+        bindViews(rootView);
         fetchProvinces();
         fetchProfile();
-        return itemView;
+        return rootView;
     }
 
     void createResponseListener() {
