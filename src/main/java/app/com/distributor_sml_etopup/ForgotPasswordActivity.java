@@ -119,15 +119,15 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     void initApiCallback() {
         apiCallback = new ApiCallback() {
             @Override
-            public void onError(String resString, com.android.volley.VolleyError error) {
-                Log.d("ForgotPassword", "Volley requester " + resString);
+            public void onError(String requestType, com.android.volley.VolleyError error) {
+                Log.d("ForgotPassword", "Volley requester " + requestType);
                 Log.d("ForgotPassword", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String resString, String response, String methodName) {
-                Log.d("ForgotPassword", "Volley requester " + resString);
+            public void onResponse(String requestType, String response, String methodName) {
+                Log.d("ForgotPassword", "Volley requester " + requestType);
 
                 switch (methodName) {
                     case "SendCode":

@@ -68,15 +68,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     void initApiCallback() {
         apiCallback = new ApiCallback() {
             @Override
-            public void onError(String resString, com.android.volley.VolleyError error) {
-                Log.d("LoginActivity", "Volley requester " + resString);
+            public void onError(String requestType, com.android.volley.VolleyError error) {
+                Log.d("LoginActivity", "Volley requester " + requestType);
                 Log.d("LoginActivity", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String resString, String response, String methodName) {
-                Log.d("LoginActivity", "Volley requester " + resString);
+            public void onResponse(String requestType, String response, String methodName) {
+                Log.d("LoginActivity", "Volley requester " + requestType);
 
                 switch (methodName) {
                     case "Login":

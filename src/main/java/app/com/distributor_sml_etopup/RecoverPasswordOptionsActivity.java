@@ -71,15 +71,15 @@ public class RecoverPasswordOptionsActivity extends AppCompatActivity implements
     void initApiCallback() {
         apiCallback = new ApiCallback() {
             @Override
-            public void onError(String resString, com.android.volley.VolleyError error) {
-                Log.d("RecoverPassword", "Volley requester " + resString);
+            public void onError(String requestType, com.android.volley.VolleyError error) {
+                Log.d("RecoverPassword", "Volley requester " + requestType);
                 Log.d("RecoverPassword", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String resString, String response, String methodName) {
-                Log.d("RecoverPassword", "Volley requester " + resString);
+            public void onResponse(String requestType, String response, String methodName) {
+                Log.d("RecoverPassword", "Volley requester " + requestType);
 
                 switch (methodName) {
                     case "SendCode":
