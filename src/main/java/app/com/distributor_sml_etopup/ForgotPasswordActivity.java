@@ -34,10 +34,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         try {
             progressDialog.dismiss();
             ArrayList<String> arrayList = new ArrayList<>();
-            ArrayList<String> responseList1;
-            responseList1 = AppUtils.parseXmlText(response);
-            for (int i = 0; i < responseList1.size(); i++) {
-                String s = responseList1.get(i).toString().trim().replaceAll("\\s{2,}", " ");
+            ArrayList<String> parsedList;
+            parsedList = AppUtils.parseXmlText(response);
+            for (int i = 0; i < parsedList.size(); i++) {
+                String s = parsedList.get(i).toString().trim().replaceAll("\\s{2,}", " ");
                 if (s.length() > 0) {
                     arrayList.add(s);
                 }
@@ -61,10 +61,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         try {
             progressDialog.dismiss();
             ArrayList<String> arrayList = new ArrayList<>();
-            ArrayList<String> responseList1;
-            responseList1 = AppUtils.parseXmlText(response);
-            for (int i = 0; i < responseList1.size(); i++) {
-                String s = responseList1.get(i).toString().trim().replaceAll("\\s{2,}", " ");
+            ArrayList<String> parsedList;
+            parsedList = AppUtils.parseXmlText(response);
+            for (int i = 0; i < parsedList.size(); i++) {
+                String s = parsedList.get(i).toString().trim().replaceAll("\\s{2,}", " ");
                 if (s.length() > 0) {
                     arrayList.add(s);
                 }
