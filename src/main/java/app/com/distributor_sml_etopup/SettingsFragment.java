@@ -640,8 +640,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } catch (IndexOutOfBoundsException e1) {
-            e1.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
 
         }
     }
@@ -681,8 +681,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             Log.e("ResponseList", String.valueOf(responseList));
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } catch (IndexOutOfBoundsException e1) {
-            e1.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
 
         }
     }
@@ -715,8 +715,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             Log.e("ResponseList", String.valueOf(responseList));
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } catch (IndexOutOfBoundsException e1) {
-            e1.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
 
         }
     }
@@ -753,8 +753,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } catch (IndexOutOfBoundsException e1) {
-            e1.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
 
         }
     }
@@ -783,8 +783,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             Log.e("ResponseList", String.valueOf(responseList));
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } catch (IndexOutOfBoundsException e1) {
-            e1.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
 
         }
     }
@@ -812,8 +812,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             Log.e("ResponseList", String.valueOf(responseList));
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } catch (IndexOutOfBoundsException e1) {
-            e1.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
 
         }
     }
