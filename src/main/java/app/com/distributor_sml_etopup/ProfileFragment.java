@@ -142,26 +142,26 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 switch (operatorSpinner.getSelectedItemPosition()) {
                     case 1:
                         if (AppUtils.matchesPattern(AppUtils.phonePatternB,contactField.getText().toString())) {
-                            ArrayList<String> arrayList1 = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(),true);
+                            ArrayList<String> profileData = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(),true);
                             // The operator code is the position plus one, so position 2 is sent as
                             // 3.
-                            arrayList1.add(String.valueOf(operatorSpinner.getSelectedItemPosition() + 1));
+                            profileData.add(String.valueOf(operatorSpinner.getSelectedItemPosition() + 1));
                             // Index 3 and index 2 of mobileDetails are the stored operator and
                             // number. Saving is refused above until the mobile details reply has
                             // loaded them.
-                            arrayList1.add(mobileDetails.get(3));
+                            profileData.add(mobileDetails.get(3));
                             // The alternate values at indices 7 and 6 are read only when the
                             // details reply holds them. Otherwise "0" is sent.
-                            arrayList1.add(mobileDetails.size() > 7?mobileDetails.get(7):"0");
-                            arrayList1.add(alternateMobileField.length() > 0?alternateMobileField.getText().toString():"0");
-                            arrayList1.add(mobileDetails.get(2));
-                            arrayList1.add(mobileDetails.size() > 6?mobileDetails.get(6):"0");
+                            profileData.add(mobileDetails.size() > 7?mobileDetails.get(7):"0");
+                            profileData.add(alternateMobileField.length() > 0?alternateMobileField.getText().toString():"0");
+                            profileData.add(mobileDetails.get(2));
+                            profileData.add(mobileDetails.size() > 6?mobileDetails.get(6):"0");
                             String alternateOperatorCode = alternateOperatorSpinner.getSelectedItemPosition() == 0 ? "0" : String.valueOf(alternateOperatorSpinner.getSelectedItemPosition() + 1);
-                            arrayList1.add(alternateOperatorCode);
-                            Log.e("arrayList", String.valueOf(arrayList1));
+                            profileData.add(alternateOperatorCode);
+                            Log.e("arrayList", String.valueOf(profileData));
                             // Field order in this list is the wire format, so any insertion shifts
                             // every later field.
-                            updateProfile(AppUtils.joinWithComma(arrayList1));
+                            updateProfile(AppUtils.joinWithComma(profileData));
 
                         }else{
                             StyledToast.error(activity,getString(R.string.regex_error_msg)).show();
@@ -171,17 +171,17 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         if (AppUtils.matchesPattern(AppUtils.phonePatternA,contactField.getText().toString())) {
 
 
-                            ArrayList<String> arrayList1 = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(),true);
-                            arrayList1.add(String.valueOf(operatorSpinner.getSelectedItemPosition() + 1));
-                            arrayList1.add(mobileDetails.get(3));
-                            arrayList1.add(mobileDetails.size() > 7?mobileDetails.get(7):"0");
-                            arrayList1.add(alternateMobileField.length() > 0?alternateMobileField.getText().toString():"0");
-                            arrayList1.add(mobileDetails.get(2));
-                            arrayList1.add(mobileDetails.size() > 6?mobileDetails.get(6):"0");
+                            ArrayList<String> profileData = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(),true);
+                            profileData.add(String.valueOf(operatorSpinner.getSelectedItemPosition() + 1));
+                            profileData.add(mobileDetails.get(3));
+                            profileData.add(mobileDetails.size() > 7?mobileDetails.get(7):"0");
+                            profileData.add(alternateMobileField.length() > 0?alternateMobileField.getText().toString():"0");
+                            profileData.add(mobileDetails.get(2));
+                            profileData.add(mobileDetails.size() > 6?mobileDetails.get(6):"0");
                             String alternateOperatorCode = alternateOperatorSpinner.getSelectedItemPosition() == 0 ? "0" : String.valueOf(alternateOperatorSpinner.getSelectedItemPosition() + 1);
-                            arrayList1.add(alternateOperatorCode);
-                            Log.e("arrayList", String.valueOf(arrayList1));
-                            updateProfile(AppUtils.joinWithComma(arrayList1));
+                            profileData.add(alternateOperatorCode);
+                            Log.e("arrayList", String.valueOf(profileData));
+                            updateProfile(AppUtils.joinWithComma(profileData));
 
                         }else{
                             StyledToast.error(activity,getString(R.string.regex_error_msg)).show();
