@@ -42,13 +42,13 @@ public class SessionManager {
         editor.commit();
     }
 
-    public void setCommissionRights(boolean bool) {
-        editor.putBoolean("CommissionRights", bool);
+    public void setCommissionRights(boolean rights) {
+        editor.putBoolean("CommissionRights", rights);
         editor.commit();
     }
 
-    public void setAuthStatus(boolean booleanVal) {
-        editor.putBoolean("AuthStatus", booleanVal);
+    public void setAuthStatus(boolean status) {
+        editor.putBoolean("AuthStatus", status);
         editor.commit();
     }
 
