@@ -261,16 +261,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         progressDialog.setMessage(getResources().getString(R.string.loading));
         session = new SessionManager(getContext());
 
-        saveButton = (TextView) parent.findViewById(R.id.txt_save);
+        saveButton = parent.findViewById(R.id.txt_save);
         saveButton.setOnClickListener(this);
-        fullNameField = (EditText) parent.findViewById(R.id.edt_full_name);
-        addressField = (EditText) parent.findViewById(R.id.edt_address);
-        emailField = (EditText) parent.findViewById(R.id.edt_email);
-        contactField = (EditText) parent.findViewById(R.id.edt_contact);
-        cityField = (EditText) parent.findViewById(R.id.edt_city);
-        uidField = (EditText) parent.findViewById(R.id.edt_uid);
-        alternateMobileField = (EditText) parent.findViewById(R.id.edtAlternateMob);
-        mainLayout = (LinearLayout) parent.findViewById(R.id.lay_main_layout);
+        fullNameField = parent.findViewById(R.id.edt_full_name);
+        addressField = parent.findViewById(R.id.edt_address);
+        emailField = parent.findViewById(R.id.edt_email);
+        contactField = parent.findViewById(R.id.edt_contact);
+        cityField = parent.findViewById(R.id.edt_city);
+        uidField = parent.findViewById(R.id.edt_uid);
+        alternateMobileField = parent.findViewById(R.id.edtAlternateMob);
+        mainLayout = parent.findViewById(R.id.lay_main_layout);
         mainLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -281,10 +281,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 return false;
             }
         });
-        genderSpinner = (Spinner) parent.findViewById(R.id.spn_gender);
-        provinceSpinner = (Spinner) parent.findViewById(R.id.spn_province);
-        operatorSpinner = (Spinner) parent.findViewById(R.id.spn_operator);
-        alternateOperatorSpinner = (Spinner) parent.findViewById(R.id.spnAlternateOperator);
+        genderSpinner = parent.findViewById(R.id.spn_gender);
+        provinceSpinner = parent.findViewById(R.id.spn_province);
+        operatorSpinner = parent.findViewById(R.id.spn_operator);
+        alternateOperatorSpinner = parent.findViewById(R.id.spnAlternateOperator);
     }
 
     private void onMobileDetailsResponse(String results) {
