@@ -306,7 +306,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             mobileDetails = repoList;
             Log.e("repoListMobileDetails", "" + repoList);
             // Only a reply starting with "TRUE" fills the fields. The list is stored either way.
-            if (repoList.get(0).equals("TRUE")) {
+            if (repoList.get(0).equals(AppUtils.trueStatus)) {
                 // This runs after onProfileResponse, so the number here replaces the one set from
                 // the profile.
                 contactField.setText(repoList.get(2));
@@ -350,7 +350,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             }
             Log.e("temp", String.valueOf(temp));
 
-            (repoList.get(0).equals("TRUE") ? StyledToast.success(getContext(), repoList.get(1)) : StyledToast.error(getContext(), repoList.get(1))).show();
+            (repoList.get(0).equals(AppUtils.trueStatus) ? StyledToast.success(getContext(), repoList.get(1)) : StyledToast.error(getContext(), repoList.get(1))).show();
         } catch (NullPointerException n) {
 
             n.printStackTrace();

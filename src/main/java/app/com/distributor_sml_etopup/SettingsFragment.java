@@ -660,7 +660,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     responseList.add(s);
                 }
             }
-            if (responseList.get(0).equals("TRUE")) {
+            if (responseList.get(0).equals(AppUtils.trueStatus)) {
                 // Indexes 2, 3 and 4 hold the current number, its id and its mobile type.
                 // submitMobileUpdate later sends the first two as the old values.
                 oldMobileNumber = responseList.get(2);
@@ -704,7 +704,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             // On success the OTP field is enabled and the label switches. otpRequestReady stays
             // false, so the next tap submits the OTP. On failure it is set back so the next tap
             // requests a new OTP.
-            if (responseList.get(0).equals("TRUE")) {
+            if (responseList.get(0).equals(AppUtils.trueStatus)) {
                 otpField.setEnabled(true);
                 otpOrSubmitView.setText(R.string.submit);
             } else {
@@ -772,7 +772,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     responseList.add(s);
                 }
             }
-            if (responseList.get(0).equals("TRUE")) {
+            if (responseList.get(0).equals(AppUtils.trueStatus)) {
                 StyledToast.success(getContext(), responseList.get(1)).show();
             } else {
                 StyledToast.error(getContext(), responseList.get(1)).show();
@@ -802,7 +802,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     responseList.add(s);
                 }
             }
-            if (responseList.get(0).equals("TRUE")) {
+            if (responseList.get(0).equals(AppUtils.trueStatus)) {
                 StyledToast.success(getContext(), responseList.get(1)).show();
 
             } else {
