@@ -20,7 +20,7 @@ public class SessionManager {
     private Context context;
 
     // Shared pref mode
-    private int mode = 0;
+    private int mode = Context.MODE_PRIVATE;
 
     public SessionManager(final Context context) {
         this.context = context;
