@@ -110,13 +110,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    private void login(String s) {
+    private void login(String loginData) {
         progressDialog.show();
         apiRequest = new ApiRequest(apiCallback, this);
         Log.e("LoginActivity", "Login Api Called");
         Map<String, String> params = new HashMap<>();
         params.put("strUserName", userIdEdit.getText().toString().trim());
-        params.put("strData", AppUtils.encryptAes(s, AppUtils.defaultSecret.toCharArray(), AppUtils.encodedValue.getBytes()));
+        params.put("strData", AppUtils.encryptAes(loginData, AppUtils.defaultSecret.toCharArray(), AppUtils.encodedValue.getBytes()));
         params.put("intType", "2");
         Log.e("callingURL", ApiUrls.loginUrl);
         apiRequest.sendRequest("POSTCALL", ApiUrls.loginUrl, params, "Login");
