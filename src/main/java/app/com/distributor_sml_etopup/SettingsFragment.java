@@ -335,8 +335,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         values.add(newPasswordField.getText().toString().trim());
                         values.add(userSession.getUserId());
                         values.add(userSession.getSessionToken());
-                        ArrayList<String> deviceDetails = AppUtils.addDeviceInfo(values, getContext(), userSession.getSessionToken(), true);
-                        String changePasswordInput = AppUtils.joinWithComma(deviceDetails).trim();
+                        ArrayList<String> payload = AppUtils.addDeviceInfo(values, getContext(), userSession.getSessionToken(), true);
+                        String changePasswordInput = AppUtils.joinWithComma(payload).trim();
                         changePassword(changePasswordInput);
                     }
                 }
