@@ -34,10 +34,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         try {
             progressDialog.dismiss();
             ArrayList<String> arrayList = new ArrayList<>();
-            ArrayList<String> responseList1;
-            responseList1 = AppUtils.parseXmlText(response);
-            for (int i = 0; i < responseList1.size(); i++) {
-                String s = responseList1.get(i).toString().trim().replaceAll("\\s{2,}", " ");
+            ArrayList<String> parsedList;
+            parsedList = AppUtils.parseXmlText(response);
+            for (int i = 0; i < parsedList.size(); i++) {
+                String s = parsedList.get(i).toString().trim().replaceAll("\\s{2,}", " ");
                 if (s.length() > 0) {
                     arrayList.add(s);
                 }
@@ -61,10 +61,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         try {
             progressDialog.dismiss();
             ArrayList<String> arrayList = new ArrayList<>();
-            ArrayList<String> responseList1;
-            responseList1 = AppUtils.parseXmlText(response);
-            for (int i = 0; i < responseList1.size(); i++) {
-                String s = responseList1.get(i).toString().trim().replaceAll("\\s{2,}", " ");
+            ArrayList<String> parsedList;
+            parsedList = AppUtils.parseXmlText(response);
+            for (int i = 0; i < parsedList.size(); i++) {
+                String s = parsedList.get(i).toString().trim().replaceAll("\\s{2,}", " ");
                 if (s.length() > 0) {
                     arrayList.add(s);
                 }
@@ -119,15 +119,15 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     void initApiCallback() {
         apiCallback = new ApiCallback() {
             @Override
-            public void onError(String resString, com.android.volley.VolleyError error) {
-                Log.d("ForgotPassword", "Volley requester " + resString);
+            public void onError(String requestType, com.android.volley.VolleyError error) {
+                Log.d("ForgotPassword", "Volley requester " + requestType);
                 Log.d("ForgotPassword", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String resString, String response, String methodName) {
-                Log.d("ForgotPassword", "Volley requester " + resString);
+            public void onResponse(String requestType, String response, String methodName) {
+                Log.d("ForgotPassword", "Volley requester " + requestType);
 
                 switch (methodName) {
                     case "SendCode":

@@ -68,15 +68,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     void initApiCallback() {
         apiCallback = new ApiCallback() {
             @Override
-            public void onError(String resString, com.android.volley.VolleyError error) {
-                Log.d("LoginActivity", "Volley requester " + resString);
+            public void onError(String requestType, com.android.volley.VolleyError error) {
+                Log.d("LoginActivity", "Volley requester " + requestType);
                 Log.d("LoginActivity", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String resString, String response, String methodName) {
-                Log.d("LoginActivity", "Volley requester " + resString);
+            public void onResponse(String requestType, String response, String methodName) {
+                Log.d("LoginActivity", "Volley requester " + requestType);
 
                 switch (methodName) {
                     case "Login":
@@ -110,13 +110,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    private void login(String s) {
+    private void login(String loginData) {
         progressDialog.show();
         apiRequest = new ApiRequest(apiCallback, this);
         Log.e("LoginActivity", "Login Api Called");
         Map<String, String> params = new HashMap<>();
         params.put("strUserName", userIdEdit.getText().toString().trim());
-        params.put("strData", AppUtils.encryptAes(s, AppUtils.defaultSecret.toCharArray(), AppUtils.encodedValue.getBytes()));
+        params.put("strData", AppUtils.encryptAes(loginData, AppUtils.defaultSecret.toCharArray(), AppUtils.encodedValue.getBytes()));
         params.put("intType", "2");
         Log.e("callingURL", ApiUrls.loginUrl);
         apiRequest.sendRequest("POSTCALL", ApiUrls.loginUrl, params, "Login");
@@ -127,10 +127,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         try {
             progressDialog.dismiss();
             ArrayList<String> arrayList = new ArrayList<>();
-            ArrayList<String> responseList1;
-            responseList1 = AppUtils.parseXmlText(response);
-            for (int i = 0; i < responseList1.size(); i++) {
-                String s = responseList1.get(i).toString().trim().replaceAll("\\s{2,}", " ");
+            ArrayList<String> parsedList;
+            parsedList = AppUtils.parseXmlText(response);
+            for (int i = 0; i < parsedList.size(); i++) {
+                String s = parsedList.get(i).toString().trim().replaceAll("\\s{2,}", " ");
                 if (s.length() > 0) {
                     arrayList.add(s);
                 }

@@ -142,26 +142,26 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 switch (operatorSpinner.getSelectedItemPosition()) {
                     case 1:
                         if (AppUtils.matchesPattern(AppUtils.phonePatternB,contactField.getText().toString())) {
-                            ArrayList<String> arrayList1 = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(),true);
+                            ArrayList<String> profileData = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(),true);
                             // The operator code is the position plus one, so position 2 is sent as
                             // 3.
-                            arrayList1.add(String.valueOf(operatorSpinner.getSelectedItemPosition() + 1));
+                            profileData.add(String.valueOf(operatorSpinner.getSelectedItemPosition() + 1));
                             // Index 3 and index 2 of mobileDetails are the stored operator and
                             // number. Saving is refused above until the mobile details reply has
                             // loaded them.
-                            arrayList1.add(mobileDetails.get(3));
+                            profileData.add(mobileDetails.get(3));
                             // The alternate values at indices 7 and 6 are read only when the
                             // details reply holds them. Otherwise "0" is sent.
-                            arrayList1.add(mobileDetails.size() > 7?mobileDetails.get(7):"0");
-                            arrayList1.add(alternateMobileField.length() > 0?alternateMobileField.getText().toString():"0");
-                            arrayList1.add(mobileDetails.get(2));
-                            arrayList1.add(mobileDetails.size() > 6?mobileDetails.get(6):"0");
+                            profileData.add(mobileDetails.size() > 7?mobileDetails.get(7):"0");
+                            profileData.add(alternateMobileField.length() > 0?alternateMobileField.getText().toString():"0");
+                            profileData.add(mobileDetails.get(2));
+                            profileData.add(mobileDetails.size() > 6?mobileDetails.get(6):"0");
                             String alternateOperatorCode = alternateOperatorSpinner.getSelectedItemPosition() == 0 ? "0" : String.valueOf(alternateOperatorSpinner.getSelectedItemPosition() + 1);
-                            arrayList1.add(alternateOperatorCode);
-                            Log.e("arrayList", String.valueOf(arrayList1));
+                            profileData.add(alternateOperatorCode);
+                            Log.e("arrayList", String.valueOf(profileData));
                             // Field order in this list is the wire format, so any insertion shifts
                             // every later field.
-                            updateProfile(AppUtils.joinWithComma(arrayList1));
+                            updateProfile(AppUtils.joinWithComma(profileData));
 
                         }else{
                             StyledToast.error(activity,getString(R.string.regex_error_msg)).show();
@@ -171,17 +171,17 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         if (AppUtils.matchesPattern(AppUtils.phonePatternA,contactField.getText().toString())) {
 
 
-                            ArrayList<String> arrayList1 = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(),true);
-                            arrayList1.add(String.valueOf(operatorSpinner.getSelectedItemPosition() + 1));
-                            arrayList1.add(mobileDetails.get(3));
-                            arrayList1.add(mobileDetails.size() > 7?mobileDetails.get(7):"0");
-                            arrayList1.add(alternateMobileField.length() > 0?alternateMobileField.getText().toString():"0");
-                            arrayList1.add(mobileDetails.get(2));
-                            arrayList1.add(mobileDetails.size() > 6?mobileDetails.get(6):"0");
+                            ArrayList<String> profileData = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(),true);
+                            profileData.add(String.valueOf(operatorSpinner.getSelectedItemPosition() + 1));
+                            profileData.add(mobileDetails.get(3));
+                            profileData.add(mobileDetails.size() > 7?mobileDetails.get(7):"0");
+                            profileData.add(alternateMobileField.length() > 0?alternateMobileField.getText().toString():"0");
+                            profileData.add(mobileDetails.get(2));
+                            profileData.add(mobileDetails.size() > 6?mobileDetails.get(6):"0");
                             String alternateOperatorCode = alternateOperatorSpinner.getSelectedItemPosition() == 0 ? "0" : String.valueOf(alternateOperatorSpinner.getSelectedItemPosition() + 1);
-                            arrayList1.add(alternateOperatorCode);
-                            Log.e("arrayList", String.valueOf(arrayList1));
-                            updateProfile(AppUtils.joinWithComma(arrayList1));
+                            profileData.add(alternateOperatorCode);
+                            Log.e("arrayList", String.valueOf(profileData));
+                            updateProfile(AppUtils.joinWithComma(profileData));
 
                         }else{
                             StyledToast.error(activity,getString(R.string.regex_error_msg)).show();
@@ -221,7 +221,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         params.put("intCreatedByType", AppUtils.codeTwo);
         Log.e("params", String.valueOf(params));
         Log.e("callingUrl", ApiUrls.profileUrl);
-        // The last argument comes back as resultCode and picks the handler.
+        // The last argument comes back as tag and picks the handler.
         apiRequester.sendRequest("POSTCALL", ApiUrls.profileUrl, params, "GetProfile");
     }
 
@@ -261,16 +261,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         progressDialog.setMessage(getResources().getString(R.string.loading));
         session = new SessionManager(getContext());
 
-        saveButton = (TextView) parent.findViewById(R.id.txt_save);
+        saveButton = parent.findViewById(R.id.txt_save);
         saveButton.setOnClickListener(this);
-        fullNameField = (EditText) parent.findViewById(R.id.edt_full_name);
-        addressField = (EditText) parent.findViewById(R.id.edt_address);
-        emailField = (EditText) parent.findViewById(R.id.edt_email);
-        contactField = (EditText) parent.findViewById(R.id.edt_contact);
-        cityField = (EditText) parent.findViewById(R.id.edt_city);
-        uidField = (EditText) parent.findViewById(R.id.edt_uid);
-        alternateMobileField = (EditText) parent.findViewById(R.id.edtAlternateMob);
-        mainLayout = (LinearLayout) parent.findViewById(R.id.lay_main_layout);
+        fullNameField = parent.findViewById(R.id.edt_full_name);
+        addressField = parent.findViewById(R.id.edt_address);
+        emailField = parent.findViewById(R.id.edt_email);
+        contactField = parent.findViewById(R.id.edt_contact);
+        cityField = parent.findViewById(R.id.edt_city);
+        uidField = parent.findViewById(R.id.edt_uid);
+        alternateMobileField = parent.findViewById(R.id.edtAlternateMob);
+        mainLayout = parent.findViewById(R.id.lay_main_layout);
         mainLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -281,10 +281,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 return false;
             }
         });
-        genderSpinner = (Spinner) parent.findViewById(R.id.spn_gender);
-        provinceSpinner = (Spinner) parent.findViewById(R.id.spn_province);
-        operatorSpinner = (Spinner) parent.findViewById(R.id.spn_operator);
-        alternateOperatorSpinner = (Spinner) parent.findViewById(R.id.spnAlternateOperator);
+        genderSpinner = parent.findViewById(R.id.spn_gender);
+        provinceSpinner = parent.findViewById(R.id.spn_province);
+        operatorSpinner = parent.findViewById(R.id.spn_operator);
+        alternateOperatorSpinner = parent.findViewById(R.id.spnAlternateOperator);
     }
 
     private void onMobileDetailsResponse(String results) {
@@ -306,7 +306,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             mobileDetails = repoList;
             Log.e("repoListMobileDetails", "" + repoList);
             // Only a reply starting with "TRUE" fills the fields. The list is stored either way.
-            if (repoList.get(0).equals("TRUE")) {
+            if (repoList.get(0).equals(AppUtils.trueStatus)) {
                 // This runs after onProfileResponse, so the number here replaces the one set from
                 // the profile.
                 contactField.setText(repoList.get(2));
@@ -350,7 +350,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             }
             Log.e("temp", String.valueOf(temp));
 
-            (repoList.get(0).equals("TRUE") ? StyledToast.success(getContext(), repoList.get(1)) : StyledToast.error(getContext(), repoList.get(1))).show();
+            (repoList.get(0).equals(AppUtils.trueStatus) ? StyledToast.success(getContext(), repoList.get(1)) : StyledToast.error(getContext(), repoList.get(1))).show();
         } catch (NullPointerException n) {
 
             n.printStackTrace();
@@ -470,31 +470,31 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters: the listener, then the views and dialog, then the requests that need
         // both.
-        View itemView = inflater.inflate(R.layout.profile_fragment, null);
+        View rootView = inflater.inflate(R.layout.profile_fragment, null);
         createResponseListener();
-        bindViews(itemView);
+        bindViews(rootView);
         fetchProvinces();
         fetchProfile();
-        return itemView;
+        return rootView;
     }
 
     void createResponseListener() {
         responseListener = new ApiCallback() {
 
             @Override
-            public void onError(String tag, VolleyError error) {
-                Log.d(VolleyLog.TAG, "Volley requester " + tag);
+            public void onError(String requestType, VolleyError error) {
+                Log.d(VolleyLog.TAG, "Volley requester " + requestType);
                 Log.d(VolleyLog.TAG, "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
 
             }
 
             @Override
-            public void onResponse(String tag, String result, String resultCode) {
-                Log.d(VolleyLog.TAG, "Volley requester " + tag);
+            public void onResponse(String requestType, String result, String tag) {
+                Log.d(VolleyLog.TAG, "Volley requester " + requestType);
                 Log.d(VolleyLog.TAG, "Volley JSON post" + result);
                 // Dispatch by the name the request was sent with
-                switch (resultCode) {
+                switch (tag) {
 
                     case "GetProfile":
                         onProfileResponse(result);

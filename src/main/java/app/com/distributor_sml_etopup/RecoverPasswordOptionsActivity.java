@@ -34,10 +34,10 @@ public class RecoverPasswordOptionsActivity extends AppCompatActivity implements
         try {
             progressDialog.dismiss();
             ArrayList<String> arrayList = new ArrayList<>();
-            ArrayList<String> responseList1;
-            responseList1 = AppUtils.parseXmlText(response);
-            for (int i = 0; i < responseList1.size(); i++) {
-                String s = responseList1.get(i).toString().trim().replaceAll("\\s{2,}", " ");
+            ArrayList<String> parsedList;
+            parsedList = AppUtils.parseXmlText(response);
+            for (int i = 0; i < parsedList.size(); i++) {
+                String s = parsedList.get(i).toString().trim().replaceAll("\\s{2,}", " ");
                 if (s.length() > 0) {
                     arrayList.add(s);
                 }
@@ -71,15 +71,15 @@ public class RecoverPasswordOptionsActivity extends AppCompatActivity implements
     void initApiCallback() {
         apiCallback = new ApiCallback() {
             @Override
-            public void onError(String resString, com.android.volley.VolleyError error) {
-                Log.d("RecoverPassword", "Volley requester " + resString);
+            public void onError(String requestType, com.android.volley.VolleyError error) {
+                Log.d("RecoverPassword", "Volley requester " + requestType);
                 Log.d("RecoverPassword", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String resString, String response, String methodName) {
-                Log.d("RecoverPassword", "Volley requester " + resString);
+            public void onResponse(String requestType, String response, String methodName) {
+                Log.d("RecoverPassword", "Volley requester " + requestType);
 
                 switch (methodName) {
                     case "SendCode":

@@ -20,7 +20,7 @@ public class SessionManager {
     private Context context;
 
     // Shared pref mode
-    private int mode = 0;
+    private int mode = Context.MODE_PRIVATE;
 
     public SessionManager(final Context context) {
         this.context = context;
@@ -42,13 +42,13 @@ public class SessionManager {
         editor.commit();
     }
 
-    public void setCommissionRights(boolean bool) {
-        editor.putBoolean("CommissionRights", bool);
+    public void setCommissionRights(boolean rights) {
+        editor.putBoolean("CommissionRights", rights);
         editor.commit();
     }
 
-    public void setAuthStatus(boolean booleanVal) {
-        editor.putBoolean("AuthStatus", booleanVal);
+    public void setAuthStatus(boolean status) {
+        editor.putBoolean("AuthStatus", status);
         editor.commit();
     }
 

@@ -335,8 +335,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         values.add(newPasswordField.getText().toString().trim());
                         values.add(userSession.getUserId());
                         values.add(userSession.getSessionToken());
-                        ArrayList<String> deviceDetails = AppUtils.addDeviceInfo(values, getContext(), userSession.getSessionToken(), true);
-                        String changePasswordInput = AppUtils.joinWithComma(deviceDetails).trim();
+                        ArrayList<String> payload = AppUtils.addDeviceInfo(values, getContext(), userSession.getSessionToken(), true);
+                        String changePasswordInput = AppUtils.joinWithComma(payload).trim();
                         changePassword(changePasswordInput);
                     }
                 }
@@ -640,8 +640,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } catch (IndexOutOfBoundsException e1) {
-            e1.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
 
         }
     }
@@ -660,7 +660,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     responseList.add(s);
                 }
             }
-            if (responseList.get(0).equals("TRUE")) {
+            if (responseList.get(0).equals(AppUtils.trueStatus)) {
                 // Indexes 2, 3 and 4 hold the current number, its id and its mobile type.
                 // submitMobileUpdate later sends the first two as the old values.
                 oldMobileNumber = responseList.get(2);
@@ -681,8 +681,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             Log.e("ResponseList", String.valueOf(responseList));
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } catch (IndexOutOfBoundsException e1) {
-            e1.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
 
         }
     }
@@ -704,7 +704,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             // On success the OTP field is enabled and the label switches. otpRequestReady stays
             // false, so the next tap submits the OTP. On failure it is set back so the next tap
             // requests a new OTP.
-            if (responseList.get(0).equals("TRUE")) {
+            if (responseList.get(0).equals(AppUtils.trueStatus)) {
                 otpField.setEnabled(true);
                 otpOrSubmitView.setText(R.string.submit);
             } else {
@@ -715,8 +715,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             Log.e("ResponseList", String.valueOf(responseList));
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } catch (IndexOutOfBoundsException e1) {
-            e1.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
 
         }
     }
@@ -753,8 +753,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } catch (IndexOutOfBoundsException e1) {
-            e1.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
 
         }
     }
@@ -772,7 +772,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     responseList.add(s);
                 }
             }
-            if (responseList.get(0).equals("TRUE")) {
+            if (responseList.get(0).equals(AppUtils.trueStatus)) {
                 StyledToast.success(getContext(), responseList.get(1)).show();
             } else {
                 StyledToast.error(getContext(), responseList.get(1)).show();
@@ -783,8 +783,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             Log.e("ResponseList", String.valueOf(responseList));
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } catch (IndexOutOfBoundsException e1) {
-            e1.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
 
         }
     }
@@ -802,7 +802,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     responseList.add(s);
                 }
             }
-            if (responseList.get(0).equals("TRUE")) {
+            if (responseList.get(0).equals(AppUtils.trueStatus)) {
                 StyledToast.success(getContext(), responseList.get(1)).show();
 
             } else {
@@ -812,8 +812,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             Log.e("ResponseList", String.valueOf(responseList));
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } catch (IndexOutOfBoundsException e1) {
-            e1.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
 
         }
     }
