@@ -315,7 +315,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
         }
     }
 
-    private void submitFundTransfer(String postThat) {
+    private void submitFundTransfer(String data) {
         progressDialog.show();
         apiClient = new ApiRequest(responseListener, getContext());
         Log.e("Home", "Login Api Called");
@@ -324,7 +324,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
         params.put("strUserName", sessionManager.getUsername());
         // The comma-joined payload is encrypted with the member key and salt from the session and
         // sent as strData. The salt is turned into bytes with the platform default charset.
-        params.put("strData", AppUtils.encryptAes(postThat, sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()));
+        params.put("strData", AppUtils.encryptAes(data, sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()));
         params.put("intType", "1");
         params.put("intSource", AppUtils.codeTwo);
         params.put("intUtype", AppUtils.codeTwo);
@@ -335,20 +335,20 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
 
     }
 
-    private void submitPurchaseWallet(String postThat) {
+    private void submitPurchaseWallet(String data) {
         progressDialog.show();
         apiClient = new ApiRequest(responseListener, getContext());
         Log.e("Home", "Purchase Api Called");
 
         Map<String, String> params = new HashMap<>();
         params.put("strUserName", sessionManager.getUsername());
-        params.put("strData", AppUtils.encryptAes(postThat, sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()));
+        params.put("strData", AppUtils.encryptAes(data, sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()));
         params.put("intType", "1");
         params.put("intSource", AppUtils.codeTwo);
         params.put("strBase64Image", base64Image);
         params.put("intUtype", AppUtils.codeTwo);
         Log.e("callingUrl", ApiUrls.purchaseWalletUrl);
-        Log.e("strData", AppUtils.encryptAes(postThat, sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()));
+        Log.e("strData", AppUtils.encryptAes(data, sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()));
         apiClient.sendRequest("POSTCALL", ApiUrls.purchaseWalletUrl, params, "PurchaseWallet");
 
     }
@@ -639,15 +639,15 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
     void createResponseListener() {
         responseListener = new ApiCallback() {
             @Override
-            public void onError(String requestCode, com.android.volley.VolleyError error) {
-                Log.d("Home", "Volley requester " + requestCode);
+            public void onError(String methodType, com.android.volley.VolleyError error) {
+                Log.d("Home", "Volley requester " + methodType);
                 Log.d("Home", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String requestCode, String response, String requestTag) {
-                Log.d("Home", "Volley requester " + requestCode);
+            public void onResponse(String methodType, String response, String requestTag) {
+                Log.d("Home", "Volley requester " + methodType);
                 Log.d("Home", "Volley JSON post" + response);
                 switch (requestTag) {
                     case "availableoperator":
@@ -871,17 +871,17 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
             // empty.
             case R.id.cardFundRequest:
                 if (requestAmountInput.length() > 0) {
-                    ArrayList<String> arrayList1 = new ArrayList<>();
-                    arrayList1.add(sessionManager.getUserId());
-                    arrayList1.add(requestAmountInput.getText().toString());
-                    arrayList1.add(requestType + "");
-                    arrayList1.add(referenceNoInput.getText().toString());
-                    arrayList1.add("0");
-                    arrayList1.add(commentInput.getText().toString());
-                    arrayList1 = AppUtils.addDeviceInfo(arrayList1, getContext(), sessionManager.getSessionToken(), true);
-                    arrayList1.add("2");
-                    Log.e("arrayList", String.valueOf(arrayList1));
-                    submitPurchaseWallet(AppUtils.joinWithComma(arrayList1));
+                    ArrayList<String> purchaseFields = new ArrayList<>();
+                    purchaseFields.add(sessionManager.getUserId());
+                    purchaseFields.add(requestAmountInput.getText().toString());
+                    purchaseFields.add(requestType + "");
+                    purchaseFields.add(referenceNoInput.getText().toString());
+                    purchaseFields.add("0");
+                    purchaseFields.add(commentInput.getText().toString());
+                    purchaseFields = AppUtils.addDeviceInfo(purchaseFields, getContext(), sessionManager.getSessionToken(), true);
+                    purchaseFields.add("2");
+                    Log.e("arrayList", String.valueOf(purchaseFields));
+                    submitPurchaseWallet(AppUtils.joinWithComma(purchaseFields));
                 } else {
                     requestAmountInput.setError(getString(R.string.invalid_amount));
                 }
