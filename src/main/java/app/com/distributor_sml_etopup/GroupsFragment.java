@@ -57,9 +57,9 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
         responseListener = new ApiCallback()
         {
             @Override
-            public void onError(String RequestName, com.android.volley.VolleyError error)
+            public void onError(String methodType, com.android.volley.VolleyError error)
             {
-                Log.d("GroupsFragment", "Volley requester " + RequestName);
+                Log.d("GroupsFragment", "Volley requester " + methodType);
                 Log.d("GroupsFragment", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
@@ -354,7 +354,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
     }
 
     // create group
-    private void createGroup(String details) {
+    private void createGroup(String groupName) {
 
         progressDialog.show();
         volleyRequester = new ApiRequest(responseListener, getContext());
@@ -365,7 +365,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
         Log.e("callingUrl", ApiUrls.CREATE_GROUP_URL);
 
         params = AppUtils.addDeviceParams(params, getContext());
-        params.put("strName",details);
+        params.put("strName",groupName);
         params.put("intParentID",session.getUserId());
 
         Log.e("params", String.valueOf(params));
