@@ -126,14 +126,14 @@ public class GroupMembersFragment extends androidx.fragment.app.Fragment impleme
         return view;
     }
 
-    private void addRemoveMember(String add, String userId)
+    private void addRemoveMember(String action, String userId)
     {
         progressDialog.show();
         volleyRequester = new ApiRequest(responseListener,getContext());
         HashMap<String,String>params=AppUtils.addDeviceParams(new HashMap<String,String>(),getContext());
         params.put("intGroupID",groupId);
         params.put("strParentSessionID",session.getUserId());
-        params.put("intAction",add);
+        params.put("intAction",action);
         params.put("intUserID",userId);
 
         Log.e("params", String.valueOf(params));
@@ -148,9 +148,9 @@ public class GroupMembersFragment extends androidx.fragment.app.Fragment impleme
         responseListener = new ApiCallback()
         {
             @Override
-            public void onError(String RequestName, com.android.volley.VolleyError error)
+            public void onError(String methodType, com.android.volley.VolleyError error)
             {
-                Log.d("GroupsDetails", "Volley requester " + RequestName);
+                Log.d("GroupsDetails", "Volley requester " + methodType);
                 Log.d("GroupsDetails", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
