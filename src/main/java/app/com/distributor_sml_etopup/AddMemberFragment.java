@@ -492,18 +492,18 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
     void createResponseListener() {
         responseListener = new ApiCallback() {
             @Override
-            public void onError(String requester, com.android.volley.VolleyError volleyError) {
-                Log.d(TAG, "Volley requester " + requester);
+            public void onError(String methodType, com.android.volley.VolleyError volleyError) {
+                Log.d(TAG, "Volley requester " + methodType);
                 Log.d(TAG, "Volley JSON postThat didn't work!" + volleyError);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String requester, String response, String type) {
-                Log.d(TAG, "Volley requester " + requester);
+            public void onResponse(String methodType, String response, String requestTag) {
+                Log.d(TAG, "Volley requester " + methodType);
                 Log.d(TAG, "Volley JSON post" + response);
                 // The request tag tells which call the response belongs to
-                switch (type) {
+                switch (requestTag) {
                     case "Province": {
 
                         AddMemberFragment.this.handleStateResponse(response);
