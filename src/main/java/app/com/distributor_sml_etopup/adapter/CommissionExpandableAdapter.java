@@ -34,7 +34,7 @@ public class CommissionExpandableAdapter extends BaseExpandableListAdapter {
      * Indexed in parallel with groupTitles, so it needs an entry for every group position.
      */
     private List<String> groupValues;
-    ArrayList<String> cachedList;
+    ArrayList<String> availableOperators;
 
     public CommissionExpandableAdapter(
             Context context,
@@ -46,7 +46,7 @@ public class CommissionExpandableAdapter extends BaseExpandableListAdapter {
         this.groupTitles = groupTitles;
         this.childData = childData;
         this.groupValues = groupValues;
-        cachedList = new SessionManager(context).getOperatorsAvailable();
+        availableOperators = new SessionManager(context).getOperatorsAvailable();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class CommissionExpandableAdapter extends BaseExpandableListAdapter {
 
         // Both branches below replace this with a freshly inflated layout, so the returned row is
         // built from scratch on every call.
-        View lnEntering = convertView;
+        View rowView = convertView;
 
         // Group 1 needs at least five entries. A shorter list throws IndexOutOfBoundsException,
         // which the catch below does not handle.
@@ -93,7 +93,7 @@ public class CommissionExpandableAdapter extends BaseExpandableListAdapter {
             try {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View linear_records = inflater.inflate(R.layout.operator__item, null);
-                lnEntering = linear_records;
+                rowView = linear_records;
                 final TextView txtOp1 = linear_records.findViewById(R.id.txtOp1);
                 final TextView txtOp2 = linear_records.findViewById(R.id.txtOp2);
                 final TextView txtOp3 = linear_records.findViewById(R.id.txtOp3);
@@ -139,10 +139,10 @@ public class CommissionExpandableAdapter extends BaseExpandableListAdapter {
             txtWeekly.setText(child.get(1));
             txtMonthly.setText(child.get(2));
             txtQuarterly.setText(child.get(3));
-            lnEntering = linear_records;
+            rowView = linear_records;
         }
 
-        return lnEntering;
+        return rowView;
     }
 
     @Override
