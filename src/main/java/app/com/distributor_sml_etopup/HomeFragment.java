@@ -99,8 +99,8 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
      * The heading and hint follow the mode: user id when isUserId is true, phone number otherwise.
      */
     private void setTransferLabels(View view, boolean isUserId) {
-        TextView heading = (TextView) view.findViewById(R.id.txt_fund_transfer_title);
-        TextView hint = (TextView) view.findViewById(R.id.txt_userId_number);
+        TextView heading = view.findViewById(R.id.txt_fund_transfer_title);
+        TextView hint = view.findViewById(R.id.txt_userId_number);
         if (isUserId) {
             heading.setText(R.string.fund_transfer_by_user_id);
             hint.setText(R.string.enter_user_id);
@@ -149,58 +149,58 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
-        fundRequestLayout = (LinearLayout) rootView.findViewById(R.id.linFunRequest);
-        requestMoneyScroll = (ScrollView) rootView.findViewById(R.id.lin_expand_requestMoney);
-        verifyDetailsLayout = (LinearLayout) rootView.findViewById(R.id.lin_verify_details);
-        fundRequestCard = (CardView) rootView.findViewById(R.id.card_fund_request);
+        fundRequestLayout = rootView.findViewById(R.id.linFunRequest);
+        requestMoneyScroll = rootView.findViewById(R.id.lin_expand_requestMoney);
+        verifyDetailsLayout = rootView.findViewById(R.id.lin_verify_details);
+        fundRequestCard = rootView.findViewById(R.id.card_fund_request);
         fundRequestCard.setOnClickListener(this);
-        dashboardOptionsCard = (CardView) rootView.findViewById(R.id.card_dashboard_options);
-        submitRequestCard = (CardView) rootView.findViewById(R.id.cardSubmitRequest);
+        dashboardOptionsCard = rootView.findViewById(R.id.card_dashboard_options);
+        submitRequestCard = rootView.findViewById(R.id.cardSubmitRequest);
         submitRequestCard.setOnClickListener(this);
 
-        verifyConfirmCard = (CardView) rootView.findViewById(R.id.cardVerifyConfirm);
+        verifyConfirmCard = rootView.findViewById(R.id.cardVerifyConfirm);
         verifyConfirmCard.setOnClickListener(this);
 
-        purchaseWalletCard = (CardView) rootView.findViewById(R.id.cardFundRequest);
+        purchaseWalletCard = rootView.findViewById(R.id.cardFundRequest);
         purchaseWalletCard.setOnClickListener(this);
 
-        userIdTransferLayout = (LinearLayout) rootView.findViewById(R.id.lin_fund_transfer_userid);
+        userIdTransferLayout = rootView.findViewById(R.id.lin_fund_transfer_userid);
         userIdTransferLayout.setOnClickListener(this);
-        fundTransferLayout = (LinearLayout) rootView.findViewById(R.id.lin_fund_transfer);
-        numberTransferLayout = (LinearLayout) rootView.findViewById(R.id.lin_fund_transfer_by_number);
+        fundTransferLayout = rootView.findViewById(R.id.lin_fund_transfer);
+        numberTransferLayout = rootView.findViewById(R.id.lin_fund_transfer_by_number);
         numberTransferLayout.setOnClickListener(this);
-        requestsLayout = (LinearLayout) rootView.findViewById(R.id.lay_requests);
+        requestsLayout = rootView.findViewById(R.id.lay_requests);
         requestsLayout.setOnClickListener(this);
 
-        expandableListView = (ExpandableListView) rootView.findViewById(R.id.expandableListView);
+        expandableListView = rootView.findViewById(R.id.expandableListView);
 
-        addRetailerText = (TextView) rootView.findViewById(R.id.add_retailer);
+        addRetailerText = rootView.findViewById(R.id.add_retailer);
         addRetailerText.setOnClickListener(this);
 
-        confirmAmountText = (TextView) rootView.findViewById(R.id.txtConfirmAmount);
-        confirmPhoneText = (TextView) rootView.findViewById(R.id.txtConfirmPhoneNo);
-        confirmUsernameText = (TextView) rootView.findViewById(R.id.txtConfirmUname);
-        totalBalanceText = (TextView) rootView.findViewById(R.id.txtTotalBal);
-        refreshText = (TextView) rootView.findViewById(R.id.txtRefresh);
-        totalRetailersText = (TextView) rootView.findViewById(R.id.txtTotalRetails);
-        totalSubDistributorsText = (TextView) rootView.findViewById(R.id.txtTotalSubDistributors);
+        confirmAmountText = rootView.findViewById(R.id.txtConfirmAmount);
+        confirmPhoneText = rootView.findViewById(R.id.txtConfirmPhoneNo);
+        confirmUsernameText = rootView.findViewById(R.id.txtConfirmUname);
+        totalBalanceText = rootView.findViewById(R.id.txtTotalBal);
+        refreshText = rootView.findViewById(R.id.txtRefresh);
+        totalRetailersText = rootView.findViewById(R.id.txtTotalRetails);
+        totalSubDistributorsText = rootView.findViewById(R.id.txtTotalSubDistributors);
         refreshText.setOnClickListener(this);
-        uploadReceiptText = (TextView) rootView.findViewById(R.id.txtUploadReceipt);
+        uploadReceiptText = rootView.findViewById(R.id.txtUploadReceipt);
         uploadReceiptText.setOnClickListener(this);
-        attachmentText = (TextView) rootView.findViewById(R.id.txtAttchment);
-        userIdOrMobileInput = (EditText) rootView.findViewById(R.id.edtUserIDOrMobile);
-        amountInput = (EditText) rootView.findViewById(R.id.edtAmount);
-        requestAmountInput = (EditText) rootView.findViewById(R.id.edtRequestAmount);
-        referenceNoInput = (EditText) rootView.findViewById(R.id.edtReferenceNo);
-        commentInput = (EditText) rootView.findViewById(R.id.edtComment);
-        verifyBackImage = (ImageView) rootView.findViewById(R.id.imgVerifyBack);
+        attachmentText = rootView.findViewById(R.id.txtAttchment);
+        userIdOrMobileInput = rootView.findViewById(R.id.edtUserIDOrMobile);
+        amountInput = rootView.findViewById(R.id.edtAmount);
+        requestAmountInput = rootView.findViewById(R.id.edtRequestAmount);
+        referenceNoInput = rootView.findViewById(R.id.edtReferenceNo);
+        commentInput = rootView.findViewById(R.id.edtComment);
+        verifyBackImage = rootView.findViewById(R.id.imgVerifyBack);
         verifyBackImage.setOnClickListener(this);
-        closeImage = (ImageView) rootView.findViewById(R.id.close);
+        closeImage = rootView.findViewById(R.id.close);
         closeImage.setOnClickListener(this);
 
-        selectedUserIdImage = (ImageView) rootView.findViewById(R.id.imgSelectedUserID);
-        selectedMobileImage = (ImageView) rootView.findViewById(R.id.imgSelectedMob);
-        mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLay);
+        selectedUserIdImage = rootView.findViewById(R.id.imgSelectedUserID);
+        selectedMobileImage = rootView.findViewById(R.id.imgSelectedMob);
+        mainLayout = rootView.findViewById(R.id.mainLay);
         // Touching the background hides the keyboard. Returning false lets the touch still reach
         // scrolling and clicks.
         mainLayout.setOnTouchListener(new View.OnTouchListener() {
