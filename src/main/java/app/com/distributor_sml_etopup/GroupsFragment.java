@@ -378,9 +378,9 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.create_group);
-        TextView done=(TextView)dialog.findViewById(R.id.txtCreateGroup);
-        TextView cancel=(TextView)dialog.findViewById(R.id.txtCancel);
-        final EditText edtGroupName=(EditText)dialog.findViewById(R.id.edtGroupName);
+        TextView done=dialog.findViewById(R.id.txtCreateGroup);
+        TextView cancel=dialog.findViewById(R.id.txtCancel);
+        final EditText edtGroupName=dialog.findViewById(R.id.edtGroupName);
 
 
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -432,11 +432,11 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
         progressDialog=new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading....");
-        groupsList =(RecyclerView)view.findViewById(R.id.recy_gropsCardList);
-        createGroupButton =(TextView) view.findViewById(R.id.txt_create_grp);
+        groupsList =view.findViewById(R.id.recy_gropsCardList);
+        createGroupButton =view.findViewById(R.id.txt_create_grp);
         navigator =  getActivity().getSupportFragmentManager();
         createGroupButton.setOnClickListener(this);
-        balanceText=(TextView)view.findViewById(R.id.txtBalance);
+        balanceText=view.findViewById(R.id.txtBalance);
             balanceText.setText(HomeFragment.totalBalance);
 
     }
