@@ -265,15 +265,15 @@ public class GroupMembersFragment extends androidx.fragment.app.Fragment impleme
         progressDialog.setMessage("Loading....");
 
         session = new SessionManager(getContext());
-        searchButton = (Button) view.findViewById(R.id.btnSearch);
+        searchButton = view.findViewById(R.id.btnSearch);
         searchButton.setOnClickListener(this);
-        searchEdit =(TextView)view.findViewById(R.id.edtSearch);
-        groupNameText = (TextView) view.findViewById(R.id.txt_group_name);
-        backText=(TextView)view.findViewById(R.id.txtBack);
+        searchEdit =view.findViewById(R.id.edtSearch);
+        groupNameText = view.findViewById(R.id.txt_group_name);
+        backText=view.findViewById(R.id.txtBack);
         backText.setOnClickListener(this);
-        memberCountText=(TextView)view.findViewById(R.id.txtMemberCount);
-        searchTypeSpinner=(Spinner)view.findViewById(R.id.spnSelectType);
-        membersList=(RecyclerView)view.findViewById(R.id.recy_grp_details);
+        memberCountText=view.findViewById(R.id.txtMemberCount);
+        searchTypeSpinner=view.findViewById(R.id.spnSelectType);
+        membersList=view.findViewById(R.id.recy_grp_details);
         membersList.setHasFixedSize(true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
