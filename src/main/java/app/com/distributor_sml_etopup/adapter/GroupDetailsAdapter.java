@@ -41,10 +41,10 @@ public class GroupDetailsAdapter extends RecyclerView.Adapter{
         TextView actionText;
         public GroupViewHolder(View v) {
             super(v);
-            cardBg = (RelativeLayout) v.findViewById(R.id.details_card_bg);
-            nameText = (TextView) v.findViewById(R.id.txt_member_name);
-            actionBg = (RelativeLayout) v.findViewById(R.id.relAddRemove);
-            actionText = (TextView) v.findViewById(R.id.txtAddRemove);
+            cardBg = v.findViewById(R.id.details_card_bg);
+            nameText = v.findViewById(R.id.txt_member_name);
+            actionBg = v.findViewById(R.id.relAddRemove);
+            actionText = v.findViewById(R.id.txtAddRemove);
         }
 
         @Override
@@ -131,12 +131,12 @@ public class GroupDetailsAdapter extends RecyclerView.Adapter{
         // Back and outside taps do not close this dialog; only the close icon does.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.member_details_dilog);
-        ImageView img_close = (ImageView) dialog.findViewById(R.id.img_close);
-        TextView txtTitile= (TextView) dialog.findViewById(R.id.txtTitle);
-        TextView txtUname= (TextView) dialog.findViewById(R.id.txtUserName);
-        TextView txtUID= (TextView) dialog.findViewById(R.id.txtUserID);
-        TextView txtEmail= (TextView) dialog.findViewById(R.id.txtEmail);
-        TextView txtContact= (TextView) dialog.findViewById(R.id.txtPhoneNo);
+        ImageView img_close = dialog.findViewById(R.id.img_close);
+        TextView txtTitile= dialog.findViewById(R.id.txtTitle);
+        TextView txtUname= dialog.findViewById(R.id.txtUserName);
+        TextView txtUID= dialog.findViewById(R.id.txtUserID);
+        TextView txtEmail= dialog.findViewById(R.id.txtEmail);
+        TextView txtContact= dialog.findViewById(R.id.txtPhoneNo);
 
         // The title shows the user id, so the id appears twice in the dialog.
         txtTitile.setText(item.getUserId());
