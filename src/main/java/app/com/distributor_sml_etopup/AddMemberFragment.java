@@ -160,7 +160,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
         arrayList.add(operatorSpinner.getSelectedItemPosition() + 1 + "");
         // The list is replaced by what addDeviceInfo returns, so the session token below follows
         // the device fields.
-        arrayList = AppUtils.addDeviceInfo((ArrayList<String>) arrayList, getContext(), session.getSessionToken(), false);
+        arrayList = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(), false);
         arrayList.add(session.getSessionToken());
 
         String callingUrl = "";
