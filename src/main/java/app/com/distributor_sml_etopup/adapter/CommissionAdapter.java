@@ -54,8 +54,7 @@ public class CommissionAdapter extends RecyclerView.Adapter{
 
     public CommissionAdapter.CommissionViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_commission_item, parent, false);
-        CommissionAdapter.CommissionViewHolder c = new CommissionAdapter.CommissionViewHolder(v);
-        return c;
+        return new CommissionAdapter.CommissionViewHolder(v);
     }
 
     public class CommissionViewHolder extends RecyclerView.ViewHolder{
