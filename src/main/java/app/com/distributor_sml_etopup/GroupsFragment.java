@@ -294,7 +294,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
                     responseArrayList.add(xmlValue);
                 }
             }
-            if (responseArrayList.get(0).equals("TRUE"))
+            if (responseArrayList.get(0).equals(AppUtils.trueStatus))
             {
                 groupsList.setHasFixedSize(true);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
