@@ -80,7 +80,7 @@ public class GroupMembersFragment extends androidx.fragment.app.Fragment impleme
                 }
             }
 
-            if(responseArrayList.get(0).equals("TRUE"))
+            if(responseArrayList.get(0).equals(AppUtils.trueStatus))
             {
                 populateMembers(responseArrayList);
             }
