@@ -123,7 +123,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
         params.put("intUserID", sessionManager.getUserId());
         params.put("strSearch", "");
         params.put("intPage", "1");
-        params.put("PageSize", "15");
+        params.put("PageSize", AppUtils.pageSize);
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", sessionManager.getSessionToken());
         params.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
