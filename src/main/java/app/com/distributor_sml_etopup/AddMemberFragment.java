@@ -370,9 +370,8 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
             }
 
             String status = responseList.get(0);
-            // This compares against the literal "TRUE", not AppUtils.trueStatus as the other
-            // handlers do. On success the form is cleared.
-            if (status.equals("TRUE")) {
+            // On success the form is cleared.
+            if (status.equals(AppUtils.trueStatus)) {
                 styled.toast.lib.StyledToast.success(getContext(), responseList.get(1)).show();
                 clearForm();
             } else {
