@@ -160,7 +160,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
         arrayList.add(operatorSpinner.getSelectedItemPosition() + 1 + "");
         // The list is replaced by what addDeviceInfo returns, so the session token below follows
         // the device fields.
-        arrayList = AppUtils.addDeviceInfo((ArrayList<String>) arrayList, getContext(), session.getSessionToken(), false);
+        arrayList = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(), false);
         arrayList.add(session.getSessionToken());
 
         String callingUrl = "";
@@ -370,9 +370,8 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
             }
 
             String status = responseList.get(0);
-            // This compares against the literal "TRUE", not AppUtils.trueStatus as the other
-            // handlers do. On success the form is cleared.
-            if (status.equals("TRUE")) {
+            // On success the form is cleared.
+            if (status.equals(AppUtils.trueStatus)) {
                 styled.toast.lib.StyledToast.success(getContext(), responseList.get(1)).show();
                 clearForm();
             } else {
@@ -492,18 +491,18 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
     void createResponseListener() {
         responseListener = new ApiCallback() {
             @Override
-            public void onError(String requester, com.android.volley.VolleyError volleyError) {
-                Log.d(TAG, "Volley requester " + requester);
+            public void onError(String methodType, com.android.volley.VolleyError volleyError) {
+                Log.d(TAG, "Volley requester " + methodType);
                 Log.d(TAG, "Volley JSON postThat didn't work!" + volleyError);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String requester, String response, String type) {
-                Log.d(TAG, "Volley requester " + requester);
+            public void onResponse(String methodType, String response, String requestTag) {
+                Log.d(TAG, "Volley requester " + methodType);
                 Log.d(TAG, "Volley JSON post" + response);
                 // The request tag tells which call the response belongs to
-                switch (type) {
+                switch (requestTag) {
                     case "Province": {
 
                         AddMemberFragment.this.handleStateResponse(response);

@@ -80,7 +80,7 @@ public class GroupMembersFragment extends androidx.fragment.app.Fragment impleme
                 }
             }
 
-            if(responseArrayList.get(0).equals("TRUE"))
+            if(responseArrayList.get(0).equals(AppUtils.trueStatus))
             {
                 populateMembers(responseArrayList);
             }
@@ -126,14 +126,14 @@ public class GroupMembersFragment extends androidx.fragment.app.Fragment impleme
         return view;
     }
 
-    private void addRemoveMember(String add, String userId)
+    private void addRemoveMember(String action, String userId)
     {
         progressDialog.show();
         volleyRequester = new ApiRequest(responseListener,getContext());
         HashMap<String,String>params=AppUtils.addDeviceParams(new HashMap<String,String>(),getContext());
         params.put("intGroupID",groupId);
         params.put("strParentSessionID",session.getUserId());
-        params.put("intAction",add);
+        params.put("intAction",action);
         params.put("intUserID",userId);
 
         Log.e("params", String.valueOf(params));
@@ -148,9 +148,9 @@ public class GroupMembersFragment extends androidx.fragment.app.Fragment impleme
         responseListener = new ApiCallback()
         {
             @Override
-            public void onError(String RequestName, com.android.volley.VolleyError error)
+            public void onError(String methodType, com.android.volley.VolleyError error)
             {
-                Log.d("GroupsDetails", "Volley requester " + RequestName);
+                Log.d("GroupsDetails", "Volley requester " + methodType);
                 Log.d("GroupsDetails", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
@@ -265,15 +265,15 @@ public class GroupMembersFragment extends androidx.fragment.app.Fragment impleme
         progressDialog.setMessage("Loading....");
 
         session = new SessionManager(getContext());
-        searchButton = (Button) view.findViewById(R.id.btnSearch);
+        searchButton = view.findViewById(R.id.btnSearch);
         searchButton.setOnClickListener(this);
-        searchEdit =(TextView)view.findViewById(R.id.edtSearch);
-        groupNameText = (TextView) view.findViewById(R.id.txt_group_name);
-        backText=(TextView)view.findViewById(R.id.txtBack);
+        searchEdit =view.findViewById(R.id.edtSearch);
+        groupNameText = view.findViewById(R.id.txt_group_name);
+        backText=view.findViewById(R.id.txtBack);
         backText.setOnClickListener(this);
-        memberCountText=(TextView)view.findViewById(R.id.txtMemberCount);
-        searchTypeSpinner=(Spinner)view.findViewById(R.id.spnSelectType);
-        membersList=(RecyclerView)view.findViewById(R.id.recy_grp_details);
+        memberCountText=view.findViewById(R.id.txtMemberCount);
+        searchTypeSpinner=view.findViewById(R.id.spnSelectType);
+        membersList=view.findViewById(R.id.recy_grp_details);
         membersList.setHasFixedSize(true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());

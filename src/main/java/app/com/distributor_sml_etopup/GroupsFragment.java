@@ -57,9 +57,9 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
         responseListener = new ApiCallback()
         {
             @Override
-            public void onError(String RequestName, com.android.volley.VolleyError error)
+            public void onError(String methodType, com.android.volley.VolleyError error)
             {
-                Log.d("GroupsFragment", "Volley requester " + RequestName);
+                Log.d("GroupsFragment", "Volley requester " + methodType);
                 Log.d("GroupsFragment", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
@@ -294,7 +294,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
                     responseArrayList.add(xmlValue);
                 }
             }
-            if (responseArrayList.get(0).equals("TRUE"))
+            if (responseArrayList.get(0).equals(AppUtils.trueStatus))
             {
                 groupsList.setHasFixedSize(true);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
@@ -354,7 +354,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
     }
 
     // create group
-    private void createGroup(String details) {
+    private void createGroup(String groupName) {
 
         progressDialog.show();
         volleyRequester = new ApiRequest(responseListener, getContext());
@@ -365,7 +365,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
         Log.e("callingUrl", ApiUrls.CREATE_GROUP_URL);
 
         params = AppUtils.addDeviceParams(params, getContext());
-        params.put("strName",details);
+        params.put("strName",groupName);
         params.put("intParentID",session.getUserId());
 
         Log.e("params", String.valueOf(params));
@@ -378,9 +378,9 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.create_group);
-        TextView done=(TextView)dialog.findViewById(R.id.txtCreateGroup);
-        TextView cancel=(TextView)dialog.findViewById(R.id.txtCancel);
-        final EditText edtGroupName=(EditText)dialog.findViewById(R.id.edtGroupName);
+        TextView done=dialog.findViewById(R.id.txtCreateGroup);
+        TextView cancel=dialog.findViewById(R.id.txtCancel);
+        final EditText edtGroupName=dialog.findViewById(R.id.edtGroupName);
 
 
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -432,11 +432,11 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
         progressDialog=new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading....");
-        groupsList =(RecyclerView)view.findViewById(R.id.recy_gropsCardList);
-        createGroupButton =(TextView) view.findViewById(R.id.txt_create_grp);
+        groupsList =view.findViewById(R.id.recy_gropsCardList);
+        createGroupButton =view.findViewById(R.id.txt_create_grp);
         navigator =  getActivity().getSupportFragmentManager();
         createGroupButton.setOnClickListener(this);
-        balanceText=(TextView)view.findViewById(R.id.txtBalance);
+        balanceText=view.findViewById(R.id.txtBalance);
             balanceText.setText(HomeFragment.totalBalance);
 
     }
