@@ -135,7 +135,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
     SessionManager session;
     ProgressDialog progressDialog;
 
-    private void setTodayDate(EditText editText) {
+    private void setPickedDate(EditText editText) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         editText.setText(sdf.format(calendar.getTime()));
     }
@@ -160,8 +160,8 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
     private void initApiListener() {
         responseListener = new ApiCallback() {
             @Override
-            public void onResponse(String responseUrl, String response, String requestCode) {
-                Log.d("SingleReport", "Volley requester " + responseUrl);
+            public void onResponse(String requestType, String response, String requestCode) {
+                Log.d("SingleReport", "Volley requester " + requestType);
                 Log.d("SingleReport", "Volley JSON post" + response);
                 switch (requestCode) {
                     case "TransctionReport":
@@ -198,8 +198,8 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
             }
 
             @Override
-            public void onError(String responseUrl, com.android.volley.VolleyError error) {
-                Log.d("SingleReport", "Volley requester " + responseUrl);
+            public void onError(String requestType, com.android.volley.VolleyError error) {
+                Log.d("SingleReport", "Volley requester " + requestType);
                 Log.d("SingleReport", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
@@ -656,7 +656,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
 
 
 
-    private void fetchReport(String selectedTreeViewItems) {
+    private void fetchReport(String searchParams) {
         progressDialog.show();
         apiRequest = new ApiRequest(responseListener, getContext());
         Log.e("SingleReport", "EtopUp Report  Api Called");
@@ -665,8 +665,8 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
         map = AppUtils.addDeviceParams(map, getContext());
         map.put("PageSize", AppUtils.pageSize);
         map.put("intPage", "" + page);
-        map.put("strSearch", selectedTreeViewItems);
-        searchClause = selectedTreeViewItems;
+        map.put("strSearch", searchParams);
+        searchClause = searchParams;
         if (reportLabel.equals("LogReport")) {
             map.put("intUserType", session.getSessionToken());
             map.put("usertype_id", session.getSessionToken());
@@ -731,14 +731,14 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
 
     public void showTimePicker() {
         final Calendar c = Calendar.getInstance();
-        int minute = c.get(Calendar.HOUR_OF_DAY);
-        int minutes = c.get(Calendar.MINUTE);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        int minute = c.get(Calendar.MINUTE);
         TimePickerDialog mTimePicker;
         mTimePicker = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
             }
-        }, minute, minutes, false);
+        }, hour, minute, false);
         mTimePicker.setTitle(getString(R.string.select_time));
         mTimePicker.show();
     }
@@ -756,18 +756,18 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             if (fromDateSelected) {
-                setTodayDate(fromDateInput);
-                Date date1 = sdf.parse(toDateInput.getText().toString());
-                Date date2 = sdf.parse(fromDateInput.getText().toString());
-                if (date1.before(date2)) {
+                setPickedDate(fromDateInput);
+                Date toDate = sdf.parse(toDateInput.getText().toString());
+                Date fromDate = sdf.parse(fromDateInput.getText().toString());
+                if (toDate.before(fromDate)) {
                     Toast.makeText(getContext(), R.string.date_not_valid, Toast.LENGTH_SHORT).show();
                     fromDateInput.setText(getTodayDate());
                 }
             } else {
-                setTodayDate(toDateInput);
-                Date date1 = sdf.parse(fromDateInput.getText().toString());
-                Date date2 = sdf.parse(toDateInput.getText().toString());
-                if (date1.after(date2)) {
+                setPickedDate(toDateInput);
+                Date fromDate = sdf.parse(fromDateInput.getText().toString());
+                Date toDate = sdf.parse(toDateInput.getText().toString());
+                if (fromDate.after(toDate)) {
                     Toast.makeText(getContext(), R.string.date_not_valid, Toast.LENGTH_SHORT).show();
                     toDateInput.setText(getTodayDate());
                 }
@@ -792,23 +792,23 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
                 break;
             case R.id.edtFromDate:
                 fromDateSelected = true;
-                DatePickerDialog dpd = new DatePickerDialog(
+                DatePickerDialog fromDatePicker = new DatePickerDialog(
                         getContext(), this,
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)
                 );
-                dpd.show();
+                fromDatePicker.show();
                 break;
             case R.id.edtToDate:
                 fromDateSelected = false;
-                DatePickerDialog dpd2 = new DatePickerDialog(
+                DatePickerDialog toDatePicker = new DatePickerDialog(
                         getContext(), this,
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)
                 );
-                dpd2.show();
+                toDatePicker.show();
                 break;
             case R.id.edtFromTime:
                 showTimePicker();
