@@ -61,15 +61,15 @@ public class ChatFragment extends androidx.fragment.app.Fragment implements View
     private void initListener() {
         listener = new ApiCallback() {
             @Override
-            public void onError(String TAG, com.android.volley.VolleyError error) {
-                Log.d("Ticket Chat System", "Volley requester " + TAG);
+            public void onError(String requestType, com.android.volley.VolleyError error) {
+                Log.d("Ticket Chat System", "Volley requester " + requestType);
                 Log.d("Ticket Chat System", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String cartType, String response, String callType) {
-                Log.d("Ticket Chat System", "Volley requester " + cartType);
+            public void onResponse(String requestType, String response, String callType) {
+                Log.d("Ticket Chat System", "Volley requester " + requestType);
                 Log.d("Ticket Chat System", "Volley JSON post" + response);
 
 
@@ -245,10 +245,10 @@ public class ChatFragment extends androidx.fragment.app.Fragment implements View
     }
 
     /**
-     * Both fetching and sending use this call. s_value is "0" to fetch and "1" to send, and
+     * Both fetching and sending use this call. buttonValue is "0" to fetch and "1" to send, and
      * intResolvedStatus is always "0". The session token is sent under intUserType.
      */
-    public void postMessage(String s, String s_value, String image, String callType) {
+    public void postMessage(String message, String buttonValue, String image, String callType) {
         progressDialog.show();
         request = new ApiRequest(listener, getContext());
         HashMap<String, String> params = new HashMap<>();
@@ -256,8 +256,8 @@ public class ChatFragment extends androidx.fragment.app.Fragment implements View
         params.put("intUserID", session.getUserId());
         params.put("strTcktNo", ticketId);
         params.put("intResolvedStatus", "0");
-        params.put("intButtonValue", s_value);
-        params.put("strMsg", s);
+        params.put("intButtonValue", buttonValue);
+        params.put("strMsg", message);
         params.put("strImg", image);
         Log.e("params", String.valueOf(params));
         request.sendRequest("POSTCALL", ApiUrls.CHAT_URL, params, callType);
