@@ -187,11 +187,11 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onResponse(String requester, String result, String profile) {
+            public void onResponse(String requester, String result, String tag) {
                 Log.d("Notification", "Volley requester " + requester);
                 Log.d("Notification", "Volley JSON post" + result);
 
-                switch (profile) {
+                switch (tag) {
                     case "NotificationList":
                         handleNotificationsResponse(result);
                         break;
