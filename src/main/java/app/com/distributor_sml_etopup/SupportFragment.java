@@ -281,9 +281,9 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
                         public void onScanCompleted(String path, Uri uri) {
                             ContentResolver cR = getContext().getContentResolver();
                             MimeTypeMap mime = MimeTypeMap.getSingleton();
-                            String mypath =  uri == null ? null : mime.getExtensionFromMimeType(cR.getType(uri));
-                            Log.e("type", mypath+"");
-                            if("jpg".equals(mypath)||"jpg".equals(mypath)) {
+                            String extension =  uri == null ? null : mime.getExtensionFromMimeType(cR.getType(uri));
+                            Log.e("type", extension+"");
+                            if("jpg".equals(extension)||"jpg".equals(extension)) {
                                 base64Image = AppUtils.bitmapToBase64Jpeg(image.getPath());
                             }
                             else{
