@@ -165,13 +165,13 @@ public class RequestsFragment extends androidx.fragment.app.Fragment implements 
         apiClient.sendRequest("POSTCALL", ApiUrls.WALLET_BALANCE_URL, params, "GetWalletBalance");
     }
 
-    public void loadRequests(String s) {
+    public void loadRequests(String search) {
         progressDialog.show();
         apiClient = new ApiRequest(apiCallback, getContext());
         HashMap<String, String> params = new HashMap<String, String>();
         params = AppUtils.addDeviceParams(params, getContext());
         params.put("intUID", session.getUserId());
-        params.put("strSearch", s);
+        params.put("strSearch", search);
         Log.e("callingURL", ApiUrls.requestsUrl);
         Log.e("params", String.valueOf(params));
         apiClient.sendRequest("POSTCALL", ApiUrls.requestsUrl, params, "GetRequests");
