@@ -40,10 +40,10 @@ public class CommonReportAdapter extends RecyclerView.Adapter {
 
         public ReportViewHolder(View v) {
             super(v);
-            firstText = (TextView) v.findViewById(R.id.txtFirst);
-            secondText = (TextView) v.findViewById(R.id.txtSecond);
-            thirdText = (TextView) v.findViewById(R.id.txtThird);
-            cardView = (CardView) v.findViewById(R.id.cardMainLayout);
+            firstText = v.findViewById(R.id.txtFirst);
+            secondText = v.findViewById(R.id.txtSecond);
+            thirdText = v.findViewById(R.id.txtThird);
+            cardView = v.findViewById(R.id.cardMainLayout);
         }
 
     }
@@ -106,21 +106,21 @@ public class CommonReportAdapter extends RecyclerView.Adapter {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.log_reports_details_dilog);
 
-        ImageView img_close = (ImageView) dialog.findViewById(R.id.img_close);
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtUnameTitle);
-        TextView txtUname = (TextView) dialog.findViewById(R.id.txtUname);
-        TextView txtFullName = (TextView) dialog.findViewById(R.id.txtFullName);
-        TextView txtLastLoginIp = (TextView) dialog.findViewById(R.id.txtLastLoginIp);
-        TextView txtLastLoginDTime = (TextView) dialog.findViewById(R.id.txtLastLoginDateTime);
-        TextView txtOsDetails = (TextView) dialog.findViewById(R.id.txtOsDetails);
-        TextView txtGcmId = (TextView) dialog.findViewById(R.id.txtGcmId);
-        TextView txtIMEI = (TextView) dialog.findViewById(R.id.txtImei);
-        TextView txtActivityType = (TextView) dialog.findViewById(R.id.txtActivityType);
-        TextView txtOldValue = (TextView) dialog.findViewById(R.id.txtOldValue);
-        TextView txtModifiedValue = (TextView) dialog.findViewById(R.id.txtModifiedValue);
-        TextView txtMac = (TextView) dialog.findViewById(R.id.txtMac);
-        TextView txtAppVersion = (TextView) dialog.findViewById(R.id.txtAppVersion);
-        final TextView txtDesc = (TextView) dialog.findViewById(R.id.txtDesc);
+        ImageView img_close = dialog.findViewById(R.id.img_close);
+        TextView txtTitle = dialog.findViewById(R.id.txtUnameTitle);
+        TextView txtUname = dialog.findViewById(R.id.txtUname);
+        TextView txtFullName = dialog.findViewById(R.id.txtFullName);
+        TextView txtLastLoginIp = dialog.findViewById(R.id.txtLastLoginIp);
+        TextView txtLastLoginDTime = dialog.findViewById(R.id.txtLastLoginDateTime);
+        TextView txtOsDetails = dialog.findViewById(R.id.txtOsDetails);
+        TextView txtGcmId = dialog.findViewById(R.id.txtGcmId);
+        TextView txtIMEI = dialog.findViewById(R.id.txtImei);
+        TextView txtActivityType = dialog.findViewById(R.id.txtActivityType);
+        TextView txtOldValue = dialog.findViewById(R.id.txtOldValue);
+        TextView txtModifiedValue = dialog.findViewById(R.id.txtModifiedValue);
+        TextView txtMac = dialog.findViewById(R.id.txtMac);
+        TextView txtAppVersion = dialog.findViewById(R.id.txtAppVersion);
+        final TextView txtDesc = dialog.findViewById(R.id.txtDesc);
 
         // The title and the user name field both show the user name.
         txtTitle.setText(log.getUserName());
