@@ -70,17 +70,17 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
         // it.
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getResources().getString(R.string.loading));
-        categorySpinner = (Spinner)layout.findViewById(R.id.spnCat);
-        supportLayout = (LinearLayout)layout.findViewById(R.id.lin_support);
-        expandLayout = (RelativeLayout)layout.findViewById(R.id.lay_expand_support);
-        close = (ImageView)layout.findViewById(R.id.close);
+        categorySpinner = layout.findViewById(R.id.spnCat);
+        supportLayout = layout.findViewById(R.id.lin_support);
+        expandLayout = layout.findViewById(R.id.lay_expand_support);
+        close = layout.findViewById(R.id.close);
         close.setOnClickListener(this);
-        edtMessage = (EditText)layout.findViewById(R.id.edtMsg);
-        edtSuject = (EditText)layout.findViewById(R.id.edtSubject);
-        txtUploadReceipt = (TextView)layout.findViewById(R.id.txtUploadReceipt);
+        edtMessage = layout.findViewById(R.id.edtMsg);
+        edtSuject = layout.findViewById(R.id.edtSubject);
+        txtUploadReceipt = layout.findViewById(R.id.txtUploadReceipt);
         txtUploadReceipt.setOnClickListener(this);
-        txtAttchment = (TextView)layout.findViewById(R.id.txtAttchment);
-        recyTicketList = (RecyclerView)layout.findViewById(R.id.recyTicketList);
+        txtAttchment = layout.findViewById(R.id.txtAttchment);
+        recyTicketList = layout.findViewById(R.id.recyTicketList);
         recyTicketList.setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -100,12 +100,12 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        cardCancel = (CardView)layout.findViewById(R.id.cardCancel);
-        cardSubmit = (CardView)layout.findViewById(R.id.cardSubmit);
+        cardCancel = layout.findViewById(R.id.cardCancel);
+        cardSubmit = layout.findViewById(R.id.cardSubmit);
         cardSubmit.setOnClickListener(this);
         cardCancel.setOnClickListener(this);
         expandLayout.setOnClickListener(this);
-        mainLayout = (LinearLayout)layout.findViewById(R.id.lay_main_layout);
+        mainLayout = layout.findViewById(R.id.lay_main_layout);
         mainLayout.setOnClickListener(this);
     }
 
