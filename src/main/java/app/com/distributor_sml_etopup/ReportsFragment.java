@@ -33,23 +33,23 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
         // Stored here so openReport can reuse it for every card.
         fragmentManager = getActivity().getSupportFragmentManager();
 
-        logReportCard = (CardView) view.findViewById(R.id.card_log_report);
+        logReportCard = view.findViewById(R.id.card_log_report);
         logReportCard.setOnClickListener(this);
-        walletReceivedCard = (CardView) view.findViewById(R.id.card_wallet_received);
+        walletReceivedCard = view.findViewById(R.id.card_wallet_received);
         walletReceivedCard.setOnClickListener(this);
-        walletRequestCard = (CardView) view.findViewById(R.id.card_wallet_request);
+        walletRequestCard = view.findViewById(R.id.card_wallet_request);
         walletRequestCard.setOnClickListener(this);
-        commissionCard = (CardView) view.findViewById(R.id.card_commission_earned_reports);
+        commissionCard = view.findViewById(R.id.card_commission_earned_reports);
         commissionCard.setOnClickListener(this);
-        topUpCard = (CardView) view.findViewById(R.id.card_top_up_report);
+        topUpCard = view.findViewById(R.id.card_top_up_report);
         topUpCard.setOnClickListener(this);
-        walletTransferCard = (CardView) view.findViewById(R.id.card_wallet_transfer);
+        walletTransferCard = view.findViewById(R.id.card_wallet_transfer);
         walletTransferCard.setOnClickListener(this);
-        bulkTransferCard = (CardView) view.findViewById(R.id.card_bulk_transfer_reports);
+        bulkTransferCard = view.findViewById(R.id.card_bulk_transfer_reports);
         bulkTransferCard.setOnClickListener(this);
-        transactionReportsCard = (CardView) view.findViewById(R.id.card_transaction_reports);
+        transactionReportsCard = view.findViewById(R.id.card_transaction_reports);
         transactionReportsCard.setOnClickListener(this);
-        reversedTransactionsCard = (CardView) view.findViewById(R.id.card_reversed_transaction_reports);
+        reversedTransactionsCard = view.findViewById(R.id.card_reversed_transaction_reports);
         reversedTransactionsCard.setOnClickListener(this);
 
     }
@@ -74,7 +74,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
         fragment.setArguments(b);
 
         // Replace the current screen with the report and add it to the back stack
-        fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack((String) null).commit();
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack(null).commit();
 
     }
 
