@@ -92,22 +92,22 @@ public class ChatFragment extends androidx.fragment.app.Fragment implements View
 
         session = new SessionManager(getContext());
 
-        messageEdit = (EditText) v.findViewById(R.id.edtMsg);
-        attachButton = (ImageView) v.findViewById(R.id.imgAttachment);
-        sendButton = (Button) v.findViewById(R.id.btnSend);
+        messageEdit = v.findViewById(R.id.edtMsg);
+        attachButton = v.findViewById(R.id.imgAttachment);
+        sendButton = v.findViewById(R.id.btnSend);
 
         sendButton.setOnClickListener(this);
         attachButton.setOnClickListener(this);
 
-        messageList = (RecyclerView) v.findViewById(R.id.reyclerview_message_list);
+        messageList = v.findViewById(R.id.reyclerview_message_list);
         adapter = new MessageAdapter(getContext(), messages);
         messageList.setLayoutManager(new LinearLayoutManager(getContext()));
         messageList.setAdapter(adapter);
 
-        closeButton = (ImageView) v.findViewById(R.id.close);
+        closeButton = v.findViewById(R.id.close);
         closeButton.setOnClickListener(this);
-        attachmentName = (TextView) v.findViewById(R.id.txtAttchment);
-        backButton = (TextView) v.findViewById(R.id.txtBack);
+        attachmentName = v.findViewById(R.id.txtAttchment);
+        backButton = v.findViewById(R.id.txtBack);
         backButton.setOnClickListener(this);
     }
 
