@@ -90,7 +90,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
         sessionManager = new SessionManager(getContext());
         clearNotificationsButton = v.findViewById(R.id.txt_clear_notifications);
         clearPlaceholderText = v.findViewById(R.id.txt_clear_placeholder);
-        notificationList = (RecyclerView) v.findViewById(R.id.recy_notificationCardList);
+        notificationList = v.findViewById(R.id.recy_notificationCardList);
         notificationList.setOnScrollChangeListener(this);
         notificationList.setHasFixedSize(true);
 
