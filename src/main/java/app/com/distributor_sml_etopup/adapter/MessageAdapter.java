@@ -41,7 +41,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        ChatMessage message = (ChatMessage) messages.get(position);
+        ChatMessage message = messages.get(position);
         // A sent message of exactly "0" marks a received row. Any other value, including an empty
         // string, counts as sent. getSentMessage() must not return null here.
         if (!message.getSentMessage().equals("0")) {
@@ -73,7 +73,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChatMessage message = (ChatMessage) messages.get(position);
+        ChatMessage message = messages.get(position);
 
         // The holder's own view type picks the cast, so a holder is only bound as the class it was
         // created as.
