@@ -108,35 +108,35 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 
             Log.e("Response", response);
 
-            ArrayList<String> responseArrayList2 = new ArrayList<>();
+            ArrayList<String> responseList = new ArrayList<>();
 
             ArrayList responseArrayList = AppUtils.parseXmlText(response);
 
             for (int j = 0; j < responseArrayList.size(); j++) {
                 String trimString = responseArrayList.get(j).toString().trim().replaceAll("\\s{2,}", " ");
                 if (trimString.length() > 0)
-                    responseArrayList2.add(trimString);
+                    responseList.add(trimString);
             }
 
-            Log.e("ResponseList", String.valueOf(responseArrayList2));
-            Log.e("ResponseList", String.valueOf(responseArrayList2.get(0)));
+            Log.e("ResponseList", String.valueOf(responseList));
+            Log.e("ResponseList", String.valueOf(responseList.get(0)));
 
             // Index 0 is the status. On failure, index 1 holds the message shown.
-            if (responseArrayList2.get(0).equals(AppUtils.trueStatus)) {
+            if (responseList.get(0).equals(AppUtils.trueStatus)) {
 
                 // Each response replaces the list, and the clear button acts on whichever list is
                 // current.
                 notifications = new ArrayList<NotificationItem>();
                 //Adding data from the String array into notification items
-                for (int i = 1; i < responseArrayList2.size() - 2; i = i + 5) {
-                    notifications.add(new NotificationItem(responseArrayList2.get(i), responseArrayList2.get(i + 1), responseArrayList2.get(i + 2), responseArrayList2.get(i + 3), responseArrayList2.get(i + 4)));
+                for (int i = 1; i < responseList.size() - 2; i = i + 5) {
+                    notifications.add(new NotificationItem(responseList.get(i), responseList.get(i + 1), responseList.get(i + 2), responseList.get(i + 3), responseList.get(i + 4)));
                 }
 
                 NotificationAdapter adapter = new NotificationAdapter(getContext(), notifications);
                 notificationList.setAdapter(adapter);
 
             } else {
-                StyledToast.error(getContext(), responseArrayList2.get(1)).show();
+                StyledToast.error(getContext(), responseList.get(1)).show();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
