@@ -90,7 +90,7 @@ public class RequestsFragment extends androidx.fragment.app.Fragment implements 
                 arrayList.add("" + position);
                 arrayList.add(selectedItem.getRequestAmount());
                 ArrayList<String> params = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(), true);
-                params.add("2");
+                params.add(AppUtils.codeTwo);
                 params.add(session.getUserId());
                 Log.e("arrayList", String.valueOf(params));
                 acceptRejectRequest(AppUtils.joinWithComma(params));
