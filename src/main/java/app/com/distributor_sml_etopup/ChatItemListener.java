@@ -3,9 +3,9 @@ package app.com.distributor_sml_etopup;
 import app.com.distributor_sml_etopup.model.Member;
 
 /**
- * Receives the Member chosen from a chat list.
+ * Receives the Member whose active/inactive toggle was tapped in the member list.
  */
 public interface ChatItemListener {
 
-    void onSelect(Member text);
+    void onSelect(Member member);
 }

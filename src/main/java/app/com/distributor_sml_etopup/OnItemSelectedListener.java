@@ -3,8 +3,8 @@ package app.com.distributor_sml_etopup;
 import app.com.distributor_sml_etopup.model.DirectMember;
 
 /**
- * Callback for a DirectMember chosen at a list position.
+ * Callback for a DirectMember and the id of the slab chosen for it.
  */
 public interface OnItemSelectedListener {
-    void onItemSelected(DirectMember myCustomObject, int position);
+    void onItemSelected(DirectMember member, int slabId);
 }

@@ -5,7 +5,7 @@ import app.com.distributor_sml_etopup.model.TopUpItem;
 public interface ResultCallback2{
 
     /**
-     * Delivers a result string together with the TopUpItem it was produced for.
+     * Delivers the dispute message entered for a TopUpItem.
      */
-    void onResult(TopUpItem item, String results);
+    void onResult(TopUpItem item, String disputeMessage);
 }
