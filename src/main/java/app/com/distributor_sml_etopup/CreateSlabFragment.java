@@ -73,10 +73,10 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onResponse(String methodName, String response, String message) {
+            public void onResponse(String methodName, String response, String tag) {
                 Log.d("createSlab", "Volley requester " + methodName);
                 Log.d("createSlab", "Volley JSON post" + response);
-                switch (message) {
+                switch (tag) {
                     case "GetCommissionPerOperator":
                         handleCommissionResponse(response);
                         break;

@@ -58,11 +58,11 @@ public class DefaultSlabFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onResponse(String methodName, String response, String message) {
+            public void onResponse(String methodName, String response, String tag) {
                 Log.d("DefaultSlab", "Volley requester " + methodName);
                 Log.d("DefaultSlab", "Volley JSON post" + response);
 
-                switch (message) {
+                switch (tag) {
                     case "GetSlabDropdown":
                         handleDropdownResponse(response);
                         break;

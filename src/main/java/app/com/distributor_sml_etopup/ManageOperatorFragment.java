@@ -189,14 +189,14 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
     private void createCallback() {
         callback = new ApiCallback() {
             @Override
-            public void onResponse(String apiURI, String result, String method) {
+            public void onResponse(String requestType, String result, String tag) {
 
-                Log.d("ManageOperator", "Volley requester " + apiURI);
+                Log.d("ManageOperator", "Volley requester " + requestType);
                 Log.d("ManageOperator", "Volley JSON post" + result);
 
-                // Tags match the last argument passed to makeRequest, and any other tag is
+                // Tags match the last argument passed to sendRequest, and any other tag is
                 // ignored.
-                switch (method) {
+                switch (tag) {
 
                     case "availableoperator":
                         parseOperators(result);
@@ -209,9 +209,9 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onError(String apiURI, VolleyError error) {
+            public void onError(String requestType, VolleyError error) {
 
-                Log.d("ManageOperator", "Volley requester " + apiURI);
+                Log.d("ManageOperator", "Volley requester " + requestType);
 
                 Log.d("ManageOperator", "Volley JSON postThat didn't work!" + error);
                 if (progressDialog.isShowing())

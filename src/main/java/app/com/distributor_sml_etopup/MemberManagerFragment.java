@@ -108,7 +108,7 @@ public class MemberManagerFragment extends Fragment implements View.OnClickListe
 
         Log.e("params", String.valueOf(params));
 
-        // The last argument is the title the listener switches on, so it must match the
+        // The last argument is the tag the listener switches on, so it must match the
         // "MemberStatus" case.
         apiRequest.sendRequest("POSTCALL", ApiUrls.MEMBER_STATUS, params,"MemberStatus");
     }
@@ -116,19 +116,19 @@ public class MemberManagerFragment extends Fragment implements View.OnClickListe
     private void createApiListener() {
         apiListener = new ApiCallback() {
             @Override
-            public void onError(String tag, VolleyError error) {
-                Log.d("SingleReport", "Volley requester " + tag);
+            public void onError(String requestType, VolleyError error) {
+                Log.d("SingleReport", "Volley requester " + requestType);
                 Log.d("SingleReport", "Volley JSON postThat didn't work!" + error);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String tag, String result, String title) {
-                Log.d("SingleReport", "Volley requester " + tag);
+            public void onResponse(String requestType, String result, String tag) {
+                Log.d("SingleReport", "Volley requester " + requestType);
                 Log.d("SingleReport", "Volley JSON post" + result);
 
-                // Titles without a case are ignored.
-                switch (title) {
+                // Tags without a case are ignored.
+                switch (tag) {
                     case "MemberStatus":
                         handleStatusResponse(result);
                         break;

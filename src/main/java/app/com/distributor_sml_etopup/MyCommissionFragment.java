@@ -75,13 +75,13 @@ public class MyCommissionFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onResponse(String requester, String result, String profile) {
+            public void onResponse(String requester, String result, String tag) {
                 Log.d("createSlab", "Volley requester " + requester);
                 Log.d("createSlab", "Volley JSON post" + result);
 
 
-                // Must match the title passed to sendRequest in fetchCommissions.
-                switch (profile) {
+                // Must match the tag passed to sendRequest in fetchCommissions.
+                switch (tag) {
                     case "GetCommissionPerOperator":
                         handleCommissionResponse(result);
                         break;

@@ -55,21 +55,21 @@ public class SlabManagerFragment extends androidx.fragment.app.Fragment implemen
     private void initListener() {
         listener = new ApiCallback() {
             @Override
-            public void onError(String i, com.android.volley.VolleyError volleyError) {
-                Log.d("slabManager", "Volley requester " + i);
+            public void onError(String requestType, com.android.volley.VolleyError volleyError) {
+                Log.d("slabManager", "Volley requester " + requestType);
                 Log.d("slabManager", "Volley JSON postThat didn't work!" + volleyError);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String REQ_TAG, String response, String URL_KEY) {
-                Log.d("slabManager", "Volley requester " + REQ_TAG);
+            public void onResponse(String requestType, String response, String tag) {
+                Log.d("slabManager", "Volley requester " + requestType);
                 Log.d("slabManager", "Volley JSON post" + response);
 
-                // URL_KEY is the last argument given to sendRequest in each fetch method. A key
+                // tag is the last argument given to sendRequest in each fetch method. A tag
                 // not listed here is ignored, and onError closes the progress dialog.
-                switch (URL_KEY) {
+                switch (tag) {
                     case "GetSlabDetails":
                         handleSlabDetailsResponse(response);
                         break;

@@ -431,21 +431,21 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
         // error closes the progress dialog.
         callback = new ApiCallback() {
             @Override
-            public void onError(String result, VolleyError message) {
-                Log.d("MemberAdapter", "Volley requester " + result);
-                Log.d("MemberAdapter", "Volley JSON postThat didn't work!" + message);
+            public void onError(String requestType, VolleyError error) {
+                Log.d("MemberAdapter", "Volley requester " + requestType);
+                Log.d("MemberAdapter", "Volley JSON postThat didn't work!" + error);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }
 
             @Override
-            public void onResponse(String methodName, String response, String apiDetail) {
+            public void onResponse(String methodName, String response, String tag) {
                 Log.d("MemberAdapter", "Volley requester " + methodName);
                 Log.d("MemberAdapter", "Volley JSON post" + response);
 
 
-                switch (apiDetail) {
+                switch (tag) {
                     case "UplineDetails":
                         handleUplineResponse(response);
                         break;
