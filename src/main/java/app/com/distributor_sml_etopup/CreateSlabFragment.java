@@ -142,8 +142,8 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The touch listener below reads activity, which is only set once a(Context) has received an
-     * Activity.
+     * The touch listener below reads activity, which is only set once onAttach(Context) has
+     * received an Activity.
      */
     private void initViews(View view) {
 
@@ -244,8 +244,8 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
                 }
                 String status_code = response_Obj.optString("status");
                 if (status_code.equals("1")) {
-                    JSONArray tymeSMSObjects = mainObj.optJSONArray("er_android_MySlab");
-                    if(tymeSMSObjects==null)
+                    JSONArray slabArray = mainObj.optJSONArray("er_android_MySlab");
+                    if(slabArray==null)
                     {
                         return;
                     }
@@ -253,7 +253,7 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
                     Type type = new TypeToken<List<SlabCommission>>() {
                     }.getType();
                      ArrayList<SlabCommission> slabCommissions = gson
-                            .fromJson(tymeSMSObjects.toString(), type);
+                            .fromJson(slabArray.toString(), type);
                      ArrayList<String> availableOperators = session.getOperatorsAvailable();
                     if (slabCommissions.size() > 0) {
                         scrollView.setVisibility(View.VISIBLE);
@@ -376,16 +376,16 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
         String oper1 = edt1.getText().toString();
         int length = edt1.length();
         // edt1 must hold a number followed by one character, or parsing throws.
-        double amount = Double.parseDouble(oper1.substring(0, length - 1));
-        double myAmount = 0.0;
+        double ownCommission = Double.parseDouble(oper1.substring(0, length - 1));
+        double enteredCommission = 0.0;
         if (edt2.length() > 0) {
             try {
-                myAmount = Double.parseDouble(edt2.getText().toString());
+                enteredCommission = Double.parseDouble(edt2.getText().toString());
             } catch (NumberFormatException e) {
-                myAmount = Double.NaN;
+                enteredCommission = Double.NaN;
             }
         }
-        if (!(myAmount <= amount) || !(myAmount >= 0.0)) {
+        if (!(enteredCommission <= ownCommission) || !(enteredCommission >= 0.0)) {
             isValid = false;
         }
         return isValid;
