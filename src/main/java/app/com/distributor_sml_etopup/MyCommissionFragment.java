@@ -292,13 +292,13 @@ public class MyCommissionFragment extends Fragment implements View.OnClickListen
         progressDialog.dismiss();
 
         ArrayList responseArrayList = AppUtils.parseXmlText(response);
-        ArrayList<String> responseArrayList2 = new ArrayList<>();
+        ArrayList<String> responseList = new ArrayList<>();
         for (int j = 0; j < responseArrayList.size(); j++) {
             // Runs of two or more whitespace characters become one space, so "a   b" becomes "a
             // b". Pieces that trim to empty are dropped.
             String trimString = responseArrayList.get(j).toString().trim().replaceAll("\\s{2,}", " ");
             if (trimString.length() > 0)
-                responseArrayList2.add(trimString);
+                responseList.add(trimString);
         }
 
         JSONObject rootObject;
@@ -307,8 +307,8 @@ public class MyCommissionFragment extends Fragment implements View.OnClickListen
 
         try {
 
-            if (responseArrayList2.size() > 0) {
-                String responseOne = responseArrayList2.get(0).toString();
+            if (responseList.size() > 0) {
+                String responseOne = responseList.get(0).toString();
 
                 rootObject = new JSONObject(responseOne);
                 errorJsonObject = rootObject.optJSONObject("error");
