@@ -47,7 +47,7 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
 
     private ArrayList<Member> members;
     private Context context;
-    ChatItemListener menuListener;
+    ChatItemListener statusListener;
     /**
      * callback, session and progressDialog are created in inflateViewHolder, not the constructor.
      * They stay null until the first holder exists, and each new holder replaces them.
@@ -60,7 +60,7 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
     public MemberAdapter2(Context context, ArrayList<Member> members,ChatItemListener listener) {
         this.members = members;
         this.context = context;
-        this.menuListener = listener;
+        this.statusListener = listener;
 
     }
 
@@ -210,7 +210,7 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
         params.put("intSource", new SessionManager(context).getSessionToken());
         params.put("intCreatedByType", new SessionManager(context).getSessionToken());
         // Method 1 is Volley's POST, and getParams supplies the form body.
-        StringRequest jsObjRequest = new StringRequest(1, ApiUrls.AVAILABLE_OPERATOR_URL,
+        StringRequest request = new StringRequest(1, ApiUrls.AVAILABLE_OPERATOR_URL,
                 new Response.Listener<String>() {
 
                     @Override
@@ -242,7 +242,7 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
             }
 
         };
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        Volley.newRequestQueue(context).add(request);
         Log.e("params", String.valueOf(params));
     }
 
@@ -256,7 +256,7 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
         activeDialog.setCancelable(false);
         activeDialog.setContentView(R.layout.members_dilog);
         ImageView img_close = (ImageView) activeDialog.findViewById(R.id.img_close);
-        TextView yes_btn = (TextView) activeDialog.findViewById(R.id.txtUnameTitle);
+        TextView txtUnameTitle = (TextView) activeDialog.findViewById(R.id.txtUnameTitle);
         TextView txtName = (TextView) activeDialog.findViewById(R.id.txtName);
         TextView txtUId = (TextView) activeDialog.findViewById(R.id.txtUid);
         TextView txtGender = (TextView) activeDialog.findViewById(R.id.txtGender);
@@ -308,7 +308,7 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
         else
             relActive_Inactive.setVisibility(View.GONE);
 
-        yes_btn.setText(user.getUserName());
+        txtUnameTitle.setText(user.getUserName());
         txtName.setText(user.getName());
         txtUId.setText(user.getUserName());
         txtEmail.setText(user.getEmail());
@@ -341,12 +341,12 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
             txtActiveInactive.setText(R.string.active);
         }
 
-        // Closes the dialog first, then hands the member to menuListener.
+        // Closes the dialog first, then hands the member to statusListener.
         relActive_Inactive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activeDialog.dismiss();
-                menuListener.onSelect(user);
+                statusListener.onSelect(user);
             }
         });
 
@@ -505,8 +505,8 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
         // After trimming, index 0 holds the status and indexes 1 to 8 hold id/role pairs for
         // admin, distributor, sub-distributor and retailer. A true status therefore needs at least
         // nine entries. Any other status or a shorter reply shows nothing.
-        ArrayList parsedList1 = AppUtils.parseXmlText(response);
-        ArrayList<String> responseArrayList =AppUtils.trimNonEmpty(parsedList1);
+        ArrayList parsedList = AppUtils.parseXmlText(response);
+        ArrayList<String> responseArrayList =AppUtils.trimNonEmpty(parsedList);
 
         Log.e("responseArrayList",String.valueOf(responseArrayList));
 
@@ -534,21 +534,21 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
                 progressDialog.dismiss();
             }
 
-            String OpType;
+            String entry;
             Log.e("Response", response);
             ArrayList responseList = new ArrayList();
             ArrayList operatorList = new ArrayList();
 
-            ArrayList parsedList1 = AppUtils.parseXmlText(response);
+            ArrayList parsedList = AppUtils.parseXmlText(response);
 
-            for (int i = 0; i < parsedList1.size(); i++) {
+            for (int i = 0; i < parsedList.size(); i++) {
 
                 // Trims the entry and collapses runs of two or more whitespace characters into one
                 // space; for example "  1 \n " becomes "1". Blank entries are dropped, so the
                 // indexes below count only non-empty values.
-                OpType = parsedList1.get(i).toString().trim().replaceAll("\\s{2,}", " ");
-                if (OpType.length() > 0) {
-                    responseList.add(OpType);
+                entry = parsedList.get(i).toString().trim().replaceAll("\\s{2,}", " ");
+                if (entry.length() > 0) {
+                    responseList.add(entry);
                 }
 
             }
@@ -582,8 +582,8 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
 
             }
 
-        } catch (NullPointerException e1) {
-            e1.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
 
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
