@@ -248,8 +248,7 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
         params.put("intSource", session.getSessionToken());
         params.put("intCreatedByType", session.getSessionToken());
 
-        // 1 is the POST request method
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST,
                 ApiUrls.UPDATE_USER_RIGHTS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -207,7 +207,7 @@ public class MemberManagerFragment extends Fragment implements View.OnClickListe
 
             //Showing the response in a toast
             if(responseArrayList.get(0).equals(AppUtils.trueStatus)){
-                StyledToast.success(getContext(), responseArrayList.get(1), 0).show();
+                StyledToast.success(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();
                 // onSelect reset pageNumber to 1 and swapped in an empty list, so this reload goes
                 // through the page-1 branch and replaces the adapter.
                 loadMemberList();

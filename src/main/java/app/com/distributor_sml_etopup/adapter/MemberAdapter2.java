@@ -209,8 +209,8 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
         params.put("strAPPVersion", AppUtils.getAppVersion(context));
         params.put("intSource", new SessionManager(context).getSessionToken());
         params.put("intCreatedByType", new SessionManager(context).getSessionToken());
-        // Method 1 is Volley's POST, and getParams supplies the form body.
-        StringRequest request = new StringRequest(1, ApiUrls.AVAILABLE_OPERATOR_URL,
+        // getParams supplies the form body.
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, ApiUrls.AVAILABLE_OPERATOR_URL,
                 new Response.Listener<String>() {
 
                     @Override
