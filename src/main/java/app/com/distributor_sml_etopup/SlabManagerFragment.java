@@ -182,21 +182,21 @@ public class SlabManagerFragment extends androidx.fragment.app.Fragment implemen
             // 0 for an unknown name, findViewById then returns null, and setOnClickListener
             // throws.
             final int imgId = getResources().getIdentifier("imgOperatorCommn" + (i + 1), "id", getContext().getPackageName());
-            imgOperatorList[i] = (ImageView) view.findViewById(imgId);
+            imgOperatorList[i] = view.findViewById(imgId);
             imgOperatorList[i].setOnClickListener(this);
 
             final int edtId = getResources().getIdentifier("edtOperator" + (i + 1) + "Commn", "id", getContext().getPackageName());
-            edtOperatorCommissionlist[i] = (EditText) view.findViewById(edtId);
+            edtOperatorCommissionlist[i] = view.findViewById(edtId);
         }
-        llOperator1 = (LinearLayout) view.findViewById(R.id.llOp1);
-        llOperator2 = (LinearLayout) view.findViewById(R.id.llOp2);
-        llOperator3 = (LinearLayout) view.findViewById(R.id.llOp3);
-        llOperator4 = (LinearLayout) view.findViewById(R.id.llOp4);
-        llOperator5 = (LinearLayout) view.findViewById(R.id.llOp5);
+        llOperator1 = view.findViewById(R.id.llOp1);
+        llOperator2 = view.findViewById(R.id.llOp2);
+        llOperator3 = view.findViewById(R.id.llOp3);
+        llOperator4 = view.findViewById(R.id.llOp4);
+        llOperator5 = view.findViewById(R.id.llOp5);
 
-        spnSlab = (Spinner) view.findViewById(R.id.spnSlabsList);
-        svlayout = (ScrollView) view.findViewById(R.id.svlayout);
-        tvNoslab = (TextView) view.findViewById(R.id.tvNoslab);
+        spnSlab = view.findViewById(R.id.spnSlabsList);
+        svlayout = view.findViewById(R.id.svlayout);
+        tvNoslab = view.findViewById(R.id.tvNoslab);
         spnSlab.setOnItemSelectedListener(this);
     }
 
@@ -527,7 +527,7 @@ public class SlabManagerFragment extends androidx.fragment.app.Fragment implemen
             } else {
                 // On a false status, the message to show is expected at index 1. If it is missing,
                 // the exception is caught and nothing is shown.
-                styled.toast.lib.StyledToast.error(getContext(), (String) dataList.get(1)).show();
+                styled.toast.lib.StyledToast.error(getContext(), dataList.get(1)).show();
             }
         } catch (NullPointerException ignored) {
             ignored.printStackTrace();
