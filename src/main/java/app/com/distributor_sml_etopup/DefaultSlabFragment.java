@@ -129,12 +129,12 @@ public class DefaultSlabFragment extends Fragment implements View.OnClickListene
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
         session = new SessionManager(getContext());
-        subDistImage = (ImageView) view.findViewById(R.id.imgSetSlabSubDist);
+        subDistImage = view.findViewById(R.id.imgSetSlabSubDist);
         subDistImage.setOnClickListener(this);
-        retailerImage = (ImageView) view.findViewById(R.id.imgSetSlabRetailer);
+        retailerImage = view.findViewById(R.id.imgSetSlabRetailer);
         retailerImage.setOnClickListener(this);
-        subDistSpinner = (Spinner) view.findViewById(R.id.spnSubDistSlabList);
-        retailerSpinner = (Spinner) view.findViewById(R.id.spnRetailerSlabList);
+        subDistSpinner = view.findViewById(R.id.spnSubDistSlabList);
+        retailerSpinner = view.findViewById(R.id.spnRetailerSlabList);
     }
 
     private void handleDefaultSlabResponse(String response) {
