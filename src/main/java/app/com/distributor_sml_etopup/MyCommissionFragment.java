@@ -255,9 +255,9 @@ public class MyCommissionFragment extends Fragment implements View.OnClickListen
         progressDialog.setMessage(getResources().getString(R.string.loading));
 
         sessionManager = new SessionManager(getContext());
-        myCommissionList = (RecyclerView) v.findViewById(R.id.recy_my_commission);
-        subCommissionList = (RecyclerView) v.findViewById(R.id.recy_sub_commission);
-        retailerCommissionList = (RecyclerView) v.findViewById(R.id.recy_retailer_commission);
+        myCommissionList = v.findViewById(R.id.recy_my_commission);
+        subCommissionList = v.findViewById(R.id.recy_sub_commission);
+        retailerCommissionList = v.findViewById(R.id.recy_retailer_commission);
         myCommissionList.setHasFixedSize(true);
         subCommissionList.setHasFixedSize(true);
         retailerCommissionList.setHasFixedSize(true);
