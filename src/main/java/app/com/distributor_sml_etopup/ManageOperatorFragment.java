@@ -347,22 +347,22 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
         selectedCodes = new ArrayList<>();
         assignedCodes = session.getOperatorsAvailable();
 
-        scrollView = (ScrollView)view.findViewById(R.id.svlayout);
-        noSlabText = (TextView) view.findViewById(R.id.tvNoslab);
-        backText = (TextView) view.findViewById(R.id.txtBack);
-        saveButton = (Button) view.findViewById(R.id.btnSave);
+        scrollView = view.findViewById(R.id.svlayout);
+        noSlabText = view.findViewById(R.id.tvNoslab);
+        backText = view.findViewById(R.id.txtBack);
+        saveButton = view.findViewById(R.id.btnSave);
 
-        layoutOp1 = (LinearLayout) view.findViewById(R.id.llOp1);
-        layoutOp2 = (LinearLayout) view.findViewById(R.id.llOp2);
-        layoutOp3 = (LinearLayout) view.findViewById(R.id.llOp3);
-        layoutOp4 = (LinearLayout) view.findViewById(R.id.llOp4);
-        layoutOp5 = (LinearLayout) view.findViewById(R.id.llOp5);
+        layoutOp1 = view.findViewById(R.id.llOp1);
+        layoutOp2 = view.findViewById(R.id.llOp2);
+        layoutOp3 = view.findViewById(R.id.llOp3);
+        layoutOp4 = view.findViewById(R.id.llOp4);
+        layoutOp5 = view.findViewById(R.id.llOp5);
 
-        checkBox1 = (CheckBox) view.findViewById(R.id.cb1);
-        checkBox2 = (CheckBox) view.findViewById(R.id.cb2);
-        checkBox3 = (CheckBox) view.findViewById(R.id.cb3);
-        checkBox4 = (CheckBox) view.findViewById(R.id.cb4);
-        checkBox5 = (CheckBox) view.findViewById(R.id.cb5);
+        checkBox1 = view.findViewById(R.id.cb1);
+        checkBox2 = view.findViewById(R.id.cb2);
+        checkBox3 = view.findViewById(R.id.cb3);
+        checkBox4 = view.findViewById(R.id.cb4);
+        checkBox5 = view.findViewById(R.id.cb5);
 
         backText.setOnClickListener(this);
         saveButton.setOnClickListener(this);
