@@ -152,19 +152,19 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
         this.progressDialog.setMessage(getResources().getString(R.string.loading));
         session = new SessionManager(getContext());
         commissionMap = new HashMap<>();
-        op1Layout = (LinearLayout) view.findViewById(R.id.llOp1);
-        op2Layout = (LinearLayout) view.findViewById(R.id.llOp2);
-        op3Layout = (LinearLayout) view.findViewById(R.id.llOp3);
-        op4Layout = (LinearLayout) view.findViewById(R.id.llOp4);
-        op5Layout = (LinearLayout) view.findViewById(R.id.llOp5);
-        slabNameField = (EditText) view.findViewById(R.id.edtSlabName);
-        createCard = (CardView) view.findViewById(R.id.cardCreate);
+        op1Layout = view.findViewById(R.id.llOp1);
+        op2Layout = view.findViewById(R.id.llOp2);
+        op3Layout = view.findViewById(R.id.llOp3);
+        op4Layout = view.findViewById(R.id.llOp4);
+        op5Layout = view.findViewById(R.id.llOp5);
+        slabNameField = view.findViewById(R.id.edtSlabName);
+        createCard = view.findViewById(R.id.cardCreate);
         createCard.setOnClickListener(this);
-        cancelCard = (CardView) view.findViewById(R.id.cardCancel);
+        cancelCard = view.findViewById(R.id.cardCancel);
         cancelCard.setOnClickListener(this);
-        scrollView =(ScrollView)view.findViewById(R.id.svlayout);
-        noSlabText =(TextView) view.findViewById(R.id.tvNoslab);
-        mainLayout = (LinearLayout) view.findViewById(R.id.lay_main_layout);
+        scrollView = view.findViewById(R.id.svlayout);
+        noSlabText = view.findViewById(R.id.tvNoslab);
+        mainLayout = view.findViewById(R.id.lay_main_layout);
         mainLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
@@ -178,9 +178,9 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
         for (int i = 0; i < commissionFields.length; i++) {
             int num = i + 1;
             int id = getResources().getIdentifier("edtOperator" + num + "Commn", "id", getContext().getPackageName());
-            commissionFields[i] = (EditText) view.findViewById(id);
+            commissionFields[i] = view.findViewById(id);
             id = getResources().getIdentifier("edtOperator" + num + "MyCommn", "id", getContext().getPackageName());
-            myCommissionFields[i] = (EditText) view.findViewById(id);
+            myCommissionFields[i] = view.findViewById(id);
             commissionFields[i].setText("0");
         }
     }
