@@ -279,7 +279,6 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
     // Assigned operators whose box is unchecked, each followed by a comma
     private String buildInactiveCodes() {
             StringBuilder stringBuilder = new StringBuilder();
-            StringBuilder stringBuilder2 = new StringBuilder();
 
 
         // A box for a code outside assignedCodes adds nothing. For example, with assigned [1, 2,
