@@ -73,10 +73,10 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onResponse(String methodName, String response, String message) {
+            public void onResponse(String methodName, String response, String tag) {
                 Log.d("createSlab", "Volley requester " + methodName);
                 Log.d("createSlab", "Volley JSON post" + response);
-                switch (message) {
+                switch (tag) {
                     case "GetCommissionPerOperator":
                         handleCommissionResponse(response);
                         break;
@@ -142,8 +142,8 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The touch listener below reads activity, which is only set once a(Context) has received an
-     * Activity.
+     * The touch listener below reads activity, which is only set once onAttach(Context) has
+     * received an Activity.
      */
     private void initViews(View view) {
 
@@ -152,19 +152,19 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
         this.progressDialog.setMessage(getResources().getString(R.string.loading));
         session = new SessionManager(getContext());
         commissionMap = new HashMap<>();
-        op1Layout = (LinearLayout) view.findViewById(R.id.llOp1);
-        op2Layout = (LinearLayout) view.findViewById(R.id.llOp2);
-        op3Layout = (LinearLayout) view.findViewById(R.id.llOp3);
-        op4Layout = (LinearLayout) view.findViewById(R.id.llOp4);
-        op5Layout = (LinearLayout) view.findViewById(R.id.llOp5);
-        slabNameField = (EditText) view.findViewById(R.id.edtSlabName);
-        createCard = (CardView) view.findViewById(R.id.cardCreate);
+        op1Layout = view.findViewById(R.id.llOp1);
+        op2Layout = view.findViewById(R.id.llOp2);
+        op3Layout = view.findViewById(R.id.llOp3);
+        op4Layout = view.findViewById(R.id.llOp4);
+        op5Layout = view.findViewById(R.id.llOp5);
+        slabNameField = view.findViewById(R.id.edtSlabName);
+        createCard = view.findViewById(R.id.cardCreate);
         createCard.setOnClickListener(this);
-        cancelCard = (CardView) view.findViewById(R.id.cardCancel);
+        cancelCard = view.findViewById(R.id.cardCancel);
         cancelCard.setOnClickListener(this);
-        scrollView =(ScrollView)view.findViewById(R.id.svlayout);
-        noSlabText =(TextView) view.findViewById(R.id.tvNoslab);
-        mainLayout = (LinearLayout) view.findViewById(R.id.lay_main_layout);
+        scrollView = view.findViewById(R.id.svlayout);
+        noSlabText = view.findViewById(R.id.tvNoslab);
+        mainLayout = view.findViewById(R.id.lay_main_layout);
         mainLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
@@ -178,9 +178,9 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
         for (int i = 0; i < commissionFields.length; i++) {
             int num = i + 1;
             int id = getResources().getIdentifier("edtOperator" + num + "Commn", "id", getContext().getPackageName());
-            commissionFields[i] = (EditText) view.findViewById(id);
+            commissionFields[i] = view.findViewById(id);
             id = getResources().getIdentifier("edtOperator" + num + "MyCommn", "id", getContext().getPackageName());
-            myCommissionFields[i] = (EditText) view.findViewById(id);
+            myCommissionFields[i] = view.findViewById(id);
             commissionFields[i].setText("0");
         }
     }
@@ -244,8 +244,8 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
                 }
                 String status_code = response_Obj.optString("status");
                 if (status_code.equals("1")) {
-                    JSONArray tymeSMSObjects = mainObj.optJSONArray("er_android_MySlab");
-                    if(tymeSMSObjects==null)
+                    JSONArray slabArray = mainObj.optJSONArray("er_android_MySlab");
+                    if(slabArray==null)
                     {
                         return;
                     }
@@ -253,7 +253,7 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
                     Type type = new TypeToken<List<SlabCommission>>() {
                     }.getType();
                      ArrayList<SlabCommission> slabCommissions = gson
-                            .fromJson(tymeSMSObjects.toString(), type);
+                            .fromJson(slabArray.toString(), type);
                      ArrayList<String> availableOperators = session.getOperatorsAvailable();
                     if (slabCommissions.size() > 0) {
                         scrollView.setVisibility(View.VISIBLE);
@@ -376,16 +376,16 @@ public class CreateSlabFragment extends Fragment implements View.OnClickListener
         String oper1 = edt1.getText().toString();
         int length = edt1.length();
         // edt1 must hold a number followed by one character, or parsing throws.
-        double amount = Double.parseDouble(oper1.substring(0, length - 1));
-        double myAmount = 0.0;
+        double ownCommission = Double.parseDouble(oper1.substring(0, length - 1));
+        double enteredCommission = 0.0;
         if (edt2.length() > 0) {
             try {
-                myAmount = Double.parseDouble(edt2.getText().toString());
+                enteredCommission = Double.parseDouble(edt2.getText().toString());
             } catch (NumberFormatException e) {
-                myAmount = Double.NaN;
+                enteredCommission = Double.NaN;
             }
         }
-        if (!(myAmount <= amount) || !(myAmount >= 0.0)) {
+        if (!(enteredCommission <= ownCommission) || !(enteredCommission >= 0.0)) {
             isValid = false;
         }
         return isValid;

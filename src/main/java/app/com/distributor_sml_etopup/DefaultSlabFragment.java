@@ -58,11 +58,11 @@ public class DefaultSlabFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onResponse(String methodName, String response, String message) {
+            public void onResponse(String methodName, String response, String tag) {
                 Log.d("DefaultSlab", "Volley requester " + methodName);
                 Log.d("DefaultSlab", "Volley JSON post" + response);
 
-                switch (message) {
+                switch (tag) {
                     case "GetSlabDropdown":
                         handleDropdownResponse(response);
                         break;
@@ -129,12 +129,12 @@ public class DefaultSlabFragment extends Fragment implements View.OnClickListene
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
         session = new SessionManager(getContext());
-        subDistImage = (ImageView) view.findViewById(R.id.imgSetSlabSubDist);
+        subDistImage = view.findViewById(R.id.imgSetSlabSubDist);
         subDistImage.setOnClickListener(this);
-        retailerImage = (ImageView) view.findViewById(R.id.imgSetSlabRetailer);
+        retailerImage = view.findViewById(R.id.imgSetSlabRetailer);
         retailerImage.setOnClickListener(this);
-        subDistSpinner = (Spinner) view.findViewById(R.id.spnSubDistSlabList);
-        retailerSpinner = (Spinner) view.findViewById(R.id.spnRetailerSlabList);
+        subDistSpinner = view.findViewById(R.id.spnSubDistSlabList);
+        retailerSpinner = view.findViewById(R.id.spnRetailerSlabList);
     }
 
     private void handleDefaultSlabResponse(String response) {

@@ -189,14 +189,14 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
     private void createCallback() {
         callback = new ApiCallback() {
             @Override
-            public void onResponse(String apiURI, String result, String method) {
+            public void onResponse(String requestType, String result, String tag) {
 
-                Log.d("ManageOperator", "Volley requester " + apiURI);
+                Log.d("ManageOperator", "Volley requester " + requestType);
                 Log.d("ManageOperator", "Volley JSON post" + result);
 
-                // Tags match the last argument passed to makeRequest, and any other tag is
+                // Tags match the last argument passed to sendRequest, and any other tag is
                 // ignored.
-                switch (method) {
+                switch (tag) {
 
                     case "availableoperator":
                         parseOperators(result);
@@ -209,9 +209,9 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onError(String apiURI, VolleyError error) {
+            public void onError(String requestType, VolleyError error) {
 
-                Log.d("ManageOperator", "Volley requester " + apiURI);
+                Log.d("ManageOperator", "Volley requester " + requestType);
 
                 Log.d("ManageOperator", "Volley JSON postThat didn't work!" + error);
                 if (progressDialog.isShowing())
@@ -248,8 +248,7 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
         params.put("intSource", session.getSessionToken());
         params.put("intCreatedByType", session.getSessionToken());
 
-        // 1 is the POST request method
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST,
                 ApiUrls.UPDATE_USER_RIGHTS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -280,7 +279,6 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
     // Assigned operators whose box is unchecked, each followed by a comma
     private String buildInactiveCodes() {
             StringBuilder stringBuilder = new StringBuilder();
-            StringBuilder stringBuilder2 = new StringBuilder();
 
 
         // A box for a code outside assignedCodes adds nothing. For example, with assigned [1, 2,
@@ -348,22 +346,22 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
         selectedCodes = new ArrayList<>();
         assignedCodes = session.getOperatorsAvailable();
 
-        scrollView = (ScrollView)view.findViewById(R.id.svlayout);
-        noSlabText = (TextView) view.findViewById(R.id.tvNoslab);
-        backText = (TextView) view.findViewById(R.id.txtBack);
-        saveButton = (Button) view.findViewById(R.id.btnSave);
+        scrollView = view.findViewById(R.id.svlayout);
+        noSlabText = view.findViewById(R.id.tvNoslab);
+        backText = view.findViewById(R.id.txtBack);
+        saveButton = view.findViewById(R.id.btnSave);
 
-        layoutOp1 = (LinearLayout) view.findViewById(R.id.llOp1);
-        layoutOp2 = (LinearLayout) view.findViewById(R.id.llOp2);
-        layoutOp3 = (LinearLayout) view.findViewById(R.id.llOp3);
-        layoutOp4 = (LinearLayout) view.findViewById(R.id.llOp4);
-        layoutOp5 = (LinearLayout) view.findViewById(R.id.llOp5);
+        layoutOp1 = view.findViewById(R.id.llOp1);
+        layoutOp2 = view.findViewById(R.id.llOp2);
+        layoutOp3 = view.findViewById(R.id.llOp3);
+        layoutOp4 = view.findViewById(R.id.llOp4);
+        layoutOp5 = view.findViewById(R.id.llOp5);
 
-        checkBox1 = (CheckBox) view.findViewById(R.id.cb1);
-        checkBox2 = (CheckBox) view.findViewById(R.id.cb2);
-        checkBox3 = (CheckBox) view.findViewById(R.id.cb3);
-        checkBox4 = (CheckBox) view.findViewById(R.id.cb4);
-        checkBox5 = (CheckBox) view.findViewById(R.id.cb5);
+        checkBox1 = view.findViewById(R.id.cb1);
+        checkBox2 = view.findViewById(R.id.cb2);
+        checkBox3 = view.findViewById(R.id.cb3);
+        checkBox4 = view.findViewById(R.id.cb4);
+        checkBox5 = view.findViewById(R.id.cb5);
 
         backText.setOnClickListener(this);
         saveButton.setOnClickListener(this);

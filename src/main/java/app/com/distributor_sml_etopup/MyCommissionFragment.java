@@ -75,13 +75,13 @@ public class MyCommissionFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onResponse(String requester, String result, String profile) {
+            public void onResponse(String requester, String result, String tag) {
                 Log.d("createSlab", "Volley requester " + requester);
                 Log.d("createSlab", "Volley JSON post" + result);
 
 
-                // Must match the title passed to sendRequest in fetchCommissions.
-                switch (profile) {
+                // Must match the tag passed to sendRequest in fetchCommissions.
+                switch (tag) {
                     case "GetCommissionPerOperator":
                         handleCommissionResponse(result);
                         break;
@@ -255,9 +255,9 @@ public class MyCommissionFragment extends Fragment implements View.OnClickListen
         progressDialog.setMessage(getResources().getString(R.string.loading));
 
         sessionManager = new SessionManager(getContext());
-        myCommissionList = (RecyclerView) v.findViewById(R.id.recy_my_commission);
-        subCommissionList = (RecyclerView) v.findViewById(R.id.recy_sub_commission);
-        retailerCommissionList = (RecyclerView) v.findViewById(R.id.recy_retailer_commission);
+        myCommissionList = v.findViewById(R.id.recy_my_commission);
+        subCommissionList = v.findViewById(R.id.recy_sub_commission);
+        retailerCommissionList = v.findViewById(R.id.recy_retailer_commission);
         myCommissionList.setHasFixedSize(true);
         subCommissionList.setHasFixedSize(true);
         retailerCommissionList.setHasFixedSize(true);
@@ -292,13 +292,13 @@ public class MyCommissionFragment extends Fragment implements View.OnClickListen
         progressDialog.dismiss();
 
         ArrayList responseArrayList = AppUtils.parseXmlText(response);
-        ArrayList<String> responseArrayList2 = new ArrayList<>();
+        ArrayList<String> responseList = new ArrayList<>();
         for (int j = 0; j < responseArrayList.size(); j++) {
             // Runs of two or more whitespace characters become one space, so "a   b" becomes "a
             // b". Pieces that trim to empty are dropped.
             String trimString = responseArrayList.get(j).toString().trim().replaceAll("\\s{2,}", " ");
             if (trimString.length() > 0)
-                responseArrayList2.add(trimString);
+                responseList.add(trimString);
         }
 
         JSONObject rootObject;
@@ -307,8 +307,8 @@ public class MyCommissionFragment extends Fragment implements View.OnClickListen
 
         try {
 
-            if (responseArrayList2.size() > 0) {
-                String responseOne = responseArrayList2.get(0).toString();
+            if (responseList.size() > 0) {
+                String responseOne = responseList.get(0).toString();
 
                 rootObject = new JSONObject(responseOne);
                 errorJsonObject = rootObject.optJSONObject("error");

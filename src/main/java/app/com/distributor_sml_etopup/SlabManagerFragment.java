@@ -55,21 +55,21 @@ public class SlabManagerFragment extends androidx.fragment.app.Fragment implemen
     private void initListener() {
         listener = new ApiCallback() {
             @Override
-            public void onError(String i, com.android.volley.VolleyError volleyError) {
-                Log.d("slabManager", "Volley requester " + i);
+            public void onError(String requestType, com.android.volley.VolleyError volleyError) {
+                Log.d("slabManager", "Volley requester " + requestType);
                 Log.d("slabManager", "Volley JSON postThat didn't work!" + volleyError);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String REQ_TAG, String response, String URL_KEY) {
-                Log.d("slabManager", "Volley requester " + REQ_TAG);
+            public void onResponse(String requestType, String response, String tag) {
+                Log.d("slabManager", "Volley requester " + requestType);
                 Log.d("slabManager", "Volley JSON post" + response);
 
-                // URL_KEY is the last argument given to sendRequest in each fetch method. A key
+                // tag is the last argument given to sendRequest in each fetch method. A tag
                 // not listed here is ignored, and onError closes the progress dialog.
-                switch (URL_KEY) {
+                switch (tag) {
                     case "GetSlabDetails":
                         handleSlabDetailsResponse(response);
                         break;
@@ -182,21 +182,21 @@ public class SlabManagerFragment extends androidx.fragment.app.Fragment implemen
             // 0 for an unknown name, findViewById then returns null, and setOnClickListener
             // throws.
             final int imgId = getResources().getIdentifier("imgOperatorCommn" + (i + 1), "id", getContext().getPackageName());
-            imgOperatorList[i] = (ImageView) view.findViewById(imgId);
+            imgOperatorList[i] = view.findViewById(imgId);
             imgOperatorList[i].setOnClickListener(this);
 
             final int edtId = getResources().getIdentifier("edtOperator" + (i + 1) + "Commn", "id", getContext().getPackageName());
-            edtOperatorCommissionlist[i] = (EditText) view.findViewById(edtId);
+            edtOperatorCommissionlist[i] = view.findViewById(edtId);
         }
-        llOperator1 = (LinearLayout) view.findViewById(R.id.llOp1);
-        llOperator2 = (LinearLayout) view.findViewById(R.id.llOp2);
-        llOperator3 = (LinearLayout) view.findViewById(R.id.llOp3);
-        llOperator4 = (LinearLayout) view.findViewById(R.id.llOp4);
-        llOperator5 = (LinearLayout) view.findViewById(R.id.llOp5);
+        llOperator1 = view.findViewById(R.id.llOp1);
+        llOperator2 = view.findViewById(R.id.llOp2);
+        llOperator3 = view.findViewById(R.id.llOp3);
+        llOperator4 = view.findViewById(R.id.llOp4);
+        llOperator5 = view.findViewById(R.id.llOp5);
 
-        spnSlab = (Spinner) view.findViewById(R.id.spnSlabsList);
-        svlayout = (ScrollView) view.findViewById(R.id.svlayout);
-        tvNoslab = (TextView) view.findViewById(R.id.tvNoslab);
+        spnSlab = view.findViewById(R.id.spnSlabsList);
+        svlayout = view.findViewById(R.id.svlayout);
+        tvNoslab = view.findViewById(R.id.tvNoslab);
         spnSlab.setOnItemSelectedListener(this);
     }
 
@@ -527,7 +527,7 @@ public class SlabManagerFragment extends androidx.fragment.app.Fragment implemen
             } else {
                 // On a false status, the message to show is expected at index 1. If it is missing,
                 // the exception is caught and nothing is shown.
-                styled.toast.lib.StyledToast.error(getContext(), (String) dataList.get(1)).show();
+                styled.toast.lib.StyledToast.error(getContext(), dataList.get(1)).show();
             }
         } catch (NullPointerException ignored) {
             ignored.printStackTrace();
