@@ -47,17 +47,17 @@ public class AssignSlabFragment extends Fragment implements OnItemSelectedListen
     private void createCallback() {
         callback = new ApiCallback() {
             @Override
-            public void onError(String methodName, VolleyError error) {
-                Log.d("AssignSlab", "Volley requester " + methodName);
+            public void onError(String requestType, VolleyError error) {
+                Log.d("AssignSlab", "Volley requester " + requestType);
                 Log.d("AssignSlab", "Volley JSON postThat didn't work!" + error);
             }
 
             @Override
-            public void onResponse(String methodName, String response, String message) {
-                Log.d("AssignSlab", "Volley requester " + methodName);
+            public void onResponse(String requestType, String response, String tag) {
+                Log.d("AssignSlab", "Volley requester " + requestType);
                 Log.d("AssignSlab", "Volley JSON post" + response);
 
-                switch (message) {
+                switch (tag) {
                     case "GetSlabDropdown":
                         handleDropdownResponse(response);
                         break;
