@@ -104,8 +104,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
     public TransactionAdapter.TransactionViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.common_report_item, parent, false);
-        TransactionViewHolder c = new TransactionViewHolder(v);
-        return c;
+        return new TransactionViewHolder(v);
     }
 
     public class TransactionViewHolder extends RecyclerView.ViewHolder {

@@ -110,8 +110,7 @@ public class WalletRequestAdapter extends RecyclerView.Adapter {
 
     public WalletRequestAdapter.WalletRequestViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.common_report_item, parent, false);
-        WalletRequestViewHolder c = new WalletRequestViewHolder(v);
-        return c;
+        return new WalletRequestViewHolder(v);
     }
 
     public class WalletRequestViewHolder extends RecyclerView.ViewHolder {

@@ -102,8 +102,7 @@ public class WalletTransferAdapter extends RecyclerView.Adapter {
 
     public WalletTransferAdapter.WalletTransferViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.common_report_item, parent, false);
-        WalletTransferViewHolder c = new WalletTransferViewHolder(v);
-        return c;
+        return new WalletTransferViewHolder(v);
     }
 
     public class WalletTransferViewHolder extends RecyclerView.ViewHolder {
