@@ -5,6 +5,7 @@
  */
 package etopup.backend;
 
+import app.com.distributor_sml_etopup.AppUtils;
 import app.com.distributor_sml_etopup.network.ApiUrls;
 
 import com.google.gson.Gson;
@@ -89,7 +90,7 @@ final class CommissionApi {
         for (int op = 1; op <= 5; op++) {
             call.backend.update("INSERT INTO slab_commission (slab_id, operator_id, commission) VALUES (?, ?, ?)", id, op, comm[op - 1]);
         }
-        return Backend.xml("TRUE", "Slab " + name + " created successfully");
+        return Backend.xml(AppUtils.trueStatus, "Slab " + name + " created successfully");
     }
 
     /** null when the value is a commission from 0 up to the member's own for that operator, else the refusal. */
@@ -120,7 +121,7 @@ final class CommissionApi {
             out.add(s.get("id"));
             out.add(s.get("name"));
         }
-        return out.isEmpty() ? Backend.xml("FALSE", "No slabs found") : Backend.xml("TRUE", out);
+        return out.isEmpty() ? Backend.xml("FALSE", "No slabs found") : Backend.xml(AppUtils.trueStatus, out);
     }
 
     /** Reply: [0] TRUE, then per operator 5 values: slab id, operator id, commission, operator name, slab name; FALSE, message. */
@@ -132,7 +133,7 @@ final class CommissionApi {
                 call.param("intSlabID"), call.member().get("id"), call.param("intParentID"))) {
             out.addAll(List.of(r.get("id"), r.get("operator_id"), number(r.get("commission")), r.get("op"), r.get("name")));
         }
-        return out.isEmpty() ? Backend.xml("FALSE", "Slab not found") : Backend.xml("TRUE", out);
+        return out.isEmpty() ? Backend.xml("FALSE", "Slab not found") : Backend.xml(AppUtils.trueStatus, out);
     }
 
     /** Reply: [0] message. Sets one operator's commission of one of the caller's slabs (0..own commission). */
@@ -160,7 +161,7 @@ final class CommissionApi {
         if (!call.param("intResellerID").equals(String.valueOf(me.get("id")))) {
             return Backend.xml("FALSE", "Invalid member");
         }
-        List<Object> out = new ArrayList<>(List.of("TRUE", me.get("id"), me.get("username"), me.get("full_name")));
+        List<Object> out = new ArrayList<>(List.of(AppUtils.trueStatus, me.get("id"), me.get("username"), me.get("full_name")));
         for (int type = 4; type <= 5; type++) {
             Map<String, Object> d = call.backend.one("SELECT s.id, s.name FROM default_slab d JOIN slab s ON s.id = d.slab_id "
                     + "WHERE d.owner_id = ? AND d.user_type = ?", me.get("id"), type);
@@ -191,7 +192,7 @@ final class CommissionApi {
                 + "WHERE parent_id = ? AND parent_id = ? ORDER BY id", call.member().get("id"), call.param("intParentID"))) {
             out.addAll(m.values());
         }
-        return out.isEmpty() ? Backend.xml("FALSE", "No direct members found") : Backend.xml("TRUE", out);
+        return out.isEmpty() ? Backend.xml("FALSE", "No direct members found") : Backend.xml(AppUtils.trueStatus, out);
     }
 
     /** Reply: [0] TRUE/FALSE, [1] message. Gives a direct member of the caller one of the caller's slabs. */
@@ -205,7 +206,7 @@ final class CommissionApi {
             return Backend.xml("FALSE", "Slab not found");
         }
         call.backend.update("UPDATE member SET slab_id = ? WHERE id = ?", Integer.parseInt(call.param("intNewSlabId")), m.get("id"));
-        return Backend.xml("TRUE", "Slab assigned to " + m.get("full_name"));
+        return Backend.xml(AppUtils.trueStatus, "Slab assigned to " + m.get("full_name"));
     }
 
     private static boolean ownSlab(Call call, String slabId) throws SQLException {
