@@ -242,7 +242,7 @@ public final class Backend {
         return sb.append("</Response>\n").toString();
     }
 
-    /** Rows of a query, values bound as parameters; sqlTail is appended as given (the app's strSearch clauses). */
+    /** Rows of a query, values bound as parameters; the app's strSearch clauses come within sql, as given. */
     public List<Map<String, Object>> query(String sql, Object... args) throws SQLException {
         List<Map<String, Object>> rows = new ArrayList<>();
         try (PreparedStatement ps = prepare(sql, args); ResultSet rs = ps.executeQuery()) {
