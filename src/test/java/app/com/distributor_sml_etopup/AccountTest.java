@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.com.distributor_sml_etopup.network.ApiUrls;
 
-/** J1 log in, J2 recover password, J3 back twice to exit, J4 call support. */
+/** Log in, recover password, back twice to exit, call support. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestCase {
 
@@ -150,7 +150,7 @@ public class AccountTest extends AppTestCase {
         assertNull(shadowOf(recover).getNextStartedActivity());
     }
 
-    // J1, J2: a server error releases the progress dialog of log in, send code, resend and submit
+    // A server error releases the progress dialog of log in, send code, resend and submit
     @Test
     public void serverErrorsDismissTheProgressDialog() {
         backend.fail(ApiUrls.loginUrl);

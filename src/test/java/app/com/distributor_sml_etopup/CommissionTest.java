@@ -115,7 +115,6 @@ public class CommissionTest extends AppTestCase {
                 + "WHERE m.username = ? AND d.user_type = ?", USER, userType);
     }
 
-    // J33
     @Test
     public void commissionIconOpensFiveSlabTabsWithRights() throws Exception {
         openCommission(true);
@@ -135,7 +134,7 @@ public class CommissionTest extends AppTestCase {
         tab(0, MyCommissionFragment.class);
     }
 
-    // J34: the own commission shown is the first part of the Mega-Slab reply, not the downline defaults after it.
+    // The own commission shown is the first part of the Mega-Slab reply, not the downline defaults after it.
     @Test
     public void createSlabStoresSlabThatSlabManagerLists() throws Exception {
         openCommission(true);
@@ -190,7 +189,6 @@ public class CommissionTest extends AppTestCase {
         waitFor("progress closed", () -> !create.progressDialog.isShowing());
     }
 
-    // J35
     @Test
     public void assignSlabStoresChosenSlabForDirectMember() throws Exception {
         openCommission(true);
@@ -212,7 +210,6 @@ public class CommissionTest extends AppTestCase {
                 value("SELECT slab_id FROM member WHERE id = ?", first.get("id")));
     }
 
-    // J36
     @Test
     public void myCommissionSplitsOwnSubAndRetailerListsOfAvailableOperators() throws Exception {
         backend.update("UPDATE member_operator SET status = 0 WHERE operator_id = 5 AND member_id = (SELECT id FROM member WHERE username = ?)", USER);
@@ -249,7 +246,6 @@ public class CommissionTest extends AppTestCase {
         waitFor("progress closed", () -> !failed.progressDialog.isShowing());
     }
 
-    // J37
     @Test
     public void slabManagerStoresChangedOperatorCommission() throws Exception {
         openCommission(true);
@@ -303,7 +299,6 @@ public class CommissionTest extends AppTestCase {
         waitForToast(main.getString(R.string.operator_deactivated));
     }
 
-    // J38
     @Test
     public void defaultSlabsShowCurrentAndSaveEach() throws Exception {
         openCommission(true);

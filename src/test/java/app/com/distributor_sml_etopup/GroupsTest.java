@@ -26,11 +26,11 @@ import java.util.Map;
 
 import app.com.distributor_sml_etopup.network.ApiUrls;
 
-/** Groups (J9–J11) and the member manager (J39–J41). */
+/** Groups and the member manager. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest extends AppTestCase {
 
-    // ---- J9 groups tab
+    // ---- groups tab
 
     @Test
     public void groupsTabListsGroupsAndCreatesOne() throws Exception {
@@ -83,7 +83,7 @@ public class GroupsTest extends AppTestCase {
         shown(main, HomeFragment.class);
     }
 
-    // ---- J10 bulk transfer
+    // ---- bulk transfer
 
     @Test
     public void bulkTransferSplitsTheAmountAmongTheMembers() throws Exception {
@@ -145,7 +145,7 @@ public class GroupsTest extends AppTestCase {
         assertNull(backend.one("SELECT * FROM bulk_transfer b JOIN grp g ON g.id = b.group_id WHERE g.group_name = 'Shops'"));
     }
 
-    // ---- J11 group members
+    // ---- group members
 
     @Test
     public void groupMembersSearchByNameAddAndRemove() throws Exception {
@@ -198,7 +198,7 @@ public class GroupsTest extends AppTestCase {
         waitFor("progress dialog gone", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ---- J39–J41 member manager
+    // ---- member manager
 
     @Test
     public void memberManagerLoadsTheNextPageAtTheEnd() throws Exception {

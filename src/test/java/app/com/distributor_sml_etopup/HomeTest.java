@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 
-/** J5–J8: the Home tab's dashboard, fund transfer, purchase wallet request and add member. */
+/** The Home tab's dashboard, fund transfer, purchase wallet request and add member. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestCase {
     /** The members under dist01 (id 2), at any depth. */
@@ -89,7 +89,7 @@ public class HomeTest extends AppTestCase {
         return backend.one("SELECT *" + DOWN + " AND designation = 5 AND status = 1 ORDER BY id LIMIT 1");
     }
 
-    // --- J5 dashboard
+    // --- dashboard
 
     @Test
     public void dashboardShowsComputedTotalsAndRefreshReloads() throws Exception {
@@ -175,7 +175,7 @@ public class HomeTest extends AppTestCase {
         assertNotSame(first, shown(main, HomeFragment.class));
     }
 
-    // --- J6 fund transfer
+    // --- fund transfer
 
     @Test
     public void fundTransferByUserIdMovesBalanceAndReloads() throws Exception {
@@ -260,7 +260,7 @@ public class HomeTest extends AppTestCase {
         assertEquals(theirs, balance(to.get("id")), 0.001);
     }
 
-    // --- J7 purchase wallet request
+    // --- purchase wallet request
 
     @Test
     public void purchaseWalletRequestWithReceiptIsStored() throws Exception {
@@ -319,7 +319,7 @@ public class HomeTest extends AppTestCase {
         assertNull(r.get("receipt"));
     }
 
-    // --- J8 add member
+    // --- add member
 
     /** Opens Add member from Home and waits for provinces, slabs and sub-distributors. */
     private AddMemberFragment addMember() throws Exception {

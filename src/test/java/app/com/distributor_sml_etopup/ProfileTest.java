@@ -31,7 +31,7 @@ import app.com.distributor_sml_etopup.network.ApiUrls;
 import java.time.Duration;
 import java.util.Map;
 
-/** J22–J28: the Profile tab and the Settings tab. */
+/** The Profile tab and the Settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTestCase {
 
@@ -96,7 +96,6 @@ public class ProfileTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    // J22
     @Test
     public void profileShowsRecordAndSavesEdits() throws Exception {
         Map<String, Object> m = me();
@@ -144,7 +143,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals(altPosition, selected(again, R.id.spnAlternateOperator));
     }
 
-    // J22: no email on file ("NA") shows blank; the checks run in order and stop at the first; the server
+    // No email on file ("NA") shows blank; the checks run in order and stop at the first; the server
     // refuses an alternate number that does not fit its operator
     @Test
     public void profileChecksFieldsInOrder() throws Exception {
@@ -188,7 +187,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals(before, me());
     }
 
-    // J22: a failed mobile details reply releases the progress dialog; saving is refused, as it sends back the stored number
+    // A failed mobile details reply releases the progress dialog; saving is refused, as it sends back the stored number
     @Test
     public void profileWithoutMobileDetails() throws Exception {
         backend.fail(ApiUrls.mobileDetailsUrl);
@@ -232,7 +231,6 @@ public class ProfileTest extends AppTestCase {
         e.setText(kept == null ? text : kept);
     }
 
-    // J23
     @Test
     public void changePasswordReturnsToLogin() throws Exception {
         MainActivity main = login();
@@ -249,7 +247,7 @@ public class ProfileTest extends AppTestCase {
         waitForToast("Invalid user id or password");
     }
 
-    // J23 for a sub-distributor, whose password fields take digits only
+    // Changing the password as a sub-distributor, whose password fields take digits only
     @Test
     public void subDistributorChangesItsDigitsOnlyPassword() throws Exception {
         String old = (String) backend.one("SELECT password FROM member WHERE username = 'sub01'").get("password");
@@ -259,7 +257,7 @@ public class ProfileTest extends AppTestCase {
         shown(login("sub01", "135792"), HomeFragment.class);
     }
 
-    // J23: short and mismatched passwords are caught on the screen, a wrong old password by the server
+    // Short and mismatched passwords are caught on the screen, a wrong old password by the server
     @Test
     public void changePasswordRefusals() throws Exception {
         MainActivity main = login();
@@ -281,7 +279,6 @@ public class ProfileTest extends AppTestCase {
         assertEquals(PASSWORD, me().get("password"));
     }
 
-    // J24
     @Test
     public void logoutClearsSession() {
         MainActivity main = login();
@@ -292,7 +289,6 @@ public class ProfileTest extends AppTestCase {
         assertFalse(new SessionManager(main).isLoggedIn());
     }
 
-    // J25
     @Test
     public void resetMpinStoresNewPin() throws Exception {
         Object old = me().get("mpin");
@@ -310,7 +306,6 @@ public class ProfileTest extends AppTestCase {
         dismissed();
     }
 
-    // J26
     @Test
     public void updateMobileNumberWithOtp() throws Exception {
         MainActivity main = login();
@@ -332,7 +327,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals("798700004", text(openProfile(main).getView(), R.id.edt_contact));
     }
 
-    // J26: the number must fit its operator, must be new, and the OTP must be six digits and the one sent
+    // The number must fit its operator, must be new, and the OTP must be six digits and the one sent
     @Test
     public void updateMobileRefusals() throws Exception {
         SettingsFragment s = openSettings(login());
@@ -368,7 +363,6 @@ public class ProfileTest extends AppTestCase {
         assertEquals(mine, me().get("mobile"));
     }
 
-    // J27
     @Test
     public void removeAlternateNumber() throws Exception {
         SettingsFragment s = openSettings(login());
@@ -384,7 +378,6 @@ public class ProfileTest extends AppTestCase {
         assertNull(me().get("alt_operator"));
     }
 
-    // J28
     @Test
     public void sectionsExpandAndCollapse() {
         SettingsFragment s = openSettings(login());

@@ -116,7 +116,6 @@ public class ReportsTest extends AppTestCase {
         return backend.one("SELECT id FROM member WHERE username = ?", USER).get("id");
     }
 
-    // J12
     @Test
     public void transactionReportListsOpensDetailsAndFiltersByType() throws Exception {
         open(R.id.card_transaction_reports);
@@ -137,7 +136,7 @@ public class ReportsTest extends AppTestCase {
         }
     }
 
-    // J13: a name with a quote stays inside its literal in the clause sent
+    // A name with a quote stays inside its literal in the clause sent
     @Test
     public void walletTransferReportListsAndFiltersByReceiver() throws Exception {
         backend.update("UPDATE member SET full_name = 'Ann O''Neil' WHERE parent_id = ? AND designation = 4", me());
@@ -154,7 +153,6 @@ public class ReportsTest extends AppTestCase {
         assertEquals(sub.get("username"), text(details(0), R.id.txtUname));
     }
 
-    // J14
     @Test
     public void topUpReportListsTheTreesTopUpsAndFiltersByMobile() throws Exception {
         open(R.id.card_top_up_report);
@@ -168,7 +166,6 @@ public class ReportsTest extends AppTestCase {
         assertEquals(String.valueOf(txn.get("balance")), text(dialog, R.id.txtClosingBalance));
     }
 
-    // J15
     @Test
     public void fundReceivedReportListsAndFiltersByAmountAndDate() throws Exception {
         open(R.id.card_wallet_received);
@@ -183,7 +180,6 @@ public class ReportsTest extends AppTestCase {
                 me()).get("username"), text(details(0), R.id.txtSenderUsername));
     }
 
-    // J16
     @Test
     public void logReportShowsTheLoginAndTheDetailsOfEachEntry() throws Exception {
         open(R.id.card_log_report);
@@ -199,7 +195,6 @@ public class ReportsTest extends AppTestCase {
         assertEquals(count("login_log WHERE member_id = ? AND DATE(last_login_datetime) = ?", me(), today(0)), rows().size());
     }
 
-    // J17
     @Test
     public void walletRequestReportListsAndFiltersByStatus() throws Exception {
         open(R.id.card_wallet_request);
@@ -213,7 +208,7 @@ public class ReportsTest extends AppTestCase {
         assertEquals(pending.get("reference_no"), text(details(0), R.id.txtReferenceNo));
     }
 
-    // J18: the user type and the date range both apply (each clause used to replace the one before).
+    // The user type and the date range both apply.
     @Test
     public void commissionReportListsAndCombinesItsFilters() throws Exception {
         open(R.id.card_commission_earned_reports);
@@ -227,7 +222,6 @@ public class ReportsTest extends AppTestCase {
         assertEquals("Retailer", text(details(0), R.id.txtUserType));
     }
 
-    // J19
     @Test
     public void bulkTransferReportListsAndFiltersByGroupAndAmount() throws Exception {
         open(R.id.card_bulk_transfer_reports);
@@ -239,7 +233,6 @@ public class ReportsTest extends AppTestCase {
         assertEquals("200.0", text(details(0), R.id.txtTotalAmount));
     }
 
-    // J20
     @Test
     public void reversedReportListsTheTreesReversedTopUpsAndFiltersByNameAndDate() throws Exception {
         open(R.id.card_reversed_transaction_reports);
@@ -256,7 +249,6 @@ public class ReportsTest extends AppTestCase {
         assertTrue(rows.get(0).startsWith("75.0|"));
     }
 
-    // J21
     @Test
     public void disputeOnATopUpReachesTheStandInAndItsReplyShows() throws Exception {
         open(R.id.card_top_up_report);

@@ -55,7 +55,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 
-/** J29–J32: notifications, wallet requests, support tickets and ticket chat, from MainActivity's top icons. */
+/** Notifications, wallet requests, support tickets and ticket chat, from MainActivity's top icons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SupportTest.MediaScanner.class)
 public class SupportTest extends AppTestCase {
@@ -66,7 +66,7 @@ public class SupportTest extends AppTestCase {
         me = backend.one("SELECT id FROM member WHERE username = ?", USER).get("id");
     }
 
-    // --- J29 notifications
+    // --- notifications
 
     @Test
     public void notificationsListMarkReadOnScrollAndClear() throws Exception {
@@ -92,7 +92,7 @@ public class SupportTest extends AppTestCase {
         assertEquals(0, list.getChildCount());
     }
 
-    // --- J30 wallet requests
+    // --- wallet requests
 
     @Test
     public void walletRequestAcceptTransfersAndRejectDoesNot() throws Exception {
@@ -172,7 +172,7 @@ public class SupportTest extends AppTestCase {
         assertEquals(matches, count(matching, me, req.get("emailid"), req.get("request_amt")));
     }
 
-    // --- J31 support tickets
+    // --- support tickets
 
     @Test
     public void raiseTicketWithImageAppearsInList() throws Exception {
@@ -249,7 +249,7 @@ public class SupportTest extends AppTestCase {
         dismissed();
     }
 
-    // --- J32 ticket chat
+    // --- ticket chat
 
     @Test
     public void ticketChatLoadsSplitAndSends() throws Exception {
