@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.com.distributor_sml_etopup.adapter.GroupDetailsAdapter;
-import app.com.distributor_sml_etopup.model.ChatEvent;
+import app.com.distributor_sml_etopup.model.GroupMember;
 import app.com.distributor_sml_etopup.network.ApiCallback;
 import app.com.distributor_sml_etopup.network.ApiRequest;
 import app.com.distributor_sml_etopup.network.ApiUrls;
@@ -30,7 +30,7 @@ public class GroupMembersFragment extends androidx.fragment.app.Fragment impleme
     private ProgressDialog progressDialog;
     SessionManager session;
     ApiCallback responseListener = null;
-    ArrayList<ChatEvent> members=new ArrayList<>();
+    ArrayList<GroupMember> members=new ArrayList<>();
     TextView groupNameText,memberCountText,backText;
     String groupId ="-1";
     ResultCallback memberActionListener=null;
@@ -224,7 +224,7 @@ public class GroupMembersFragment extends androidx.fragment.app.Fragment impleme
             // each member takes seven consecutive values after the status flag
             for (int i = 1; i + 6 < responseArrayList.size(); i+=7)
             {
-                members.add(new ChatEvent(responseArrayList.get(i+4),responseArrayList.get(i),responseArrayList.get(i+1),responseArrayList.get(i+3),responseArrayList.get(i+6),responseArrayList.get(i+2)));
+                members.add(new GroupMember(responseArrayList.get(i+4),responseArrayList.get(i),responseArrayList.get(i+1),responseArrayList.get(i+3),responseArrayList.get(i+6),responseArrayList.get(i+2)));
             }
         }
 
@@ -241,7 +241,7 @@ public class GroupMembersFragment extends androidx.fragment.app.Fragment impleme
         memberActionListener = new ResultCallback()
         {
             @Override
-            public void onResult(ChatEvent member)
+            public void onResult(GroupMember member)
             {
                 // toggle the member's state in the group
                 if(member.getStatus().equals("2"))

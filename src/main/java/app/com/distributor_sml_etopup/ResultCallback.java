@@ -1,10 +1,10 @@
 package app.com.distributor_sml_etopup;
 
-import app.com.distributor_sml_etopup.model.ChatEvent;
+import app.com.distributor_sml_etopup.model.GroupMember;
 
 /**
  * Delivers the group member whose add/remove control was tapped.
  */
 public interface ResultCallback {
-    void onResult(final ChatEvent member);
+    void onResult(final GroupMember member);
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.com.distributor_sml_etopup.R;
 import app.com.distributor_sml_etopup.ResultCallback;
-import app.com.distributor_sml_etopup.model.ChatEvent;
+import app.com.distributor_sml_etopup.model.GroupMember;
 
 import java.util.ArrayList;
 
@@ -25,10 +25,10 @@ import java.util.ArrayList;
 public class GroupDetailsAdapter extends RecyclerView.Adapter{
 
     private Context context;
-    private ArrayList<ChatEvent> members;
+    private ArrayList<GroupMember> members;
     ResultCallback listener;
 
-    public GroupDetailsAdapter(Context context, ArrayList<ChatEvent> members, ResultCallback listener) {
+    public GroupDetailsAdapter(Context context, ArrayList<GroupMember> members, ResultCallback listener) {
         this.members = members;
         this.context = context;
         this.listener=listener;
@@ -73,7 +73,7 @@ public class GroupDetailsAdapter extends RecyclerView.Adapter{
         // Final so both click listeners act on the member bound at this position, even after the
         // holder is recycled. Member flag "1" gives a red Remove button and any other value a
         // green Add. A null flag or status throws here.
-        final ChatEvent item = members.get(position);
+        final GroupMember item = members.get(position);
 
         /* set add / remove button background*/
 
@@ -123,7 +123,7 @@ public class GroupDetailsAdapter extends RecyclerView.Adapter{
 
     /*open member details dialog*/
 
-    private void showMemberDetails(Context context, ChatEvent item) {
+    private void showMemberDetails(Context context, GroupMember item) {
 
         final Dialog dialog = new Dialog(context);
         // Window features must be requested before setContentView, or Android throws.

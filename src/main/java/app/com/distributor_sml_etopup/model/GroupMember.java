@@ -6,7 +6,7 @@ package app.com.distributor_sml_etopup.model;
  * adapter drawing the Add/Remove button from one and the fragment choosing the action from the
  * other. An active status of "0" marks an inactive account.
  */
-public class ChatEvent {
+public class GroupMember {
 
     private String memberFlag;
     private String userId;
@@ -15,8 +15,8 @@ public class ChatEvent {
     private String activeStatus;
     private String phoneNo;
 
-    public ChatEvent(String memberFlag, String userId, String userName, String email,
-                     String activeStatus, String phoneNo) {
+    public GroupMember(String memberFlag, String userId, String userName, String email,
+                       String activeStatus, String phoneNo) {
         this.memberFlag = memberFlag;
         this.userId = userId;
         this.userName = userName;
