@@ -45,7 +45,7 @@ public class MemberManagerFragment extends Fragment implements View.OnClickListe
     FloatingActionButton filterButton;
     //Adapters
     MemberAdapter2 memberAdapter;
-    ChatItemListener memberClickListener;
+    MemberStatusListener memberClickListener;
     //Fields
     int pageNumber = 1;
     /**
@@ -62,7 +62,7 @@ public class MemberManagerFragment extends Fragment implements View.OnClickListe
     }
 
     private void createMemberClickListener() {
-        memberClickListener = new ChatItemListener() {
+        memberClickListener = new MemberStatusListener() {
             @Override
             public void onSelect(Member member) {
                 // Restart paging on a fresh list so the reload after a successful status change

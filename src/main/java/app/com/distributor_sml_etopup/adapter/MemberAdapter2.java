@@ -26,7 +26,7 @@ import com.android.volley.toolbox.Volley;
 
 import app.com.distributor_sml_etopup.AppUtils;
 import app.com.distributor_sml_etopup.R;
-import app.com.distributor_sml_etopup.ChatItemListener;
+import app.com.distributor_sml_etopup.MemberStatusListener;
 import app.com.distributor_sml_etopup.ManageOperatorFragment;
 import app.com.distributor_sml_etopup.SessionManager;
 import app.com.distributor_sml_etopup.network.ApiCallback;
@@ -47,7 +47,7 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
 
     private ArrayList<Member> members;
     private Context context;
-    ChatItemListener statusListener;
+    MemberStatusListener statusListener;
     /**
      * callback, session and progressDialog are created in inflateViewHolder, not the constructor.
      * They stay null until the first holder exists, and each new holder replaces them.
@@ -57,7 +57,7 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
     SessionManager session;
     ProgressDialog progressDialog;
 
-    public MemberAdapter2(Context context, ArrayList<Member> members,ChatItemListener listener) {
+    public MemberAdapter2(Context context, ArrayList<Member> members,MemberStatusListener listener) {
         this.members = members;
         this.context = context;
         this.statusListener = listener;
