@@ -58,7 +58,7 @@ import app.com.distributor_sml_etopup.model.WalletTransferItem;
 
 public class SingleReportFragment extends BottomSheetDialogFragment implements DatePickerDialog.OnDateSetListener, View.OnClickListener, View.OnScrollChangeListener {
     ApiCallback responseListener = null;
-    ResultCallback2 disputeListener=null;
+    DisputeListener disputeListener=null;
     String reportUrl = "";
     String reportLabel = "";
     RecyclerView recyclerView;
@@ -208,7 +208,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
 
     // Raises a dispute for a top-up entry with the text entered by the user
     private void initDisputeListener() {
-        disputeListener = new ResultCallback2() {
+        disputeListener = new DisputeListener() {
             @Override
             public void onResult(TopUpItem item, String value) {
                 submitDispute(item.getRechargeId(),value);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.com.distributor_sml_etopup.AppUtils;
 import app.com.distributor_sml_etopup.R;
-import app.com.distributor_sml_etopup.ResultCallback2;
+import app.com.distributor_sml_etopup.DisputeListener;
 import app.com.distributor_sml_etopup.model.TopUpItem;
 
 import java.util.ArrayList;
@@ -25,18 +25,18 @@ import java.util.ArrayList;
 /**
  * E-top-up report rows: mobile number, amount and status. Tapping a row's card opens a dialog with
  * the full record, from which a dispute can be raised; the message typed for the dispute goes to
- * the ResultCallback2 together with the item.
+ * the DisputeListener together with the item.
  */
 public class EtopUpAdapter extends RecyclerView.Adapter {
 
     private ArrayList<TopUpItem> items;
     private Context context;
-    ResultCallback2 disputeListener;
+    DisputeListener disputeListener;
 
     public EtopUpAdapter(
             Context context,
             ArrayList<TopUpItem> items,
-            ResultCallback2 disputeListener
+            DisputeListener disputeListener
     ) {
         this.items = items;
         this.context = context;

@@ -2,7 +2,7 @@ package app.com.distributor_sml_etopup;
 
 import app.com.distributor_sml_etopup.model.TopUpItem;
 
-public interface ResultCallback2{
+public interface DisputeListener{
 
     /**
      * Delivers the dispute message entered for a TopUpItem.
