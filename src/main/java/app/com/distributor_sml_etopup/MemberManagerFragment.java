@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import styled.toast.lib.StyledToast;
-import app.com.distributor_sml_etopup.adapter.MemberAdapter2;
+import app.com.distributor_sml_etopup.adapter.MemberManagerAdapter;
 import app.com.distributor_sml_etopup.network.ApiCallback;
 import app.com.distributor_sml_etopup.network.ApiRequest;
 import app.com.distributor_sml_etopup.network.ApiUrls;
@@ -44,7 +44,7 @@ public class MemberManagerFragment extends Fragment implements View.OnClickListe
     RecyclerView memberList;
     FloatingActionButton filterButton;
     //Adapters
-    MemberAdapter2 memberAdapter;
+    MemberManagerAdapter memberAdapter;
     MemberStatusListener memberClickListener;
     //Fields
     int pageNumber = 1;
@@ -269,7 +269,7 @@ public class MemberManagerFragment extends Fragment implements View.OnClickListe
                     llm.setOrientation(LinearLayoutManager.VERTICAL);
                     memberList.setLayoutManager(llm);
 
-                    memberAdapter = new MemberAdapter2(getContext(), members, memberClickListener);
+                    memberAdapter = new MemberManagerAdapter(getContext(), members, memberClickListener);
                     memberList.setAdapter(memberAdapter);
                 }
                 else{

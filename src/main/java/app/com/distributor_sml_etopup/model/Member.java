@@ -3,7 +3,7 @@ package app.com.distributor_sml_etopup.model;
 import java.io.Serializable;
 
 /**
- * A downline member as listed by MemberManagerFragment. Serializable because MemberAdapter2 hands
+ * A downline member as listed by MemberManagerFragment. Serializable because MemberManagerAdapter hands
  * it to ManageOperatorFragment in the arguments under "model". Status "1" is active and "2"
  * inactive; gender "0" others, "1" male, "2" female.
  */

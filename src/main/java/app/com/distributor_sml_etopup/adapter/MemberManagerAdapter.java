@@ -43,7 +43,7 @@ import java.util.Map;
  * long press loads the upline of the pressed member. For status "1", the next and manage controls
  * open ManageOperatorFragment.
  */
-public class MemberAdapter2 extends RecyclerView.Adapter {
+public class MemberManagerAdapter extends RecyclerView.Adapter {
 
     private ArrayList<Member> members;
     private Context context;
@@ -57,7 +57,7 @@ public class MemberAdapter2 extends RecyclerView.Adapter {
     SessionManager session;
     ProgressDialog progressDialog;
 
-    public MemberAdapter2(Context context, ArrayList<Member> members,MemberStatusListener listener) {
+    public MemberManagerAdapter(Context context, ArrayList<Member> members,MemberStatusListener listener) {
         this.members = members;
         this.context = context;
         this.statusListener = listener;
