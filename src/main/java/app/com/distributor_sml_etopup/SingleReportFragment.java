@@ -47,7 +47,7 @@ import app.com.distributor_sml_etopup.network.ApiCallback;
 import app.com.distributor_sml_etopup.network.ApiRequest;
 import app.com.distributor_sml_etopup.network.ApiUrls;
 import app.com.distributor_sml_etopup.model.BulkTransferItem;
-import app.com.distributor_sml_etopup.model.CommissionItem2;
+import app.com.distributor_sml_etopup.model.CommissionReportItem;
 import app.com.distributor_sml_etopup.model.FundReceived;
 import app.com.distributor_sml_etopup.model.LogEntry;
 import app.com.distributor_sml_etopup.model.ReversedReportItem;
@@ -127,7 +127,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
     private ArrayList<WalletRequestItem> walletRequestList = new ArrayList<>();
     private ArrayList<FundReceived> fundReceivedList = new ArrayList<>();
     private ArrayList<LogEntry> logList = new ArrayList<>();
-    private ArrayList<CommissionItem2> commissionList = new ArrayList<>();
+    private ArrayList<CommissionReportItem> commissionList = new ArrayList<>();
     private ArrayList<BulkTransferItem> bulkTransferList = new ArrayList<>();
     private ArrayList<TransactionItem> transactionList = new ArrayList<>();
     private ArrayList<ReversedReportItem> reversedTransactionList = new ArrayList<>();
@@ -483,7 +483,7 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
             Log.e("responseArrayList", String.valueOf(responseArrayList));
             if (responseArrayList.get(0).equals(AppUtils.trueStatus)) {
                 for (int i = 1; i < responseArrayList.size(); i = i + 10) {
-                    commissionList.add(new CommissionItem2(responseArrayList.get(i), responseArrayList.get(i + 1), responseArrayList.get(i + 2), responseArrayList.get(i + 3), responseArrayList.get(i + 4), responseArrayList.get(i + 5), responseArrayList.get(i + 6), responseArrayList.get(i + 7), responseArrayList.get(i + 8)));
+                    commissionList.add(new CommissionReportItem(responseArrayList.get(i), responseArrayList.get(i + 1), responseArrayList.get(i + 2), responseArrayList.get(i + 3), responseArrayList.get(i + 4), responseArrayList.get(i + 5), responseArrayList.get(i + 6), responseArrayList.get(i + 7), responseArrayList.get(i + 8)));
                 }
             } else {
                 Toast.makeText(getContext(), responseArrayList.get(1), Toast.LENGTH_SHORT).show();

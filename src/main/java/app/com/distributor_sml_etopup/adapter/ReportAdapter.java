@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.com.distributor_sml_etopup.R;
-import app.com.distributor_sml_etopup.model.CommissionItem2;
+import app.com.distributor_sml_etopup.model.CommissionReportItem;
 
 import java.util.ArrayList;
 
@@ -23,10 +23,10 @@ import java.util.ArrayList;
  */
 public class ReportAdapter extends RecyclerView.Adapter {
 
-    private ArrayList<CommissionItem2> items;
+    private ArrayList<CommissionReportItem> items;
     private Context context;
 
-    public ReportAdapter(Context context, ArrayList<CommissionItem2> items) {
+    public ReportAdapter(Context context, ArrayList<CommissionReportItem> items) {
         this.items = items;
         this.context = context;
     }
@@ -35,7 +35,7 @@ public class ReportAdapter extends RecyclerView.Adapter {
      * Builds a new dialog on every tap. It is not cancelable, so back presses and outside touches
      * are ignored and only the close icon dismisses it.
      */
-    private void showDetailDialog(Context c, CommissionItem2 item) {
+    private void showDetailDialog(Context c, CommissionReportItem item) {
 
         final Dialog dialog = new Dialog(c);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -99,7 +99,7 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
 
     public void bindItem(ReportViewHolder holder, int position) {
-        CommissionItem2 item = items.get(position);
+        CommissionReportItem item = items.get(position);
         holder.titleText.setText(item.getOperator());
         holder.secondText.setText(item.getAmount());
         holder.thirdText.setText(item.getCommissionAmount());

@@ -3,7 +3,7 @@ package app.com.distributor_sml_etopup.model;
 /**
  * One commission earned on a member's top-up, as listed by the commission report.
  */
-public class CommissionItem2 {
+public class CommissionReportItem {
 
     private String username;
     private String fullName;
@@ -15,9 +15,9 @@ public class CommissionItem2 {
     private String deductedAmount;
     private String dateTime;
 
-    public CommissionItem2(String username, String fullName, String mobile, String userType,
-                           String operator, String amount, String commissionAmount,
-                           String deductedAmount, String dateTime) {
+    public CommissionReportItem(String username, String fullName, String mobile, String userType,
+                                String operator, String amount, String commissionAmount,
+                                String deductedAmount, String dateTime) {
         this.username = username;
         this.fullName = fullName;
         this.mobile = mobile;
