@@ -126,7 +126,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
         params.put("PageSize", AppUtils.pageSize);
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", sessionManager.getSessionToken());
-        params.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
+        params.put("strMacAddress", AppUtils.getMacAddress(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
         params.put("strIMEINo", AppUtils.getImei(getContext()));
         params.put("strGcmID", AppUtils.getGcmId(getContext()));

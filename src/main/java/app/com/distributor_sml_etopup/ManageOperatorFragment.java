@@ -173,7 +173,7 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
         param.put("PageSize", "15");
         param.put("strIPAddress", AppUtils.getIpAddress());
         param.put("intDesignationType", session.getSessionToken());
-        param.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
+        param.put("strMacAddress", AppUtils.getMacAddress(getContext()));
         param.put("strOSDetails", AppUtils.getOsDetails());
         param.put("strIMEINo", AppUtils.getImei(getContext()));
         param.put("strGcmID", AppUtils.getGcmId(getContext()));
@@ -240,7 +240,7 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
         params.put("strOperatorID", oldActive.substring(0, oldActive.length() - 1));
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", session.getSessionToken());
-        params.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
+        params.put("strMacAddress", AppUtils.getMacAddress(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
         params.put("strIMEINo", AppUtils.getImei(getContext()));
         params.put("strGcmID", AppUtils.getGcmId(getContext()));
@@ -503,7 +503,7 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
         param.put("strOperatorID", operatorCode);
         param.put("strIPAddress", AppUtils.getIpAddress());
         param.put("intDesignationType", session.getSessionToken());
-        param.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
+        param.put("strMacAddress", AppUtils.getMacAddress(getContext()));
         param.put("strOSDetails", AppUtils.getOsDetails());
         param.put("strIMEINo", AppUtils.getImei(getContext()));
         param.put("strGcmID", AppUtils.getGcmId(getContext()));

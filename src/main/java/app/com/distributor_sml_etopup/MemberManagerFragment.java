@@ -87,7 +87,7 @@ public class MemberManagerFragment extends Fragment implements View.OnClickListe
         params.put("intUserID", member.getUserId());
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", AppUtils.codeThree);
-        params.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
+        params.put("strMacAddress", AppUtils.getMacAddress(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
         params.put("strIMEINo", AppUtils.getImei(getContext()));
         // A GCM id of a single space is sent as "0".

@@ -212,7 +212,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         params.put("intType", "1");
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", session.getSessionToken());
-        params.put("strMacAddress", AppUtils.getMacAddress2(getContext()));
+        params.put("strMacAddress", AppUtils.getMacAddress(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
         params.put("strIMEINo", AppUtils.getImei(getContext()));
         params.put("strGcmID", AppUtils.getGcmId(getContext()));

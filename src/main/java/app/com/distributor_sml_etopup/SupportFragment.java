@@ -158,7 +158,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
             }
             // If element 0 is missing, the toast throws only after the panel has collapsed, the
             // form has been cleared and the list refresh has been sent.
-            AppUtils.animateHeight2(0,supportLayout);
+            AppUtils.collapseHeight(0,supportLayout);
             clearForm();
             // The list is refreshed after every raise response, whatever the status.
             sendGetTicketsRequest();
@@ -402,11 +402,11 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
                 // 150 px is the cut-off between expanded and collapsed. A panel caught
                 // mid-animation below 150 expands again.
                 if(supportLayout.getHeight() >=150){
-                    AppUtils.animateHeight2(0,supportLayout);
+                    AppUtils.collapseHeight(0,supportLayout);
                 }
 
                 else{
-                    AppUtils.animateHeight(expandedHeight,supportLayout);
+                    AppUtils.expandHeight(expandedHeight,supportLayout);
                 }
                 break;
         }

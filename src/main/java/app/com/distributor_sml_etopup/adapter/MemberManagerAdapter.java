@@ -202,7 +202,7 @@ public class MemberManagerAdapter extends RecyclerView.Adapter {
         params.put("PageSize", "15");
         params.put("strIPAddress", AppUtils.getIpAddress());
         params.put("intDesignationType", new SessionManager(context).getSessionToken());
-        params.put("strMacAddress", AppUtils.getMacAddress2(context));
+        params.put("strMacAddress", AppUtils.getMacAddress(context));
         params.put("strOSDetails", AppUtils.getOsDetails());
         params.put("strIMEINo", AppUtils.getImei(context));
         params.put("strGcmID", AppUtils.getGcmId(context));
@@ -469,7 +469,7 @@ public class MemberManagerAdapter extends RecyclerView.Adapter {
         // Unlike fetchOperators, the designation, source and creator types come from AppUtils
         // constants rather than the session token.
         params.put("intDesignationType", AppUtils.codeThree);
-        params.put("strMacAddress", AppUtils.getMacAddress2(context));
+        params.put("strMacAddress", AppUtils.getMacAddress(context));
         params.put("strOSDetails", AppUtils.getOsDetails());
         params.put("strIMEINo", AppUtils.getImei(context));
         // A GCM id consisting of a single space is sent as "0".

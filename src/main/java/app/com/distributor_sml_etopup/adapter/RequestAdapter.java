@@ -168,9 +168,9 @@ public class RequestAdapter extends RecyclerView.Adapter {
                     // A panel with any height, including one mid-animation, counts as expanded
                     // and animates to 0. A collapsed panel (height 0) expands to expandedHeight.
                     if (expandLayout.getHeight() > 0) {
-                        AppUtils.animateHeight2(0, expandLayout);
+                        AppUtils.collapseHeight(0, expandLayout);
                     } else {
-                        AppUtils.animateHeight(expandedHeight, expandLayout);
+                        AppUtils.expandHeight(expandedHeight, expandLayout);
                     }
                 }
             });
