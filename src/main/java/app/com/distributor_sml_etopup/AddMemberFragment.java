@@ -552,9 +552,9 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
         Map<String, String> postMap = new HashMap<>();
         postMap.put("strUserName", session.getUsername());
         postMap.put("strData", AppUtils.encryptAes(data, session.getMemberKey().toCharArray(), session.getMemberSalt().getBytes()));
-        postMap.put("intEUserType", AppUtils.codeTwoAlt);
+        postMap.put("intEUserType", AppUtils.appSource);
         postMap.put("intType", "1");
-        postMap.put("intSource", AppUtils.codeTwo);
+        postMap.put("intSource", AppUtils.appSource);
         Log.e("callingUrl", callingUrl);
         Log.e("params", String.valueOf(postMap));
 

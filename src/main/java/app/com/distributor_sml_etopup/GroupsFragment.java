@@ -107,7 +107,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
 
                 ArrayList<String> extraArgs = AppUtils.addDeviceInfo(args, getContext(), session.getSessionToken(), true);
 
-                extraArgs.add(AppUtils.codeTwo);
+                extraArgs.add(AppUtils.appSource);
                 extraArgs.add(session.getUserId());// parent id
 
                 Log.e("data", String.valueOf(extraArgs.size()));
@@ -166,8 +166,8 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
         params.put("strUserName", session.getUsername());
         params.put("strData", AppUtils.encryptAes(data, session.getMemberKey().toCharArray(), session.getMemberSalt().getBytes()));
         params.put("intType", "1");
-        params.put("intSource", AppUtils.codeTwo);
-        params.put("intUtype", AppUtils.codeTwo);
+        params.put("intSource", AppUtils.appSource);
+        params.put("intUtype", AppUtils.appSource);
 
         Log.e("calling url", ApiUrls.BULK_TRANSFER_URL);
         Log.e("params", String.valueOf(params));

@@ -326,8 +326,8 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
         // sent as strData. The salt is turned into bytes with the platform default charset.
         params.put("strData", AppUtils.encryptAes(data, sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()));
         params.put("intType", "1");
-        params.put("intSource", AppUtils.codeTwo);
-        params.put("intUtype", AppUtils.codeTwo);
+        params.put("intSource", AppUtils.appSource);
+        params.put("intUtype", AppUtils.appSource);
         Log.e("callingURL", ApiUrls.fundTransferUrl);
 
         Log.e("params", String.valueOf(params));
@@ -344,9 +344,9 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
         params.put("strUserName", sessionManager.getUsername());
         params.put("strData", AppUtils.encryptAes(data, sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()));
         params.put("intType", "1");
-        params.put("intSource", AppUtils.codeTwo);
+        params.put("intSource", AppUtils.appSource);
         params.put("strBase64Image", base64Image);
-        params.put("intUtype", AppUtils.codeTwo);
+        params.put("intUtype", AppUtils.appSource);
         Log.e("callingUrl", ApiUrls.purchaseWalletUrl);
         Log.e("strData", AppUtils.encryptAes(data, sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()));
         apiClient.sendRequest("POSTCALL", ApiUrls.purchaseWalletUrl, params, "PurchaseWallet");
@@ -852,7 +852,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
                 verifyDetailsLayout.setVisibility(View.GONE);
                 fundTransferLayout.setVisibility(View.VISIBLE);
                 break;
-            // Payload order is sender id, verified recipient id, amount, device info, the codeTwo
+            // Payload order is sender id, verified recipient id, amount, device info, the appSource
             // value, then sender id again. It is comma-joined, so the position of each value must
             // match what the server expects.
             case R.id.cardVerifyConfirm:
@@ -861,7 +861,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
                 arrayList.add(verifiedUserId);
                 arrayList.add(amountInput.getText().toString());
                 arrayList = AppUtils.addDeviceInfo(arrayList, getContext(), sessionManager.getSessionToken(), true);
-                arrayList.add(AppUtils.codeTwo);
+                arrayList.add(AppUtils.appSource);
                 arrayList.add(sessionManager.getUserId());
                 Log.e("arraylist", String.valueOf(arrayList));
                 submitFundTransfer(AppUtils.joinWithComma(arrayList));

@@ -93,9 +93,9 @@ public class MemberManagerFragment extends Fragment implements View.OnClickListe
         // A GCM id of a single space is sent as "0".
         params.put("strGcmID", AppUtils.getGcmId(getContext()).equals(" ") ? "0" : AppUtils.getGcmId(getContext()));
         params.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
-        params.put("intSource", AppUtils.codeTwo);
-        params.put("intCreatedByType", AppUtils.codeTwo);
-        params.put("intUType", AppUtils.codeTwo);
+        params.put("intSource", AppUtils.appSource);
+        params.put("intCreatedByType", AppUtils.appSource);
+        params.put("intUType", AppUtils.appSource);
 
         String status = member.getStatus();
         // Toggle: status "1" requests type "2", and any other status value requests type "1".

@@ -217,8 +217,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         params.put("strIMEINo", AppUtils.getImei(getContext()));
         params.put("strGcmID", AppUtils.getGcmId(getContext()));
         params.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
-        params.put("intSource", AppUtils.codeTwo);
-        params.put("intCreatedByType", AppUtils.codeTwo);
+        params.put("intSource", AppUtils.appSource);
+        params.put("intCreatedByType", AppUtils.appSource);
         Log.e("params", String.valueOf(params));
         Log.e("callingUrl", ApiUrls.profileUrl);
         // The last argument comes back as tag and picks the handler.
@@ -459,7 +459,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // The joined string is encrypted with the member key and salt, then trimmed.
         params.put("strData", AppUtils.encryptAes(data, session.getMemberKey().toCharArray(), session.getMemberSalt().getBytes()).trim());
         params.put("intType", "1");
-        params.put("intSource", AppUtils.codeTwo);
+        params.put("intSource", AppUtils.appSource);
         Log.e("callingUrl", ApiUrls.updateProfileUrl);
         Log.e("params", String.valueOf(params));
         apiRequester.sendRequest("POSTCALL", ApiUrls.updateProfileUrl, params, "UpdateProfile");

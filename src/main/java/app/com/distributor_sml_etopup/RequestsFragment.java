@@ -90,7 +90,7 @@ public class RequestsFragment extends androidx.fragment.app.Fragment implements 
                 arrayList.add("" + position);
                 arrayList.add(selectedItem.getRequestAmount());
                 ArrayList<String> params = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(), true);
-                params.add(AppUtils.codeTwo);
+                params.add(AppUtils.appSource);
                 params.add(session.getUserId());
                 Log.e("arrayList", String.valueOf(params));
                 acceptRejectRequest(AppUtils.joinWithComma(params));
@@ -235,8 +235,8 @@ public class RequestsFragment extends androidx.fragment.app.Fragment implements 
         params.put("strUserName", session.getUsername());
         params.put("strData", AppUtils.encryptAes(arrayString, session.getMemberKey().toCharArray(), session.getMemberSalt().getBytes()));
         params.put("intType", "1");
-        params.put("intSource", AppUtils.codeTwo);
-        params.put("intUtype", AppUtils.codeTwo);
+        params.put("intSource", AppUtils.appSource);
+        params.put("intUtype", AppUtils.appSource);
         Log.e("callingURL", ApiUrls.acceptRejectRequestUrl);
         Log.e("params", String.valueOf(params));
         apiClient.sendRequest("POSTCALL", ApiUrls.acceptRejectRequestUrl, params, "AcceptRejectRequest");

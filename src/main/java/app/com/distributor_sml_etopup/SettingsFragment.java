@@ -383,8 +383,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // The joined payload is AES-encrypted with the session's key and salt before it is sent.
         params.put("strData", AppUtils.encryptAes(commaSeparatedValues.trim(), userSession.getMemberKey().toCharArray(), userSession.getMemberSalt().getBytes()));
         params.put("intEType", "1");
-        params.put("intSource", AppUtils.codeTwo);
-        params.put("intUType", AppUtils.codeTwo);
+        params.put("intSource", AppUtils.appSource);
+        params.put("intUType", AppUtils.appSource);
         Log.e("params", String.valueOf(params));
         apiRequest.sendRequest("POSTCALL", ApiUrls.updatePassword, params, "UpdatePassword");
     }

@@ -313,7 +313,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
         apiClient = new ApiRequest(responseListener, getContext());
         String url = ApiUrls.categoriesUrl;
         HashMap<String, String> post = new HashMap<>();
-        post.put("intusertype", AppUtils.codeTwo);
+        post.put("intusertype", AppUtils.appSource);
         apiClient.sendRequest("POSTCALL", url, post , "GetCategories");
     }
 

@@ -475,8 +475,8 @@ public class MemberManagerAdapter extends RecyclerView.Adapter {
         // A GCM id consisting of a single space is sent as "0".
         params.put("strGcmID",AppUtils.getGcmId(context).equals(" ")?"0": AppUtils.getGcmId(context));
         params.put("strAPPVersion", AppUtils.getAppVersion(context));
-        params.put("intSource", AppUtils.codeTwo);
-        params.put("intCreatedByType", AppUtils.codeTwo);
+        params.put("intSource", AppUtils.appSource);
+        params.put("intCreatedByType", AppUtils.appSource);
         Log.e("params", String.valueOf(params));
         // initCallback switches on the "UplineDetails" tag, so both places must use the same
         // string.
