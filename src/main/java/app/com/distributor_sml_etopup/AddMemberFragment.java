@@ -132,21 +132,21 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
         arrayList.add("0");
         arrayList.add(fullName.getText().toString());
         // Non-designated users in direct-member mode pick a designation: position 1 sends
-        // codeFour, position 2 sends codeFive. Position 0 adds nothing, but onClick rejects it
-        // before this runs. Designated users and retailer mode always send codeFive.
-        if (!AppUtils.isDesignatedUser(session) && !mainView.getText().equals(getResources().getString(R.string.add_new_retailer)))
+        // subDistributorDesignation, position 2 sends retailerDesignation. Position 0 adds nothing, but onClick rejects it
+        // before this runs. Designated users and retailer mode always send retailerDesignation.
+        if (!AppUtils.isSubDistributor(session) && !mainView.getText().equals(getResources().getString(R.string.add_new_retailer)))
             switch (designationTypeSpinner.getSelectedItemPosition()) {
                 case 1: {
-                    arrayList.add(AppUtils.codeFour);
+                    arrayList.add(AppUtils.subDistributorDesignation);
                     break;
                 }
                 case 2: {
-                    arrayList.add(AppUtils.codeFive);
+                    arrayList.add(AppUtils.retailerDesignation);
                     break;
                 }
             }
         else
-            arrayList.add(AppUtils.codeFive);
+            arrayList.add(AppUtils.retailerDesignation);
         arrayList.add(session.getUserId());
         // The spinner position indexes states directly, so states must already hold the Province
         // response in spinner order.
@@ -168,7 +168,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
         // The current mode is read from mainView's text, which toggleMemberType switches between
         // the retailer and direct-member strings.
         if (mainView.getText().equals(getResources().getString(R.string.add_new_retailer))) {
-            if (!AppUtils.isDesignatedUser(session)) {
+            if (!AppUtils.isSubDistributor(session)) {
                 arrayList.add(session.getUserId());
                 arrayList.add(subDistributors.get(subDistributorSpinner.getSelectedItemPosition()).getId());
                 arrayList.add(session.getUserId());
@@ -332,7 +332,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
         subView.setOnClickListener(this);
         // Designated users cannot switch modes: the toggle label and the sub-distributor spinner
         // are hidden.
-        if (AppUtils.isDesignatedUser(session)) {
+        if (AppUtils.isSubDistributor(session)) {
             subView.setVisibility(View.GONE);
             subDistributorSpinner.setVisibility(View.GONE);
         }
@@ -482,7 +482,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
         fetchProvinces();
         fetchSlabs();
         // Only non-designated users can add retailers, so only they need the sub-distributor list.
-        if (!AppUtils.isDesignatedUser(session))
+        if (!AppUtils.isSubDistributor(session))
             fetchSubDistributors();
         return view;
     }
@@ -625,7 +625,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
                     styled.toast.lib.StyledToast.error(context, getString(R.string.invalid_operator)).show();
                 } else if (!mainView.getText().equals(getString(R.string.add_new_retailer)) && designationTypeSpinner.getSelectedItemPosition() == 0) {
                     styled.toast.lib.StyledToast.error(context, getString(R.string.valid_member_msg)).show();
-                } else if (mainView.getText().equals(getString(R.string.add_new_retailer)) && !AppUtils.isDesignatedUser(session) && subDistributorSpinner.getSelectedItemPosition() <= 0) {
+                } else if (mainView.getText().equals(getString(R.string.add_new_retailer)) && !AppUtils.isSubDistributor(session) && subDistributorSpinner.getSelectedItemPosition() <= 0) {
                     styled.toast.lib.StyledToast.error(context, getString(R.string.valid_subdistributor)).show();
                 } else if (!validateSpinnerInput(operatorSpinner, mobile)) {
                     mobile.setError(getString(R.string.valid_mob_no));

@@ -266,10 +266,10 @@ public class DefaultSlabFragment extends Fragment implements View.OnClickListene
         switch (view.getId()) {
             case R.id.imgSetSlabSubDist: {
                 if (slabItems != null && slabItems.size() != 0) {
-                    // The sub-distributor choice is saved with AppUtils.codeFour and the retailer
-                    // choice with AppUtils.codeFive. Each sends the id of the selected spinner
+                    // The sub-distributor choice is saved with AppUtils.subDistributorDesignation and the retailer
+                    // choice with AppUtils.retailerDesignation. Each sends the id of the selected spinner
                     // item.
-                    saveDefaultSlabs(AppUtils.codeFour, slabItems.get(subDistSpinner.getSelectedItemPosition()).getId());
+                    saveDefaultSlabs(AppUtils.subDistributorDesignation, slabItems.get(subDistSpinner.getSelectedItemPosition()).getId());
                 } else {
                     StyledToast.error(getContext(), getString(R.string.no_slabs)).show();
                 }
@@ -277,7 +277,7 @@ public class DefaultSlabFragment extends Fragment implements View.OnClickListene
             break;
             case R.id.imgSetSlabRetailer: {
                 if (slabItems != null && slabItems.size() != 0) {
-                    saveDefaultSlabs(AppUtils.codeFive, slabItems.get(retailerSpinner.getSelectedItemPosition()).getId());
+                    saveDefaultSlabs(AppUtils.retailerDesignation, slabItems.get(retailerSpinner.getSelectedItemPosition()).getId());
                 } else {
                     StyledToast.error(getContext(), getString(R.string.no_slabs)).show();
                 }

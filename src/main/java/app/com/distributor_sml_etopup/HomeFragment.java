@@ -476,7 +476,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
                     MainActivity.notificationCountText.setText(responseList.get(23));
                 }
 
-                if (AppUtils.isDesignatedUser(sessionManager)) {
+                if (AppUtils.isSubDistributor(sessionManager)) {
                     totalSubDistributorsText.setVisibility(View.GONE);
                     totalRetailersText.setVisibility(View.VISIBLE);
                     totalRetailersText.setText(getResources().getString(R.string.total_retailers) + " " + responseList.get(17));

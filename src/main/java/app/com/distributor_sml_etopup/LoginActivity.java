@@ -140,8 +140,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 sessionManager.setMemberKey(AppUtils.decryptAes(arrayList.get(8), AppUtils.defaultSecret.toCharArray(), AppUtils.encodedValue.getBytes()));
                 sessionManager.setMemberSalt(AppUtils.decryptAes(arrayList.get(9), AppUtils.defaultSecret.toCharArray(), AppUtils.encodedValue.getBytes()));
 
-                if (AppUtils.decryptAes(arrayList.get(3), sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()).equals(AppUtils.codeThree)
-                        || AppUtils.decryptAes(arrayList.get(3), sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()).equals(AppUtils.codeFour)) {
+                if (AppUtils.decryptAes(arrayList.get(3), sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()).equals(AppUtils.distributorDesignation)
+                        || AppUtils.decryptAes(arrayList.get(3), sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()).equals(AppUtils.subDistributorDesignation)) {
                     sessionManager.setSessionToken(AppUtils.decryptAes(arrayList.get(3), sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()));
                     sessionManager.setUserId(AppUtils.decryptAes(arrayList.get(1), sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()));
                     sessionManager.setUsername(arrayList.get(7));

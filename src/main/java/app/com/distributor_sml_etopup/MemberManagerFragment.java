@@ -86,7 +86,7 @@ public class MemberManagerFragment extends Fragment implements View.OnClickListe
         params.put("strUserName", new SessionManager(getContext()).getUsername());
         params.put("intUserID", member.getUserId());
         params.put("strIPAddress", AppUtils.getIpAddress());
-        params.put("intDesignationType", AppUtils.codeThree);
+        params.put("intDesignationType", AppUtils.distributorDesignation);
         params.put("strMacAddress", AppUtils.getMacAddress(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
         params.put("strIMEINo", AppUtils.getImei(getContext()));

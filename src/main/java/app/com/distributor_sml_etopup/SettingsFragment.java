@@ -116,7 +116,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         oldPasswordField = (EditText) rootView.findViewById(R.id.edt_old_psd);
         confirmPasswordField = (EditText) rootView.findViewById(R.id.edt_conf_psd);
         // For designated users the three password fields accept digits only.
-        if (AppUtils.isDesignatedUser(userSession)) {
+        if (AppUtils.isSubDistributor(userSession)) {
             confirmPasswordField.setInputType(InputType.TYPE_CLASS_NUMBER);
             newPasswordField.setInputType(InputType.TYPE_CLASS_NUMBER);
             oldPasswordField.setInputType(InputType.TYPE_CLASS_NUMBER);

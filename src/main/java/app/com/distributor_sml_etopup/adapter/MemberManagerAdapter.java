@@ -468,7 +468,7 @@ public class MemberManagerAdapter extends RecyclerView.Adapter {
         params.put("strIPAddress", AppUtils.getIpAddress());
         // Unlike fetchOperators, the designation, source and creator types come from AppUtils
         // constants rather than the session token.
-        params.put("intDesignationType", AppUtils.codeThree);
+        params.put("intDesignationType", AppUtils.distributorDesignation);
         params.put("strMacAddress", AppUtils.getMacAddress(context));
         params.put("strOSDetails", AppUtils.getOsDetails());
         params.put("strIMEINo", AppUtils.getImei(context));
