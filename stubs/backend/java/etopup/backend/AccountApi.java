@@ -38,7 +38,7 @@ final class AccountApi {
         char[] key = ((String) m.get("member_key")).toCharArray();
         byte[] salt = ((String) m.get("member_salt")).getBytes();
         char[] secret = AppUtils.defaultSecret.toCharArray();
-        byte[] defaultSalt = AppUtils.encodedValue.getBytes();
+        byte[] defaultSalt = AppUtils.defaultSalt.getBytes();
         long logId = call.backend.update("INSERT INTO login_log (member_id, username, usertype_id, ip_address, os_details, app_version)"
                 + " VALUES (?, ?, ?, ?, ?, ?)", m.get("id"), m.get("username"), m.get("designation"), data.get(2), data.get(4), data.get(7));
         return Backend.xml(AppUtils.trueStatus,

@@ -51,7 +51,7 @@ public final class Call {
 
     /** strData decrypted with the app's default secret and salt (calls made before login). */
     public List<String> defaultData() {
-        return decrypt(param("strData"), AppUtils.defaultSecret, AppUtils.encodedValue);
+        return decrypt(param("strData"), AppUtils.defaultSecret, AppUtils.defaultSalt);
     }
 
     private static List<String> decrypt(String cipherText, String secret, String salt) {

@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Log.e("LoginActivity", "Login Api Called");
         Map<String, String> params = new HashMap<>();
         params.put("strUserName", userIdEdit.getText().toString().trim());
-        params.put("strData", AppUtils.encryptAes(loginData, AppUtils.defaultSecret.toCharArray(), AppUtils.encodedValue.getBytes()));
+        params.put("strData", AppUtils.encryptAes(loginData, AppUtils.defaultSecret.toCharArray(), AppUtils.defaultSalt.getBytes()));
         params.put("intType", "2");
         Log.e("callingURL", ApiUrls.loginUrl);
         apiRequest.sendRequest("POSTCALL", ApiUrls.loginUrl, params, "Login");
@@ -137,8 +137,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             if (arrayList.get(0).equals(AppUtils.trueStatus)) {
-                sessionManager.setMemberKey(AppUtils.decryptAes(arrayList.get(8), AppUtils.defaultSecret.toCharArray(), AppUtils.encodedValue.getBytes()));
-                sessionManager.setMemberSalt(AppUtils.decryptAes(arrayList.get(9), AppUtils.defaultSecret.toCharArray(), AppUtils.encodedValue.getBytes()));
+                sessionManager.setMemberKey(AppUtils.decryptAes(arrayList.get(8), AppUtils.defaultSecret.toCharArray(), AppUtils.defaultSalt.getBytes()));
+                sessionManager.setMemberSalt(AppUtils.decryptAes(arrayList.get(9), AppUtils.defaultSecret.toCharArray(), AppUtils.defaultSalt.getBytes()));
 
                 if (AppUtils.decryptAes(arrayList.get(3), sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()).equals(AppUtils.distributorDesignation)
                         || AppUtils.decryptAes(arrayList.get(3), sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()).equals(AppUtils.subDistributorDesignation)) {
