@@ -24,7 +24,7 @@ final class AccountApi {
     }
 
     /**
-     * strData (default secret): user id, password, IP, MAC, OS, IMEI, GCM id, app version, token.
+     * strData (default secret): user id, password, IP, MAC, OS, IMEI, GCM id, app version, designation.
      * Reply: TRUE, id*, full name, designation*, mobile, balance, email, user id, member key**, member salt**, log id
      * (* encrypted with the member's key and salt, ** with the app's default secret and salt).
      */

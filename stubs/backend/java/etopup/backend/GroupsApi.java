@@ -71,7 +71,7 @@ final class GroupsApi {
     }
 
     /**
-     * strData (caller's key and salt): user id, group id, amount, device fields, session token, 2, parent id.
+     * strData (caller's key and salt): user id, group id, amount, device fields, designation, 2, parent id.
      * The rule: the amount is the total, split equally among the group's members (each share rounded down to
      * the cent), each share moved by Ledger.transfer; refused when the group is empty or the amount exceeds the
      * caller's balance. A bulk_transfer row records it: transfer_amt is the share, amount_transferred what moved,

@@ -108,7 +108,7 @@ final class HomeApi {
     }
 
     /**
-     * strData: sender id, recipient id, amount, device fields, token, "2", sender id. Moves the amount to a member of
+     * strData: sender id, recipient id, amount, device fields, designation, "2", sender id. Moves the amount to a member of
      * the caller's downline. Reply: the message (shown as is).
      */
     static String fundTransfer(Call call) throws Exception {
@@ -125,7 +125,7 @@ final class HomeApi {
     }
 
     /**
-     * strData: user id, amount, "1", reference no, "0", comment, device fields, token, "2"; strBase64Image: the
+     * strData: user id, amount, "1", reference no, "0", comment, device fields, designation, "2"; strBase64Image: the
      * receipt or "". Stores a request to the caller's upline, the receipt in wallet_receipt. Reply: the message.
      */
     static String purchaseWallet(Call call) throws Exception {
@@ -160,7 +160,7 @@ final class HomeApi {
 
     /**
      * strData 0-20: caller's user id, caller id, email or NA, mobile, gender, "0", full name, designation, caller id,
-     * province id and name, city, area, operator, device fields, token; then AddRetailer 21 caller id,
+     * province id and name, city, area, operator, device fields, designation; then AddRetailer 21 caller id,
      * 22 sub-distributor, 23 caller id, 24 alternate mobile or 0, 25 its operator or 0; AddMember 21 caller id,
      * 22 alternate mobile or 0, 23 its operator or 0, 24 slab or 0, 25 "2". A new member under the sub-distributor
      * (AddRetailer) or the caller, with a new user id and password sent by SMS. Reply: TRUE, message; else FALSE, message.

@@ -46,7 +46,7 @@ final class ProfileApi {
 
     /**
      * strData (member key): user id, full name, email|NA, gender, mobile, province id, province name, city,
-     * address, token, device fields, token, then operator, old operator, old alternate operator, new alternate
+     * address, designation, device fields, designation, then operator, old operator, old alternate operator, new alternate
      * number|0, old mobile, old alternate number|0, alternate operator|0. Reply: TRUE/FALSE, message.
      */
     static String updateProfile(Call call) throws Exception {
@@ -93,7 +93,7 @@ final class ProfileApi {
                 hasAlt ? List.of(2, m.get("alt_mobile"), m.get("alt_operator")) : List.of());
     }
 
-    /** strData (member key): old password, new password, user id, token, device fields. Reply: TRUE/FALSE, message. */
+    /** strData (member key): old password, new password, user id, designation, device fields. Reply: TRUE/FALSE, message. */
     static String updatePassword(Call call) throws Exception {
         Map<String, Object> m = call.caller();
         if (m == null) {

@@ -64,7 +64,7 @@ final class SupportApi {
     }
 
     /**
-     * strData (caller's key): user id, request id, 1 accept / 2 reject, amount, device fields, token, "2", user id.
+     * strData (caller's key): user id, request id, 1 accept / 2 reject, amount, device fields, designation, "2", user id.
      * Accept moves the stored amount from the caller to the requester. Reply: the message (shown as is).
      */
     static String acceptRejectRequest(Call call) throws Exception {

@@ -158,10 +158,10 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener 
         // Operator values are the position plus one. For example, position 1 sends "2". onClick
         // rejects position 0, so "1" is never sent from here.
         arrayList.add(operatorSpinner.getSelectedItemPosition() + 1 + "");
-        // The list is replaced by what addDeviceInfo returns, so the session token below follows
+        // The list is replaced by what addDeviceInfo returns, so the designation below follows
         // the device fields.
-        arrayList = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(), false);
-        arrayList.add(session.getSessionToken());
+        arrayList = AppUtils.addDeviceInfo(arrayList, getContext(), session.getDesignation(), false);
+        arrayList.add(session.getDesignation());
 
         String callingUrl = "";
         String finalString;

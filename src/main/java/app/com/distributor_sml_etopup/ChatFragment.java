@@ -246,13 +246,13 @@ public class ChatFragment extends androidx.fragment.app.Fragment implements View
 
     /**
      * Both fetching and sending use this call. buttonValue is "0" to fetch and "1" to send, and
-     * intResolvedStatus is always "0". The session token is sent under intUserType.
+     * intResolvedStatus is always "0". The designation is sent under intUserType.
      */
     public void postMessage(String message, String buttonValue, String image, String callType) {
         progressDialog.show();
         request = new ApiRequest(listener, getContext());
         HashMap<String, String> params = new HashMap<>();
-        params.put("intUserType", session.getSessionToken());
+        params.put("intUserType", session.getDesignation());
         params.put("intUserID", session.getUserId());
         params.put("strTcktNo", ticketId);
         params.put("intResolvedStatus", "0");

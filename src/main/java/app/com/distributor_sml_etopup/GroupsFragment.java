@@ -105,7 +105,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment implements Vi
                 args.add(group.getGroupId());
                 args.add(amount + "");
 
-                ArrayList<String> extraArgs = AppUtils.addDeviceInfo(args, getContext(), session.getSessionToken(), true);
+                ArrayList<String> extraArgs = AppUtils.addDeviceInfo(args, getContext(), session.getDesignation(), true);
 
                 extraArgs.add(AppUtils.appSource);
                 extraArgs.add(session.getUserId());// parent id

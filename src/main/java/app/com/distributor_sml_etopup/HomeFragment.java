@@ -125,15 +125,15 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
         params.put("intPage", "1");
         params.put("PageSize", AppUtils.pageSize);
         params.put("strIPAddress", AppUtils.getIpAddress());
-        params.put("intDesignationType", sessionManager.getSessionToken());
+        params.put("intDesignationType", sessionManager.getDesignation());
         params.put("strMacAddress", AppUtils.getMacAddress(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
         params.put("strIMEINo", AppUtils.getImei(getContext()));
         params.put("strGcmID", AppUtils.getGcmId(getContext()));
         params.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
 
-        params.put("intSource", sessionManager.getSessionToken());
-        params.put("intCreatedByType", sessionManager.getSessionToken());
+        params.put("intSource", sessionManager.getDesignation());
+        params.put("intCreatedByType", sessionManager.getDesignation());
         Log.e("params", String.valueOf(params));
         apiClient.sendRequest("POSTCALL", ApiUrls.AVAILABLE_OPERATOR_URL, params, "availableoperator");
 
@@ -860,7 +860,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
                 arrayList.add(sessionManager.getUserId());
                 arrayList.add(verifiedUserId);
                 arrayList.add(amountInput.getText().toString());
-                arrayList = AppUtils.addDeviceInfo(arrayList, getContext(), sessionManager.getSessionToken(), true);
+                arrayList = AppUtils.addDeviceInfo(arrayList, getContext(), sessionManager.getDesignation(), true);
                 arrayList.add(AppUtils.appSource);
                 arrayList.add(sessionManager.getUserId());
                 Log.e("arraylist", String.valueOf(arrayList));
@@ -878,7 +878,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements View
                     purchaseFields.add(referenceNoInput.getText().toString());
                     purchaseFields.add("0");
                     purchaseFields.add(commentInput.getText().toString());
-                    purchaseFields = AppUtils.addDeviceInfo(purchaseFields, getContext(), sessionManager.getSessionToken(), true);
+                    purchaseFields = AppUtils.addDeviceInfo(purchaseFields, getContext(), sessionManager.getDesignation(), true);
                     purchaseFields.add("2");
                     Log.e("arrayList", String.valueOf(purchaseFields));
                     submitPurchaseWallet(AppUtils.joinWithComma(purchaseFields));

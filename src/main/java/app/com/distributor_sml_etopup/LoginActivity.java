@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             arrayList.add(userIdEdit.getText().toString());
             arrayList.add(passwordEdit.getText().toString());
 
-            ArrayList<String> finalArrayList = AppUtils.addDeviceInfo(arrayList, this, sessionManager.getSessionToken(), true);
+            ArrayList<String> finalArrayList = AppUtils.addDeviceInfo(arrayList, this, sessionManager.getDesignation(), true);
 
             login(AppUtils.joinWithComma(finalArrayList));
         }
@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 if (AppUtils.decryptAes(arrayList.get(3), sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()).equals(AppUtils.distributorDesignation)
                         || AppUtils.decryptAes(arrayList.get(3), sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()).equals(AppUtils.subDistributorDesignation)) {
-                    sessionManager.setSessionToken(AppUtils.decryptAes(arrayList.get(3), sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()));
+                    sessionManager.setDesignation(AppUtils.decryptAes(arrayList.get(3), sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()));
                     sessionManager.setUserId(AppUtils.decryptAes(arrayList.get(1), sessionManager.getMemberKey().toCharArray(), sessionManager.getMemberSalt().getBytes()));
                     sessionManager.setUsername(arrayList.get(7));
                     sessionManager.setUserEmail(arrayList.get(6));

@@ -172,15 +172,15 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
         // Only the first page of 15 is requested.
         param.put("PageSize", "15");
         param.put("strIPAddress", AppUtils.getIpAddress());
-        param.put("intDesignationType", session.getSessionToken());
+        param.put("intDesignationType", session.getDesignation());
         param.put("strMacAddress", AppUtils.getMacAddress(getContext()));
         param.put("strOSDetails", AppUtils.getOsDetails());
         param.put("strIMEINo", AppUtils.getImei(getContext()));
         param.put("strGcmID", AppUtils.getGcmId(getContext()));
         param.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
-        // The session token is sent as designation type, source and created-by type alike.
-        param.put("intSource", session.getSessionToken());
-        param.put("intCreatedByType", session.getSessionToken());
+        // The designation is sent as designation type, source and created-by type alike.
+        param.put("intSource", session.getDesignation());
+        param.put("intCreatedByType", session.getDesignation());
 
         Log.e("params", String.valueOf(param));
         apiRequester.sendRequest("POSTCALL", ApiUrls.AVAILABLE_OPERATOR_URL, param, "availableoperator");
@@ -239,14 +239,14 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
         // empty string would throw here.
         params.put("strOperatorID", oldActive.substring(0, oldActive.length() - 1));
         params.put("strIPAddress", AppUtils.getIpAddress());
-        params.put("intDesignationType", session.getSessionToken());
+        params.put("intDesignationType", session.getDesignation());
         params.put("strMacAddress", AppUtils.getMacAddress(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
         params.put("strIMEINo", AppUtils.getImei(getContext()));
         params.put("strGcmID", AppUtils.getGcmId(getContext()));
         params.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
-        params.put("intSource", session.getSessionToken());
-        params.put("intCreatedByType", session.getSessionToken());
+        params.put("intSource", session.getDesignation());
+        params.put("intCreatedByType", session.getDesignation());
 
         StringRequest request = new StringRequest(com.android.volley.Request.Method.POST,
                 ApiUrls.UPDATE_USER_RIGHTS, new Response.Listener<String>() {
@@ -502,14 +502,14 @@ public class ManageOperatorFragment extends Fragment implements View.OnClickList
         param.put("intStatus", "0");
         param.put("strOperatorID", operatorCode);
         param.put("strIPAddress", AppUtils.getIpAddress());
-        param.put("intDesignationType", session.getSessionToken());
+        param.put("intDesignationType", session.getDesignation());
         param.put("strMacAddress", AppUtils.getMacAddress(getContext()));
         param.put("strOSDetails", AppUtils.getOsDetails());
         param.put("strIMEINo", AppUtils.getImei(getContext()));
         param.put("strGcmID", AppUtils.getGcmId(getContext()));
         param.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
-        param.put("intSource", session.getSessionToken());
-        param.put("intCreatedByType", session.getSessionToken());
+        param.put("intSource", session.getDesignation());
+        param.put("intCreatedByType", session.getDesignation());
 
         Log.e("params", String.valueOf(param));
 

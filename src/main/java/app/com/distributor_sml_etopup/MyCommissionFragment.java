@@ -115,7 +115,7 @@ public class MyCommissionFragment extends Fragment implements View.OnClickListen
         else multipleSlab = false;
 
 //        designationType of the current user
-        String token = sessionManager.getSessionToken().trim();
+        String token = sessionManager.getDesignation().trim();
         Log.v("desg",token);
 
 //        Getting commission limits in case of multiple slabs

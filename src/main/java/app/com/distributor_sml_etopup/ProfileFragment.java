@@ -130,7 +130,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             // The whole list is joined with commas, so a comma inside the address would split it
             // into extra fields. Semicolons keep it as one field.
             arrayList.add(addressField.getText().toString().replaceAll(",", ";"));
-            arrayList.add(session.getSessionToken());
+            arrayList.add(session.getDesignation());
 
 
             // Position 0 of the operator spinner is the prompt; the operator code sent is the position plus one
@@ -142,7 +142,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 switch (operatorSpinner.getSelectedItemPosition()) {
                     case 1:
                         if (AppUtils.matchesPattern(AppUtils.phonePatternB,contactField.getText().toString())) {
-                            ArrayList<String> profileData = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(),true);
+                            ArrayList<String> profileData = AppUtils.addDeviceInfo(arrayList, getContext(), session.getDesignation(),true);
                             // The operator code is the position plus one, so position 2 is sent as
                             // 3.
                             profileData.add(String.valueOf(operatorSpinner.getSelectedItemPosition() + 1));
@@ -171,7 +171,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         if (AppUtils.matchesPattern(AppUtils.phonePatternA,contactField.getText().toString())) {
 
 
-                            ArrayList<String> profileData = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(),true);
+                            ArrayList<String> profileData = AppUtils.addDeviceInfo(arrayList, getContext(), session.getDesignation(),true);
                             profileData.add(String.valueOf(operatorSpinner.getSelectedItemPosition() + 1));
                             profileData.add(mobileDetails.get(3));
                             profileData.add(mobileDetails.size() > 7?mobileDetails.get(7):"0");
@@ -211,7 +211,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         params.put("intUserId", session.getUserId());
         params.put("intType", "1");
         params.put("strIPAddress", AppUtils.getIpAddress());
-        params.put("intDesignationType", session.getSessionToken());
+        params.put("intDesignationType", session.getDesignation());
         params.put("strMacAddress", AppUtils.getMacAddress(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
         params.put("strIMEINo", AppUtils.getImei(getContext()));

@@ -89,7 +89,7 @@ public class RequestsFragment extends androidx.fragment.app.Fragment implements 
                 arrayList.add(selectedItem.getRequestId());
                 arrayList.add("" + position);
                 arrayList.add(selectedItem.getRequestAmount());
-                ArrayList<String> params = AppUtils.addDeviceInfo(arrayList, getContext(), session.getSessionToken(), true);
+                ArrayList<String> params = AppUtils.addDeviceInfo(arrayList, getContext(), session.getDesignation(), true);
                 params.add(AppUtils.appSource);
                 params.add(session.getUserId());
                 Log.e("arrayList", String.valueOf(params));

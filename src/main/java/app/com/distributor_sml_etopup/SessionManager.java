@@ -58,8 +58,8 @@ public class SessionManager {
     }
 
 
-    public void setSessionToken(String userSessionToken) {
-        editor.putString("0", userSessionToken);
+    public void setDesignation(String designation) {
+        editor.putString("0", designation);
         editor.commit();
     }
 
@@ -127,7 +127,7 @@ public class SessionManager {
         return prefs.getBoolean("IsLoggedIn", false);
     }
 
-    public String getSessionToken() {
+    public String getDesignation() {
         return prefs.getString("0", " ");
     }
 

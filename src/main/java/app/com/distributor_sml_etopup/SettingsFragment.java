@@ -327,15 +327,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     else if (!confirmPasswordField.getText().toString().equals(newPasswordField.getText().toString()))
                         StyledToast.error(getContext(), getString(R.string.new_pass_conf_pass_error)).show();
                     else {
-                        // The payload order is old password, new password, user id, auth token,
+                        // The payload order is old password, new password, user id, designation,
                         // then the device info appended by addDeviceInfo. It is comma-joined and
                         // then encrypted in changePassword.
                         ArrayList<String> values = new ArrayList<>();
                         values.add(oldPasswordField.getText().toString().trim());
                         values.add(newPasswordField.getText().toString().trim());
                         values.add(userSession.getUserId());
-                        values.add(userSession.getSessionToken());
-                        ArrayList<String> payload = AppUtils.addDeviceInfo(values, getContext(), userSession.getSessionToken(), true);
+                        values.add(userSession.getDesignation());
+                        ArrayList<String> payload = AppUtils.addDeviceInfo(values, getContext(), userSession.getDesignation(), true);
                         String changePasswordInput = AppUtils.joinWithComma(payload).trim();
                         changePassword(changePasswordInput);
                     }

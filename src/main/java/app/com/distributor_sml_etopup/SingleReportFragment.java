@@ -668,14 +668,14 @@ public class SingleReportFragment extends BottomSheetDialogFragment implements D
         map.put("strSearch", searchParams);
         searchClause = searchParams;
         if (reportLabel.equals("LogReport")) {
-            map.put("intUserType", session.getSessionToken());
-            map.put("usertype_id", session.getSessionToken());
+            map.put("intUserType", session.getDesignation());
+            map.put("usertype_id", session.getDesignation());
         }
         if (reportLabel.equals("WalletRequestReport")) {
             map.put("intUserType", "2");
         }
         if (reportLabel.equals("BulkTransferReports")) {
-            map.put("intUsertype", session.getSessionToken());
+            map.put("intUsertype", session.getDesignation());
 
         }
         Log.e("params", String.valueOf(map));

@@ -139,14 +139,14 @@ public class SlabManagerFragment extends androidx.fragment.app.Fragment implemen
         params.put("intPage", "1");
         params.put("PageSize", "15");
         params.put("strIPAddress", AppUtils.getIpAddress());
-        params.put("intDesignationType", session.getSessionToken());
+        params.put("intDesignationType", session.getDesignation());
         params.put("strMacAddress", AppUtils.getMacAddress(getContext()));
         params.put("strOSDetails", AppUtils.getOsDetails());
         params.put("strIMEINo", AppUtils.getImei(getContext()));
         params.put("strGcmID", AppUtils.getGcmId(getContext()));
         params.put("strAPPVersion", AppUtils.getAppVersion(getContext()));
-        params.put("intSource", session.getSessionToken());
-        params.put("intCreatedByType", session.getSessionToken());
+        params.put("intSource", session.getDesignation());
+        params.put("intCreatedByType", session.getDesignation());
         Log.e("params", String.valueOf(params));
         requester.sendRequest("POSTCALL", ApiUrls.AVAILABLE_OPERATOR_URL, params, "availableoperator");
     }

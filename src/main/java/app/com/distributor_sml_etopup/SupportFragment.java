@@ -339,7 +339,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
         String url = ApiUrls.ticketsUrl;
         HashMap<String, String> post = new HashMap<>();
         post.put("intUserID", userSession.getUserId());
-        post.put("intUserType", userSession.getSessionToken());
+        post.put("intUserType", userSession.getDesignation());
         post.put("strSearch", "");
         post.put("strOrderby", "a.userid");
         apiClient.sendRequest("POSTCALL", url, post , "GetTickets");

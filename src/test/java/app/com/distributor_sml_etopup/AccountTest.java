@@ -47,7 +47,7 @@ public class AccountTest extends AppTestCase {
         shown(main, HomeFragment.class);
         SessionManager session = new SessionManager(main);
         assertTrue(session.isLoggedIn());
-        assertEquals("3", session.getSessionToken());
+        assertEquals("3", session.getDesignation());
         assertEquals("2", session.getUserId());
         assertEquals(USER, session.getUsername());
         assertEquals(logins + 1, backend.query("SELECT * FROM login_log WHERE username = ?", USER).size());

@@ -110,7 +110,7 @@ public class GroupsTest extends AppTestCase {
         amount.setText("101");
         dialog.findViewById(R.id.txtTransfer).performClick();
         waitForToast("101.00 transferred to 2 members of Shops (50.50 each)");
-        // the plain record (user, group, amount, device, token) stays out of the log
+        // the plain record (user, group, amount, device, designation) stays out of the log
         assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(group + ", 101.0")));
         waitFor("balance reloaded", () -> String.valueOf(mine - 101).equals(text(groups.getView(), R.id.txtBalance)));
         assertEquals(ret + 50.5, balance("ret01"), 0.001);

@@ -382,7 +382,7 @@ public class HomeTest extends AppTestCase {
         ((Spinner) root.findViewById(R.id.spnSubDistributor)).setSelection(1);
         type(root, R.id.edtEmail, "nina@example.com");
         Map<String, Object> m = submitted("799000111");
-        // the plain record (the member's details, the token) stays out of the log
+        // the plain record (the member's details, the designation) stays out of the log
         assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("nina@example.com")));
         assertEquals(sub.getId(), String.valueOf(m.get("parent_id")));
         assertEquals(5, ((Number) m.get("designation")).intValue());

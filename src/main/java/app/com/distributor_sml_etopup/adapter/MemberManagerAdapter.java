@@ -201,14 +201,14 @@ public class MemberManagerAdapter extends RecyclerView.Adapter {
         params.put("intPage", "1");
         params.put("PageSize", "15");
         params.put("strIPAddress", AppUtils.getIpAddress());
-        params.put("intDesignationType", new SessionManager(context).getSessionToken());
+        params.put("intDesignationType", new SessionManager(context).getDesignation());
         params.put("strMacAddress", AppUtils.getMacAddress(context));
         params.put("strOSDetails", AppUtils.getOsDetails());
         params.put("strIMEINo", AppUtils.getImei(context));
         params.put("strGcmID", AppUtils.getGcmId(context));
         params.put("strAPPVersion", AppUtils.getAppVersion(context));
-        params.put("intSource", new SessionManager(context).getSessionToken());
-        params.put("intCreatedByType", new SessionManager(context).getSessionToken());
+        params.put("intSource", new SessionManager(context).getDesignation());
+        params.put("intCreatedByType", new SessionManager(context).getDesignation());
         // getParams supplies the form body.
         StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, ApiUrls.AVAILABLE_OPERATOR_URL,
                 new Response.Listener<String>() {
@@ -467,7 +467,7 @@ public class MemberManagerAdapter extends RecyclerView.Adapter {
         params.put("intUserID", member.getUserId());
         params.put("strIPAddress", AppUtils.getIpAddress());
         // Unlike fetchOperators, the designation, source and creator types come from AppUtils
-        // constants rather than the session token.
+        // constants rather than the session's designation.
         params.put("intDesignationType", AppUtils.distributorDesignation);
         params.put("strMacAddress", AppUtils.getMacAddress(context));
         params.put("strOSDetails", AppUtils.getOsDetails());
